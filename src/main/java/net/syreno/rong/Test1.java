@@ -1,0 +1,31 @@
+package net.syreno.rong;
+
+import android.util.Log;
+
+import io.rong.imkit.fragment.ConversationFragment;
+
+import net.syreno.util.MyLog;
+
+public class Test1 extends  ConversationFragment{
+	
+	
+	String TAG="Test1";
+
+	@Override
+	public void onResume() {
+		try {
+			super.onResume();
+			
+		} catch (Exception e) {
+			e.getLocalizedMessage();
+
+		}
+		catch (Error e) {
+			e.getLocalizedMessage();
+			  Log.e(TAG,e.getMessage(),e);
+		      MyLog.e(TAG,e.getMessage(),e);
+		}
+		
+	}
+
+}
