@@ -60,7 +60,7 @@ public class StubServer {
     public static final String CORE = "/core/";
     public static final String SCHOOL = "/SchoolUserOnline/";
 
-    /** One endpoint: returns a JsonObject (sent as JSON), a String or a byte[] (sent as they are). */
+    /** One endpoint: returns a JsonObject (sent as JSON), a String or a byte[] (sent as they are), or null (not found). */
     public interface Handler {
         Object handle(Req r) throws Exception;
     }
@@ -312,6 +312,10 @@ public class StubServer {
                     out = reply("noLogin", "登录无效,请重新登录");
                 } else {
                     out = ROUTES.get(key).handle(r);
+                }
+                if (out == null) {
+                    code = 404;
+                    out = "not found: " + path;
                 }
             }
         } catch (Exception e) {
