@@ -1,7 +1,8 @@
 /*
  * Stand-in for the RongCloud IM kit's io.rong.imkit.RongIM: connect accepts the tokens that the server-API
  * stand-in (net.syreno.rong.ApiHttpClient) issued and calls back on the main thread, as the kit does;
- * startConversation keeps the conversation asked for in io.rong.standin.RongCloud instead of opening a chat screen.
+ * startConversation keeps the conversation asked for in io.rong.standin.RongCloud instead of opening a chat screen;
+ * the receive-message listener is kept there too, which hands it the messages sent to the connected user.
  */
 package io.rong.imkit;
 
@@ -46,6 +47,10 @@ public class RongIM {
 
 	public static void setLocationProvider(LocationProvider provider) {
 		locationProvider = provider;
+	}
+
+	public static void setOnReceiveMessageListener(RongIMClient.OnReceiveMessageListener listener) {
+		RongCloud.receiver(listener);
 	}
 
 	public void startConversation(Context context, Conversation.ConversationType type, String targetId, String title) {
