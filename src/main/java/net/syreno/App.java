@@ -4,6 +4,8 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 
+import net.syreno.subject.SubjectUtil;
+
 /**
  * 应用程序类
  */
@@ -14,6 +16,8 @@ public class App extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		// 进程重启后恢复登录信息
+		SubjectUtil.getSharedPreferences();
 	}
 
 	/** 当前进程名 */
