@@ -337,6 +337,8 @@ public class StubServer {
             type = path.endsWith(".png") ? "image/png" : path.endsWith(".jpg") ? "image/jpeg" : "application/octet-stream";
         } else if (path.endsWith(".xml")) {
             type = "text/xml; charset=UTF-8";
+        } else if (String.valueOf(out).startsWith("<!DOCTYPE html>")) {
+            type = "text/html; charset=UTF-8";
         }
         byte[] body = out instanceof byte[] ? (byte[]) out : String.valueOf(out).getBytes(StandardCharsets.UTF_8);
         x.getResponseHeaders().set("Content-Type", type);
