@@ -124,18 +124,14 @@ public class StubServer {
             AtomicReference<HttpHandler> target = (AtomicReference<HttpHandler>) props.get("net.syreno.stub.target");
             if (target == null) {
                 final AtomicReference<HttpHandler> t = new AtomicReference<HttpHandler>();
-                try {
-                    HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
-                    server.createContext("/", new HttpHandler() {
-                        public void handle(HttpExchange x) throws java.io.IOException {
-                            t.get().handle(x);
-                        }
-                    });
-                    server.setExecutor(Executors.newFixedThreadPool(8));
-                    server.start();
-                } catch (java.io.IOException e) {
-                    throw new IllegalStateException("stand-in cannot listen on port " + PORT, e);
-                }
+                HttpServer server = bind();
+                server.createContext("/", new HttpHandler() {
+                    public void handle(HttpExchange x) throws java.io.IOException {
+                        t.get().handle(x);
+                    }
+                });
+                server.setExecutor(Executors.newFixedThreadPool(8));
+                server.start();
                 props.put("net.syreno.stub.target", t);
                 target = t;
             }
@@ -146,6 +142,27 @@ public class StubServer {
             });
         }
         return PORT;
+    }
+
+    /** Binds the port; while another program (e.g. another checkout's test run) holds it, waits up to 5 minutes. */
+    static HttpServer bind() {
+        for (int i = 0; ; i++) {
+            try {
+                return HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
+            } catch (java.io.IOException e) {
+                if (i == 300) {
+                    throw new IllegalStateException("stand-in cannot listen on port " + PORT, e);
+                }
+                if (i == 0) {
+                    System.err.println("stand-in: port " + PORT + " is busy, waiting for it");
+                }
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException ie) {
+                    throw new IllegalStateException(ie);
+                }
+            }
+        }
     }
 
     public static void main(String[] args) throws Exception {
