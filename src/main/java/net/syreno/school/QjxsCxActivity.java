@@ -549,7 +549,7 @@ public class QjxsCxActivity extends PublicTopActivity implements ViewMiddle.Load
 				String start_date = mStartTime;
 				//结束时间，String
 				String end_date = mEndTime;
-				Boolean type = null;
+				String type = null;
 				String query_all = null; 
 				//院系id
 				String division_id = mDivisionId; 
