@@ -17,7 +17,7 @@ import net.syreno.util.QwyUtil;
 /**
  * 获取所有学部、年级、班级
  */
-public class GetGradeAndClassCallable implements Callable<Object> {
+public class GetGradeAndClassCallable implements Callable<LinkedList<MultiMenuItem>> {
 	/**
 	 * Which level is returned depends on the ids given. With no division, it returns the school's
 	 * divisions. With a division but no grade, it returns that division's grades. With a grade, it
@@ -46,9 +46,9 @@ public class GetGradeAndClassCallable implements Callable<Object> {
 	 * closes the database itself. Query exceptions propagate to the caller.
 	 */
 	@Override
-	public Object call() throws Exception {
+	public LinkedList<MultiMenuItem> call() throws Exception {
 		// 返回值-学部、年级、班级
-		List<MultiMenuItem> menuItemList = new LinkedList<MultiMenuItem>();
+		LinkedList<MultiMenuItem> menuItemList = new LinkedList<MultiMenuItem>();
 		// call() runs on whichever thread executes it, and this log shows which one.
 		Log.i(TAG, "当前线程：" + Thread.currentThread().getName());
 

@@ -326,6 +326,7 @@ public class KqXsActivity extends PublicTopActivity implements
             Log.i(TAG,"---onClick----高级查询");
             textColorVisibility();//设置默认文本颜色
             Intent intent=new Intent(this,KqXsCxActivity.class);
+            intent.putExtra("typeSk", typeSk);
             startActivityForResult(intent, 1);
             finish();
 

@@ -126,6 +126,7 @@ public class KqXsCxActivity extends PublicTopActivity implements ViewMiddle.Load
     private String mEndTime;
     private String mDuration;
     private String mSpStatus;
+    private String typeSk;
 
     private ExecutorService pool;
 
@@ -187,6 +188,7 @@ public class KqXsCxActivity extends PublicTopActivity implements ViewMiddle.Load
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        typeSk = QwyUtil.objectToString(getIntent().getStringExtra("typeSk"));
 
         // Shown before the type query is posted; dealResult dismisses it when that result or an
         // error arrives.
@@ -463,13 +465,14 @@ public class KqXsCxActivity extends PublicTopActivity implements ViewMiddle.Load
         if (id == rlMenuTjId) {
             Log.i(TAG, "---onClick----按统计查询");
             textColorVisibility();
-            Intent intent = new Intent(this, KqXsActivity.class);
+            Intent intent = new Intent(this, "1".equals(typeSk) ? SkKqXsActivity.class : KqXsActivity.class);
             startActivityForResult(intent, 1);
             finish();
         } else if (id == rlMenuFlId) {
             Log.i(TAG, "---onClick----按分类查询");
             textColorVisibility();
             Intent intent1 = new Intent(this, KqXsFlActivity.class);
+            intent1.putExtra("typeSk", typeSk);
             startActivityForResult(intent1, 1);
             finish();
         }
@@ -593,7 +596,7 @@ public class KqXsCxActivity extends PublicTopActivity implements ViewMiddle.Load
                     beginTime = QwyUtil.fmDate.format(new Date());
                 }
                 String endTime=QwyUtil.objectToString(mEndTime);
-                if (QwyUtil.isNullAndEmpty(beginTime)) {
+                if (QwyUtil.isNullAndEmpty(endTime)) {
                     //默认为今天
                     endTime = QwyUtil.fmDate.format(new Date());
                 }
@@ -604,7 +607,7 @@ public class KqXsCxActivity extends PublicTopActivity implements ViewMiddle.Load
                 String status = QwyUtil.objectToString(mSpStatus);
 
                 // Requests page servicesCurrentPage, pageSize records per page.
-                result = KqXsDataManager.getRoomKqTimeTeacherDetailsList(divisionId, beginTime, yesrId, classId, typeRdTime, status, stuId, group, servicesCurrentPage, pageSize, endTime, "");
+                result = KqXsDataManager.getRoomKqTimeTeacherDetailsList(divisionId, beginTime, yesrId, classId, typeRdTime, status, stuId, group, servicesCurrentPage, pageSize, endTime, typeSk);
                 if ("ok".equals(result.get("end"))) {
                     List<RoomKqTimeDetails> items = QwyUtil.createGson().fromJson(result.get("data") + "",
                             new TypeToken<List<RoomKqTimeDetails>>() {

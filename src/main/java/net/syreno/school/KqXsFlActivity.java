@@ -289,6 +289,7 @@ public class KqXsFlActivity extends PublicTopActivity implements View.OnClickLis
 			Log.i(TAG, "---onClick----高级查询");
 			textColorVisibility();
 			Intent intent = new Intent(this, KqXsCxActivity.class);
+			intent.putExtra("typeSk", typeSk);
 			startActivityForResult(intent, 1);
 			finish();
 		}

@@ -290,6 +290,7 @@ public class SkKqXsActivity extends PublicTopActivity implements
 			Log.i(TAG, "---onClick----高级查询");
 			textColorVisibility();
 			Intent intent = new Intent(this, KqXsCxActivity.class);
+			intent.putExtra("typeSk", typeSk);
 
 			startActivityForResult(intent, 1);
 			this.finish();
