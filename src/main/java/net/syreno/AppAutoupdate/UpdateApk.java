@@ -20,12 +20,10 @@ import net.syreno.common.MyToast;
 import net.syreno.overwrite.MyDialog;
 
 /**
- * 版本更新：提示新版本（MyData里UpdateLoadApk读到的信息），下载安装包并打开安装
+ * 版本更新：提示新版本（MyData里UpdateLoadApk读到的信息），下载安装包（更新文件的url）并打开安装
  */
 public class UpdateApk {
 	private static final String TAG = "UpdateApk";
-	/** 安装包与LeaderApplicationUpdate.xml在同一目录 */
-	public static final String APK_NAME = "LeaderApplication.apk";
 	private Context mContext;
 	private AlertDialog alert;
 	private ProgressDialog progress;
@@ -64,12 +62,13 @@ public class UpdateApk {
 		progress.show();
 		new Thread() {
 			public void run() {
-				final File file = new File(mContext.getCacheDir(), APK_NAME);
+				final File file = new File(mContext.getCacheDir(), "leader.apk");
 				boolean ok = false;
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(MyData.AppUpdate + "/" + APK_NAME).openConnection();
-					conn.setReadTimeout(5000);
-					InputStream in = conn.getInputStream();
+					InputStream xml = open(MyData.AppUpdate + "/LeaderApplicationUpdate.xml");
+					String url = new ParseXmlService().parseXml(xml).get("url");
+					xml.close();
+					InputStream in = open(url);
 					FileOutputStream out = new FileOutputStream(file);
 					byte[] buf = new byte[8192];
 					int n;
@@ -95,6 +94,12 @@ public class UpdateApk {
 				});
 			}
 		}.start();
+	}
+
+	private static InputStream open(String url) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setReadTimeout(5000);
+		return conn.getInputStream();
 	}
 
 	private void installApk(File file) {
