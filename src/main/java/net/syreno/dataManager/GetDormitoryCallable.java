@@ -17,7 +17,7 @@ import net.syreno.util.QwyUtil;
 /**
  * 获取所有宿舍楼、楼层、房间
  */
-public class GetDormitoryCallable implements Callable<Object> {
+public class GetDormitoryCallable implements Callable<LinkedList<MultiMenuItem>> {
 	/**
 	 * Which level is returned depends on the ids given. With no building, it returns buildings.
 	 * With a building but no floor, it returns that building's floors. With both, it returns the
@@ -47,9 +47,9 @@ public class GetDormitoryCallable implements Callable<Object> {
 	 * surface as ExecutionException.
 	 */
 	@Override
-	public Object call() throws Exception {
+	public LinkedList<MultiMenuItem> call() throws Exception {
 		// 返回值-楼、楼层、房间
-		List<MultiMenuItem> menuItemList = new LinkedList<MultiMenuItem>();
+		LinkedList<MultiMenuItem> menuItemList = new LinkedList<MultiMenuItem>();
 		// call() runs on whichever thread executes it, and this log shows which one.
 		Log.i(TAG, "当前线程：" + Thread.currentThread().getName());
 
