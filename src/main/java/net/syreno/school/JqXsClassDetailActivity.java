@@ -284,6 +284,7 @@ public class JqXsClassDetailActivity extends PublicTopActivity implements Dynami
 					adapter.notifyDataSetChanged();
 					// 显示刷新的图标
 					refresh.startFresh();
+					servicesCurrentPage = 1;
 					// 开启线程，从服务器查询就寝详情
 					subThreadHandler.post(runnableGetServerNewestJqxs);
 				}
