@@ -251,6 +251,7 @@ public class JqxsCxActivity extends JqXsTopActivuty implements ViewMiddle.LoadGr
 
                 Intent intent = new Intent(JqxsCxActivity.this, JqXsDetailActivity.class);
                 Bundle bundle = new Bundle();
+                bundle.putSerializable("item", (int) arg3);
                 bundle.putSerializable(CHOOSE_RECORD, clickRecord);// 传递record数据
                 intent.putExtras(bundle);
                 startActivityForResult(intent, 1);
