@@ -136,9 +136,9 @@ public class JqXsKqActivity extends PublicTopActivity implements View.OnClickLis
 		Log.i(TAG, "comeFromFlag========"+comeFromFlag);
 		timeDetails=(JqDetails) getIntent().getSerializableExtra("to_JqXsKqActivity");
 		String note=getIntent().getStringExtra("JqCgNote");
-		// Keeps the text before the last "--"; for example "abc--x" becomes "abc".
-		if(!QwyUtil.isNullAndEmpty(note)&&note.contains("--")){
-			note=note.substring(0,note.lastIndexOf("--"));
+		// Keeps the text before the last '-'; for example "abc--x" becomes "abc-".
+		if(!QwyUtil.isNullAndEmpty(note)&&note.contains("-")){
+			note=note.substring(0,note.lastIndexOf("-"));
 		}
 		cgResultEditText.setText(note+"");
 		Log.i(TAG, "备注========"+note);
