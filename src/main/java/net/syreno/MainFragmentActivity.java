@@ -244,7 +244,6 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 		try {
 			super.onStart();
 			isBackground = false;
-			clbgcxdl();
 			Log.i(TAG, "----------首页---主界面-----------onStart");
 		} catch (Exception e) {
 			Log.e(TAG, "onStart方法---出错", e);

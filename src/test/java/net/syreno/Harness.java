@@ -17,6 +17,8 @@ import android.widget.ListView;
 
 import java.util.concurrent.Callable;
 
+import net.syreno.common.MyData;
+import net.syreno.dataManager.LoginDataManager;
 import net.syreno.leader.R;
 import net.syreno.login.BackGroundActivity;
 import net.syreno.orm.MyFunctions;
@@ -39,10 +41,16 @@ public final class Harness {
 	private Harness() {
 	}
 
-	/** Starts the backend stand-in (once per JVM) and installs the app as a phone would: grants its permissions. */
+	/**
+	 * Starts the backend stand-in (once per JVM) and installs the app as a phone would: grants its permissions.
+	 * Each test is a fresh start of the app, but Robolectric keeps static fields between tests: the IM connection,
+	 * which the app makes once per process, and the session data in MyData are dropped here.
+	 */
 	public static void start() {
 		StubServer.start();
 		Application app = RuntimeEnvironment.getApplication();
+		LoginDataManager.rong = null;
+		MyData.clearData(app, true);
 		try {
 			PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
 			if (info.requestedPermissions != null) {

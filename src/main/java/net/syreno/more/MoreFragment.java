@@ -19,6 +19,7 @@ import net.syreno.MainFragmentActivity;
 import net.syreno.common.ActivityManager;
 import net.syreno.common.BaseFragment;
 import net.syreno.common.MyData;
+import net.syreno.dataManager.LoginDataManager;
 import net.syreno.leader.R;
 import net.syreno.login.BackGroundActivity;
 import net.syreno.orm.Teacher;
@@ -107,6 +108,8 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 	private void logout() {
 		frgActivity.stopService(MainFragmentActivity.it);
 		MyData.clearData(frgActivity, false);
+		// 融云连接按用户建立，下次登录重新连接
+		LoginDataManager.rong = null;
 		ActivityManager.getInstance().cleanAllActivity();
 		startActivity(new Intent(frgActivity, BackGroundActivity.class));
 	}

@@ -1,8 +1,14 @@
 package net.syreno.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -11,12 +17,17 @@ import net.syreno.MainFragmentActivity;
 import net.syreno.common.MyData;
 import net.syreno.leader.R;
 import net.syreno.orm.Teacher;
+import net.syreno.sqlite.IndexSQLiteServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+/** J1 splash, J2 login, J3 auto-login, and the refused logins. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	@Before
@@ -27,10 +38,57 @@ public class LoginTest {
 	@Test
 	public void logsInFromTheLoginScreen() {
 		MainFragmentActivity main = Harness.login(Harness.LEADER, Harness.PASSWORD);
-		assertEquals("学校管理", ((TextView) main.findViewById(R.id.index_top_menu_name)).getText().toString());
+		assertEquals("学校管理", text(main, R.id.index_top_menu_name));
 		GridView grid = (GridView) main.findViewById(R.id.index_school_gridView);
 		assertEquals(9, grid.getAdapter().getCount());
-		assertEquals(Harness.LEADER, Teacher.getInstance().getPhone());
-		assertTrue(MyData.subject_list != null);
+		Teacher teacher = Teacher.getInstance();
+		assertEquals(Harness.LEADER, teacher.getPhone());
+		IndexSQLiteServer db = new IndexSQLiteServer(main).openDataBase();
+		assertEquals(1, db.db.rawQuery("SELECT id FROM Teacher WHERE phone = ?", new String[] { Harness.LEADER }).getCount());
+		db.closeDataBase();
+		assertEquals(teacher.getId(), io.rong.standin.RongCloud.connectedUserId());
+		assertEquals("3", MyData.teacherType); // 校长
+		assertTrue(MyData.displayConfigMap.size() > 0);
+		assertTrue(main.getSharedPreferences("userRemember", 0).getString("Authorization", "").length() > 0);
+	}
+
+	@Test
+	public void autoLogsInWithTheRememberedLogin() {
+		Harness.login(Harness.CLASS_TEACHER, Harness.PASSWORD);
+		Activity login = Harness.launch();
+		assertEquals(Harness.CLASS_TEACHER, text(login, R.id.login_username_edt));
+		Harness.main(login);
+		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void refusesAWrongPasswordAndAnEmptyField() {
+		Activity login = Harness.launch();
+		Harness.typeAndTap(login, Harness.LEADER, "wrong-password");
+		waitForToast(1);
+		assertEquals("登录失败，请检查用户名和密码！", Harness.lastToast());
+		assertEquals("", text(login, R.id.login_password_edt));
+		Harness.typeAndTap(login, Harness.LEADER, "");
+		waitForToast(2);
+		assertEquals("登录失败，请检查用户名和密码！", Harness.lastToast());
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void splashWarnsWithoutNetworkAndStillOpensTheLoginScreen() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Activity login = Harness.launch();
+		assertEquals("网络未连接,请确认您的网络连接后,再登录!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertTrue(login instanceof LoginActivity);
+	}
+
+	private static void waitForToast(final int n) {
+		Harness.waitFor("toast " + n, () -> ShadowToast.shownToastCount() >= n);
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }
