@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import net.syreno.common.MyData;
@@ -158,6 +159,20 @@ public final class Harness {
 			}
 		});
 		return main;
+	}
+
+	/**
+	 * Lets the main screen's background sync run (it starts 3 s after the screen, on the app's clock) and waits
+	 * until divisions/grades/classes and dormitories are stored.
+	 */
+	public static void waitForSync(final MainFragmentActivity main) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		waitFor("the background sync", new Callable<Boolean>() {
+			public Boolean call() {
+				return main.getSharedPreferences("updateDivisionGradeClassListTime", 0).getAll().size() > 0
+						&& main.getSharedPreferences("updateHostelInfoListTime", 0).getAll().size() > 0;
+			}
+		});
 	}
 
 	/** Taps the module's icon in the 学校管理 grid and returns the activity it starts. */

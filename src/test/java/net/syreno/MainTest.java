@@ -2,16 +2,20 @@ package net.syreno;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import net.syreno.leader.R;
 import net.syreno.login.LoginActivity;
+import net.syreno.orm.MyFunctions;
 import net.syreno.orm.Teacher;
+import net.syreno.sqlite.IndexSQLiteServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J9: the main screen's four tabs; the main screen opened with no teacher loaded. */
+/** J9: the main screen's four tabs; J10: the module grid; J12: the sync after start; the main screen opened with no teacher loaded. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 	@Before
@@ -44,6 +48,29 @@ public class MainTest {
 		tap(main, R.id.index_bottom_school);
 		assertEquals("学校管理", title(main));
 		Harness.waitFor("the grid again", () -> main.findViewById(R.id.index_school_gridView) != null);
+	}
+
+	@Test
+	public void gridShowsTheShownModulesAndATapOpensTheModule() {
+		MainFragmentActivity main = Harness.login(Harness.CLASS_TEACHER, Harness.PASSWORD);
+		GridView grid = (GridView) main.findViewById(R.id.index_school_gridView);
+		StringBuilder names = new StringBuilder();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			names.append(((MyFunctions) grid.getAdapter().getItem(i)).getName()).append(' ');
+		}
+		assertEquals("学校通知 学生考勤 学生就寝 请假学生 留言 上课考勤 留宿考勤 午休考勤 德育管理 ", names.toString());
+		grid.getAdapter().getView(1, null, grid).findViewById(R.id.index_gridview_img).performClick();
+		assertEquals("net.syreno.school.KqXsActivity", Harness.nextStarted(main).getComponent().getClassName());
+	}
+
+	@Test
+	public void syncsTheSchoolsDivisionsAndDormitoriesAfterStart() {
+		MainFragmentActivity main = Harness.login(Harness.LEADER, Harness.PASSWORD);
+		Harness.waitForSync(main);
+		IndexSQLiteServer db = new IndexSQLiteServer(main).openDataBase();
+		assertTrue(db.db.rawQuery("SELECT id FROM Studentclass", null).getCount() > 0);
+		assertTrue(db.db.rawQuery("SELECT id FROM HostelRoom", null).getCount() > 0);
+		db.closeDataBase();
 	}
 
 	@Test
