@@ -341,8 +341,8 @@ public class JqFlDetailActivity extends PublicTopActivity implements View.OnClic
 		listKqFl1.add(kqFl);
 	}
 	/**
-	 * Copies the ids and the name into the "ls" parameter type, with type "4" as in the other
-	 * path.
+	 * Copies the ids, the name and the date into the "ls" parameter type, with type "4" as in the
+	 * other path.
 	 */
 	private LsStatisticalparameter zhuanHuan(RoomKqTimeFlListViemItem kqTimeFlListViemItem){
 		LsStatisticalparameter jqTj=new LsStatisticalparameter();
@@ -351,6 +351,7 @@ public class JqFlDetailActivity extends PublicTopActivity implements View.OnClic
 		jqTj.setYesrId(kqTimeFlListViemItem.getYesrId());
 		jqTj.setClassId(kqTimeFlListViemItem.getClassId());
 		jqTj.setStrName(kqTimeFlListViemItem.getName());
+		jqTj.setData(kqTimeFlListViemItem.getData());
 		jqTj.setType("4");
 		return jqTj;
 	}
