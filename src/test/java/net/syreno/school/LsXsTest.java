@@ -14,19 +14,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Spinner;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Date;
 
 import net.syreno.Harness;
-import net.syreno.common.MyData;
+import net.syreno.MainFragmentActivity;
 import net.syreno.leader.R;
 import net.syreno.orm.LsDetails;
 import net.syreno.orm.LsStatisticalparameter;
-import net.syreno.sqlite.IndexSQLiteServer;
 import net.syreno.util.QwyUtil;
 
 import org.junit.Before;
@@ -45,18 +42,9 @@ public class LsXsTest {
 	}
 
 	static LsXsFlZjmActivity levels() {
-		LsXsFlZjmActivity a = rowsOf(Harness.<LsXsFlZjmActivity>openModule(Harness.login(Harness.LEADER, Harness.PASSWORD), "留宿考勤"), 3);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the main screen syncs 3 s after it starts
-		waitFor("classes in the local database", () -> {
-			IndexSQLiteServer db = new IndexSQLiteServer(a);
-			db.openDataBase();
-			try {
-				return db.getClassList(MyData.SCHOOL_CODE, null).size() > 0;
-			} finally {
-				db.closeDataBase();
-			}
-		});
-		return a;
+		MainFragmentActivity main = Harness.login(Harness.LEADER, Harness.PASSWORD);
+		Harness.waitForSync(main); // 分类 lists the units the sync stored
+		return rowsOf(Harness.<LsXsFlZjmActivity>openModule(main, "留宿考勤"), 3);
 	}
 
 	static int count(String n) {
