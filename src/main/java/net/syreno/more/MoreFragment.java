@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -67,9 +68,15 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 				alert = new MyDialog(frgActivity).cleanCache(sizeMB(glideDir), sizeMB(headDir), new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						Glide.get(frgActivity).clearMemory();
-						clear(glideDir);
-						clear(headDir);
+						// 清理选中的缓存（选中时图片为icon_set_xsmm2）
+						View root = view.getRootView();
+						if (QwyUtil.isSameImageResource(frgActivity, (ImageView) root.findViewById(R.id.qlhc_img_wlhc), R.drawable.icon_set_xsmm2)) {
+							Glide.get(frgActivity).clearMemory();
+							clear(glideDir);
+						}
+						if (QwyUtil.isSameImageResource(frgActivity, (ImageView) root.findViewById(R.id.qlhc_img_wjhc), R.drawable.icon_set_xsmm2)) {
+							clear(headDir);
+						}
 						alert.dismiss();
 					}
 				});
