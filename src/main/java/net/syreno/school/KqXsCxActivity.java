@@ -578,6 +578,7 @@ public class KqXsCxActivity extends PublicTopActivity implements ViewMiddle.Load
         }
     };
 
+    List<RoomKqTimeDetails> countItems;
     //获得考勤查询
     private Runnable runnableGetKqCxCount = new Runnable() {
 
@@ -613,9 +614,9 @@ public class KqXsCxActivity extends PublicTopActivity implements ViewMiddle.Load
                             new TypeToken<List<RoomKqTimeDetails>>() {
                             }.getType());
                     if (!QwyUtil.isNullAndEmpty(items)) {
-                        // Appends rather than replaces, so load-more pages accumulate until
-                        // refreshData clears the list.
-                        list.addAll(items);
+                        // Appended in dealResult, on the main thread (rather than replaced), so
+                        // load-more pages accumulate until refreshData clears the list.
+                        countItems = items;
                     }
                 }
                 result.put(MyData.MSG_TYPE, "runnableGetKqCxCount");
@@ -647,6 +648,10 @@ public class KqXsCxActivity extends PublicTopActivity implements ViewMiddle.Load
                         // Shows the server's "dataSize" value as the total count, not the number
                         // of rows loaded so far.
                         dataSize = bn.getString("dataSize");
+                        if (countItems != null) {
+                            list.addAll(countItems);
+                            countItems = null;
+                        }
                     } else {
                         MyToast.showMyToast(KqXsCxActivity.this, message);
                         dataSize = "0";
