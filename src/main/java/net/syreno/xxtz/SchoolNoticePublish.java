@@ -127,8 +127,8 @@ public class SchoolNoticePublish extends PublicTopActivity {
 
     @Override
     protected void onRestart() {
-        // The selection result arrives in onActivityResult, which does not refresh the grid
-        // itself. The refresh happens here, when the screen comes back.
+        // The grid is refreshed when the screen comes back; onActivityResult refreshes it too, since
+        // newer platforms deliver the result after onRestart.
         adapter.notifyDataSetChanged();
         super.onRestart();
     }
@@ -236,6 +236,7 @@ public class SchoolNoticePublish extends PublicTopActivity {
                 for (String selectPath: mSelectPath) {
                     Bimp.tempSelectBitmap.add(new ImageItem(selectPath));
                 }
+                adapter.notifyDataSetChanged();
             }
             break;
         case SELECT_RECEIVERS:

@@ -115,6 +115,7 @@ public class SchoolNoticeBaseAdapter extends BaseAdapter {
 				holder.txtBJGGGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
+						imageBrower(position, images);
 					}
 				});
 			} else {
