@@ -115,6 +115,8 @@ public class RongManage {
 					
 					//地理位置定位。
 					RongIM.setLocationProvider( new LocationProvider() );
+					//接收消息，写入留言会话列表
+					RongIM.setOnReceiveMessageListener(new ReceiveMessageListener());
 				}
 				
 				@Override
