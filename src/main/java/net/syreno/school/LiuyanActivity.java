@@ -472,7 +472,7 @@ public class LiuyanActivity extends PublicTopActivity implements ConversationLis
 					statuss = 2;
 				} else {
 					Log.i("ericaaaa", "activity 没有被拉开的项目");
-					SessionRecord contact = showContactList.get((int) id);
+					SessionRecord contact = (SessionRecord) adapter.getItem((int) id);
 					String name = contact.getName();
 					String phone = contact.getPhone();
 					String stuId = contact.getId();
