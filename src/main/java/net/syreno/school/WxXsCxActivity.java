@@ -300,6 +300,7 @@ public class WxXsCxActivity extends WxXsTopActivuty implements ViewMiddle.LoadGr
                 JqDetails clickRecord = jqDetailList.get((int) arg3);
                 Intent intent = new Intent(WxXsCxActivity.this, WxXsDetailActivity.class);
                 Bundle bundle = new Bundle();
+                bundle.putSerializable("item", (int) arg3);
                 bundle.putSerializable(CHOOSE_RECORD, clickRecord);
                 intent.putExtras(bundle);
                 startActivityForResult(intent, 1);
