@@ -16,22 +16,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import java.time.Duration;
-
 import net.syreno.Harness;
-import net.syreno.common.MyData;
+import net.syreno.MainFragmentActivity;
 import net.syreno.leader.R;
 import net.syreno.orm.JqDetails;
 import net.syreno.orm.JqStatisticalParameter;
 import net.syreno.orm.RoomKqTimeFlListViemItem;
-import net.syreno.sqlite.IndexSQLiteServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,22 +43,13 @@ public class WxXsTest {
 		Harness.start();
 	}
 
-	static WxXsDormitoryActivity home() {
-		return Harness.openModule(Harness.login(Harness.LEADER, Harness.PASSWORD), "午休考勤");
-	}
-
-	/** Lets the main screen's sync (3 s after it starts) fill the local database with classes and buildings. */
-	static void synced(final Activity a) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		waitFor("classes and buildings in the local database", () -> {
-			IndexSQLiteServer db = new IndexSQLiteServer(a);
-			db.openDataBase();
-			try {
-				return db.getClassList(MyData.SCHOOL_CODE, null).size() > 0 && db.getBuildingList(MyData.SCHOOL_CODE).size() > 0;
-			} finally {
-				db.closeDataBase();
-			}
-		});
+	/** 午休考勤 from the grid, after the main screen's sync (分类 and 查询 read the local database) when synced. */
+	static WxXsDormitoryActivity home(boolean synced) {
+		MainFragmentActivity main = Harness.login(Harness.LEADER, Harness.PASSWORD);
+		if (synced) {
+			Harness.waitForSync(main);
+		}
+		return Harness.openModule(main, "午休考勤");
 	}
 
 	/** Opens filter tab i of the query screen and gives the menu it shows. */
@@ -73,7 +60,7 @@ public class WxXsTest {
 
 	@Test
 	public void theDaysStatisticsOpenTheirStudentsAndAStudentsNoteIsStored() {
-		WxXsDormitoryActivity home = rowsOf(home(), 3);
+		WxXsDormitoryActivity home = rowsOf(home(false), 3);
 		assertEquals("午休统计", text(home, R.id.public_title));
 		JqStatisticalParameter all = item(home, 0), boys = item(home, 1), girls = item(home, 2);
 		assertEquals("女生宿舍楼", girls.getStrName());
@@ -106,8 +93,7 @@ public class WxXsTest {
 
 	@Test
 	public void byDivisionGradeAndClassTheCountsAddUp() {
-		WxXsDormitoryActivity home = home();
-		synced(home);
+		WxXsDormitoryActivity home = home(true);
 		WxXsFlZjmActivity levels = rowsOf(tap(home, home.findViewById(R.id.rl_menu_fl)), 3);
 		WxXsTjDetailActivity division = addsUp(rowsOf(tapRow(rowsOf(tapRow(levels, 0), 2), 0), 3));
 		assertEquals("初中部", ((JqStatisticalParameter) item(division, 0)).getStrName());
@@ -130,8 +116,7 @@ public class WxXsTest {
 
 	@Test
 	public void theQueryFiltersByDormitoryAndStatusLoadsMoreAndOpensARecord() {
-		WxXsDormitoryActivity home = home();
-		synced(home);
+		WxXsDormitoryActivity home = home(true);
 		final WxXsCxActivity cx = tap(home, home.findViewById(R.id.rl_menu_cx));
 		((ListView) menu(cx, 3)).performItemClick(null, 0, 0);
 		rowsOf(cx, 10);
