@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -79,9 +80,9 @@ public class LoginTest {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		Activity login = Harness.launch();
+		Activity splash = Harness.open(new Intent(RuntimeEnvironment.getApplication(), BackGroundActivity.class));
 		assertEquals("网络未连接,请确认您的网络连接后,再登录!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-		assertTrue(login instanceof LoginActivity);
+		assertTrue(Harness.open(Harness.nextStarted(splash)) instanceof LoginActivity);
 	}
 
 	private static void waitForToast(final int n) {
