@@ -116,6 +116,7 @@ public class SchoolNoticeChooseReceiverDetailAdapterA extends BaseAdapter {
 			if (QwyUtil.isNullAndEmpty(ischecked)) {
 				ischecked = false;
 			}
+			holder.chk.setOnCheckedChangeListener(null);
 			holder.chk.setChecked(ischecked);
 
 			holder.chk

@@ -105,6 +105,7 @@ public class SchoolNoticeChooseReceiverDetailAdapterB extends BaseAdapter {
 			if (QwyUtil.isNullAndEmpty(ischecked)) {
 				ischecked = false;
 			}
+			holder.chk.setOnCheckedChangeListener(null);
 			holder.chk.setChecked(ischecked);
 
 			holder.chk
