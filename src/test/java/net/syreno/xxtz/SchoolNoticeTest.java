@@ -15,17 +15,16 @@ import android.widget.*;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
-import java.time.Duration;
 import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
 import net.syreno.Harness;
+import net.syreno.MainFragmentActivity;
 import net.syreno.common.MyData;
 import net.syreno.dataManager.SchoolNoticeDataManager;
 import net.syreno.leader.R;
 import net.syreno.orm.SchoolNotice;
-import net.syreno.sqlite.IndexSQLiteServer;
 import net.syreno.stub.StubServer;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -39,14 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 public class SchoolNoticeTest {
 	static SchoolNoticeActivity openNotices() {
 		Harness.start();
-		SchoolNoticeActivity a = Harness.openModule(Harness.login(Harness.LEADER, Harness.PASSWORD), "学校通知");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); // divisions are synced after 3 s
-		Harness.waitFor("the divisions", () -> {
-			IndexSQLiteServer db = new IndexSQLiteServer(a).openDataBase();
-			boolean two = db.getSchoolCodeList(MyData.SCHOOL_CODE).size() == 2;
-			db.closeDataBase();
-			return two;
-		});
+		MainFragmentActivity main = Harness.login(Harness.LEADER, Harness.PASSWORD);
+		Harness.waitForSync(main); // the divisions the receivers are chosen from
+		SchoolNoticeActivity a = Harness.openModule(main, "学校通知");
 		waitRows(a, 5);
 		return a;
 	}
@@ -108,7 +102,7 @@ public class SchoolNoticeTest {
 		assertEquals(MyData.bjggImg + "centre/N6_2.jpg", grid.getAdapter().getItem(1));
 		assertPicture((String) grid.getAdapter().getItem(1));
 		grid.performItemClick(null, 1, 1);
-		assertEquals(1, Harness.nextStarted(a).getIntExtra("image_index", -1)); // ImagePagerActivity
+		assertEquals("2/2", text(Harness.open(Harness.nextStarted(a)), R.id.image_pager_indicator)); // full view
 
 		pull(a.listView);
 		Harness.waitFor("the refresh", () -> "当前已是最新数据。".equals(Harness.lastToast()));
