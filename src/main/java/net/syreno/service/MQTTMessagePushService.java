@@ -124,6 +124,7 @@ public class MQTTMessagePushService extends Service {
 		indexSQLiteServer = new IndexSQLiteServer(MQTTMessagePushService.this);
 		try {//读取配置文件
 			ResourceBundle rb = ResourceBundle.getBundle("config");
+			host = rb.getString("mqttHost");//代理地址
 			feedBackSeconds = Integer.parseInt(rb.getString("feedBackSeconds"));
 			feedBackNumber = Integer.parseInt(rb.getString("feedBackNumber"));
 			updateDataSeconds = Integer.parseInt(rb.getString("updateDataSeconds"));
@@ -226,8 +227,7 @@ public class MQTTMessagePushService extends Service {
 
 	/** 用于保持连接，若有断线，则重新连接 */
 	public void startReconnect() {
-		scheduler = Executors.newSingleThreadScheduledExecutor();
-		scheduler.scheduleAtFixedRate(new Runnable() {
+		scheduledExecutorService.scheduleAtFixedRate(new Runnable() {
 			public void run() {
 				Log.i("startReconnect", "client是否连接？");
 				try {
