@@ -112,7 +112,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 		txtMenuName.setText("消息中心");
 		isBackground = false;
 		intentFilter = new IntentFilter();
-		intentFilter.addAction("message");
+		intentFilter.addAction("TEL#message");
 		registerReceiver(broadcastReceiver,intentFilter);
 		
 		// This overwrites the title set above with the school tab's title, and opens the school
