@@ -45,6 +45,8 @@ public class AccountRoutes {
     static final Map<String, String> WX_BINDS = new HashMap<String, String>();
     /** Push items acknowledged, "teacherId,type,id". */
     static final Set<String> ACKED = new HashSet<String>();
+    /** How often each "teacherId,type,id" came to MessageBack, refused ones included. */
+    static final Map<String, Integer> RECEIVED = new HashMap<String, Integer>();
     static final Random RANDOM = new Random();
 
     static {
@@ -70,6 +72,21 @@ public class AccountRoutes {
         synchronized (StubServer.LOCK) {
             String[] c = CODES.get(phone);
             return c == null ? null : c[0];
+        }
+    }
+
+    /** Whether the teacher's acknowledgement of the pushed item (type, id) was accepted. */
+    public static boolean acknowledged(String teacherId, String type, String id) {
+        synchronized (StubServer.LOCK) {
+            return ACKED.contains(teacherId + "," + type + "," + id);
+        }
+    }
+
+    /** How often the teacher's acknowledgement of the pushed item (type, id) came, accepted or refused. */
+    public static int acknowledgements(String teacherId, String type, String id) {
+        synchronized (StubServer.LOCK) {
+            Integer n = RECEIVED.get(teacherId + "," + type + "," + id);
+            return n == null ? 0 : n;
         }
     }
 
@@ -274,6 +291,7 @@ public class AccountRoutes {
         }
         for (JsonElement e : items) {
             JsonObject item = e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
+            RECEIVED.merge(str(r.teacher, "id") + "," + str(item, "type") + "," + str(item, "id"), 1, Integer::sum);
             if (str(item, "type").isEmpty() || str(item, "id").isEmpty()) {
                 failed.add(item);
             } else {
