@@ -95,6 +95,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		nowLoginId = R.id.now_login;
 		// 忘记密码 布局ID
 		login_user_wjmmID = R.id.login_user_wjmm;
+		// 微信登录 布局ID
+		wxLoginId = R.id.login_wx;
 
 	}
 
