@@ -325,10 +325,12 @@ public class FindPasswordActivity extends PublicTopActivity {
 			Log.e(TAG, "dealResult----出错", e);
 			MyToast.showMyToast(FindPasswordActivity.this, "发送验证码过程出现异常，请重新尝试");
 		}finally {
-			// This runs for every message type, checkLimit ticks included.
+			// Not on the countdown's checkLimit ticks, which would end a running verification.
+			if (!"checkLimit".equals(msg.getData().getString(MyData.MSG_TYPE))) {
 			changeBtnNextEnable(true);
 			if (progressDialog!=null) {
 				progressDialog.dismiss();
+			}
 			}
 		}
 	}
