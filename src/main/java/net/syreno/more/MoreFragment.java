@@ -23,13 +23,14 @@ import net.syreno.common.MyData;
 import net.syreno.dataManager.LoginDataManager;
 import net.syreno.leader.R;
 import net.syreno.login.BackGroundActivity;
+import net.syreno.login.ChooseUser;
 import net.syreno.orm.Teacher;
 import net.syreno.overwrite.MyDialog;
 import net.syreno.util.QwyUtil;
 import net.syreno.util.ShowImage;
 
 /**
- * 更多：修改密码、功能设置、清理缓存、检查更新、关于我们、退出登录
+ * 更多：切换班级、修改密码、功能设置、清理缓存、检查更新、关于我们、退出登录
  */
 public class MoreFragment extends BaseFragment implements View.OnClickListener {
 	private static final String TAG = "MoreFragment";
@@ -39,7 +40,7 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 	@Override
 	public View initView(LayoutInflater inflater) {
 		View view = inflater.inflate(R.layout.index_more, null);
-		int[] ids = { R.id.more_xgmm, R.id.more_gngl, R.id.more_qlhc, R.id.more_jcgx, R.id.more_gywm, R.id.more_logout };
+		int[] ids = { R.id.more_qhbj, R.id.more_xgmm, R.id.more_gngl, R.id.more_qlhc, R.id.more_jcgx, R.id.more_gywm, R.id.more_logout };
 		for (int id : ids) {
 			view.findViewById(id).setOnClickListener(this);
 		}
@@ -47,6 +48,8 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 		if (teacher != null) {
 			((TextView) view.findViewById(R.id.more_user_name)).setText(teacher.getName());
 		}
+		((TextView) view.findViewById(R.id.more_class_name))
+				.setText(QwyUtil.objectToString(MyData.teacher_GradeName) + QwyUtil.objectToString(MyData.teacher_ClassName));
 		return view;
 	}
 
@@ -58,7 +61,11 @@ public class MoreFragment extends BaseFragment implements View.OnClickListener {
 	public void onClick(View v) {
 		try {
 			int id = v.getId();
-			if (id == R.id.more_xgmm) {
+			if (id == R.id.more_qhbj) {
+				// 切换班级：所带班级中选一个，模块按所选班级查询
+				new ChooseUser(frgActivity, frgActivity).switchClassDialog(MyData.subject_list,
+						(TextView) getView().findViewById(R.id.more_class_name));
+			} else if (id == R.id.more_xgmm) {
 				startActivity(new Intent(frgActivity, XGMMActivity.class));
 			} else if (id == R.id.more_gngl) {
 				startActivity(new Intent(frgActivity, GNGLActivity.class));
