@@ -377,7 +377,7 @@ public class MQTTMessagePushService extends Service {
 			pushBroadcast("QjxsDetailActivity");
 			intent.setClass(MQTTMessagePushService.this, QjxsDetailActivity.class);
 			intent.putExtra("stuLeaveId", outId);
-			PendingIntent pendingIntent2 = PendingIntent.getActivity(MQTTMessagePushService.this,0,
+			PendingIntent pendingIntent2 = PendingIntent.getActivity(MQTTMessagePushService.this,notifyId,
 					intent, PendingIntent.FLAG_UPDATE_CURRENT);//把通知封装在意图中		  
 			builder.setContentIntent(pendingIntent2);
 		}else if("学校通知".equals(notificationSubType)){
@@ -392,7 +392,7 @@ public class MQTTMessagePushService extends Service {
 			intent.setClass(MQTTMessagePushService.this, DYGLMainActivity.class);
 			intent.putExtra("enterType","tuisong");
 			intent.putExtra("stuNo", outId);
-			PendingIntent pendingIntent2 = PendingIntent.getActivity(MQTTMessagePushService.this,0,
+			PendingIntent pendingIntent2 = PendingIntent.getActivity(MQTTMessagePushService.this,notifyId,
 					intent, PendingIntent.FLAG_UPDATE_CURRENT);//把通知封装在意图中		  
 			builder.setContentIntent(pendingIntent2);
 		}else{
