@@ -235,4 +235,18 @@ public class PushTest {
 	static void acks(String id, String type, int n) {
 		Harness.waitFor(n + " acknowledgements of " + id, () -> AccountRoutes.acknowledgements("T001", type, id) == n);
 	}
+
+	@Test
+	public void eachNotificationOpensItsOwnLeaveOrStudent() throws Exception {
+		login(Harness.LEADER);
+		String n = "" + System.nanoTime();
+		String[][] k = { { "请假通知", "stuLeaveId", "L01", "L02" }, { "德育通知", "stuNo", "S01", "S02" } };
+		for (int i = 0; i < 4; i++) {
+			publish(Harness.LEADER, (i == 0 ? "!" : "") + push("x", k[i / 2][0], i + n, "0", i + " " + n, k[i / 2][2 + i % 2]));
+			notification(k[i / 2][0], i + " " + n);
+		}
+		for (int i = 0; i < 4; i++) {
+			assertEquals(k[i / 2][2 + i % 2], notification(k[i / 2][0], i + " " + n).getStringExtra(k[i / 2][1]));
+		}
+	}
 }
