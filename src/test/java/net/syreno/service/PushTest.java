@@ -13,7 +13,6 @@ import android.database.Cursor;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -30,7 +29,6 @@ import net.syreno.Harness;
 import net.syreno.MainFragmentActivity;
 import net.syreno.common.MyData;
 import net.syreno.leader.R;
-import net.syreno.login.ChooseUser;
 import net.syreno.sqlite.IndexSQLiteServer;
 import net.syreno.stub.AccountRoutes;
 
@@ -194,8 +192,10 @@ public class PushTest {
 		String n = "" + System.nanoTime();
 		publish("1001@TEL@GradeLeader@G1", "!" + push("BJGGActivity", "学校通知", "G" + n, "0", "年级 " + n, ""));
 		notification("学校通知", "年级 " + n);
-		// switch to the 初二 class the grade leader teaches as class teacher (type 1)
-		new ChooseUser(main, main).switchClassDialog(MyData.subject_list, new TextView(main));
+		// 更多 → 切换班级: the 初二 class the grade leader teaches as class teacher (type 1)
+		main.findViewById(R.id.index_bottom_more).performClick();
+		Harness.idle();
+		main.findViewById(R.id.more_qhbj).performClick();
 		ListView list = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.mylistview_choose_class);
 		int c3 = 0;
 		while (!"C3".equals(MyData.subject_list.get(c3).getClassId()))
