@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.HandlerThread;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.ListView;
@@ -44,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Push messages (J14), published as the backend would to the broker config.properties names (mosquitto, started
@@ -76,6 +78,8 @@ public class PushTest {
 	public void tearDown() throws Exception {
 		if (service != null) {
 			service.destroy();
+			// the service never quits its HandlerThread; a looper left running unsettles later tests' looper resets
+			((HandlerThread) ReflectionHelpers.getField(service.get(), "handlerThread")).quit();
 		}
 		for (String topic : retained) {
 			publish(topic, null);
