@@ -25,6 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.ResourceBundle;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 import net.syreno.Harness;
 import net.syreno.MainFragmentActivity;
@@ -48,9 +49,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Push messages (J14), published as the backend would to the broker config.properties names (mosquitto, started
- * here if it doesn't run). A test's first message is retained, so it reaches the service whenever the service's
- * 10-s schedule subscribes; retained messages are cleared once the service is gone.
+ * Push messages (J14), published as the backend would to the broker config.properties names (started if not running).
+ * A test's first message is retained, to reach the service whenever its 10-s schedule subscribes; cleared after.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -119,14 +119,8 @@ public class PushTest {
 	}
 
 	List<Notification> notifications(String text) {
-		List<Notification> found = new ArrayList<Notification>();
-		for (Notification x : shadowOf((NotificationManager) service.get().getSystemService(Context.NOTIFICATION_SERVICE))
-				.getAllNotifications()) {
-			if (text.equals(x.extras.getString(Notification.EXTRA_TEXT))) {
-				found.add(x);
-			}
-		}
-		return found;
+		return shadowOf((NotificationManager) service.get().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()
+				.stream().filter(x -> text.equals(x.extras.getString(Notification.EXTRA_TEXT))).collect(Collectors.toList());
 	}
 
 	/** Waits for the one notification with this text and title; returns the Intent it opens. */
@@ -168,14 +162,21 @@ public class PushTest {
 	public void eachKindOfNoticeHasItsTarget() throws Exception {
 		MainFragmentActivity main = login(Harness.LEADER);
 		String n = "" + System.nanoTime();
-		publish(Harness.LEADER, "!" + push("DYGLMainActivity", "德育通知", "D" + n, "0", "德育 " + n, "S01"));
-		Intent moral = notification("德育通知", "德育 " + n);
+		// two leaves and two students: each notification opens its own
+		String[][] k = { { "请假通知", "stuLeaveId", "L01", "L02" }, { "德育通知", "stuNo", "S01", "S02" } };
+		for (int i = 0; i < 4; i++) {
+			publish(Harness.LEADER, (i == 0 ? "!" : "") + push("x", k[i % 2][0], i + n, "0", i + " " + n, k[i % 2][2 + i / 2]));
+			notification(k[i % 2][0], i + " " + n);
+		}
+		for (int i = 0; i < 4; i++) {
+			assertEquals(k[i % 2][2 + i / 2], notification(k[i % 2][0], i + " " + n).getStringExtra(k[i % 2][1]));
+		}
+		Intent moral = notification("德育通知", "1 " + n);
 		assertEquals("net.syreno.school.dygl.DYGLMainActivity", moral.getComponent().getClassName());
 		assertEquals("tuisong", moral.getStringExtra("enterType"));
-		assertEquals("S01", moral.getStringExtra("stuNo"));
+		rows("1 " + n, "德育通知|S01");
 		publish(Harness.LEADER, push("BJGGActivity", "学校通知", "B" + n, "0", "学校 " + n, ""));
 		assertNull(notification("学校通知", "学校 " + n));
-		rows("德育 " + n, "德育通知|S01");
 		rows("学校 " + n, "学校通知|");
 		// another kind while the app is in front: only a vibration
 		Vibrator vib = (Vibrator) service.get().getSystemService(Context.VIBRATOR_SERVICE);
@@ -238,19 +239,5 @@ public class PushTest {
 
 	static void acks(String id, String type, int n) {
 		Harness.waitFor(n + " acknowledgements of " + id, () -> AccountRoutes.acknowledgements("T001", type, id) == n);
-	}
-
-	@Test
-	public void eachNotificationOpensItsOwnLeaveOrStudent() throws Exception {
-		login(Harness.LEADER);
-		String n = "" + System.nanoTime();
-		String[][] k = { { "请假通知", "stuLeaveId", "L01", "L02" }, { "德育通知", "stuNo", "S01", "S02" } };
-		for (int i = 0; i < 4; i++) {
-			publish(Harness.LEADER, (i == 0 ? "!" : "") + push("x", k[i / 2][0], i + n, "0", i + " " + n, k[i / 2][2 + i % 2]));
-			notification(k[i / 2][0], i + " " + n);
-		}
-		for (int i = 0; i < 4; i++) {
-			assertEquals(k[i / 2][2 + i % 2], notification(k[i / 2][0], i + " " + n).getStringExtra(k[i / 2][1]));
-		}
 	}
 }
