@@ -12,6 +12,7 @@ import static net.syreno.stub.StubServer.list;
 import static net.syreno.stub.StubServer.ok;
 import static net.syreno.stub.StubServer.route;
 import static net.syreno.stub.StubServer.str;
+import static net.syreno.stub.StubServer.studentRow;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -189,30 +190,16 @@ public class AttendanceRoutes {
     /** A punch as the app shows it: student, class, head teacher, segment and the status label. */
     static JsonObject record(JsonObject p) {
         JsonObject stu = find("students", "id", str(p, "stuId"));
-        JsonObject cls = find("classes", "id", str(stu, "classId"));
-        JsonObject grade = find("grades", "id", str(cls, "yesrId"));
-        JsonObject head = find("teachers", "departmentId3", str(cls, "id"));
         JsonObject seg = null;
         for (JsonObject t : times(str(p, "typeSk"))) {
             seg = str(t, "type").equals(str(p, "typeRdTime")) ? t : seg;
         }
-        JsonObject o = new JsonObject();
+        JsonObject o = studentRow(stu);
         o.addProperty("id", str(p, "id"));
-        o.addProperty("name", str(stu, "name"));
         o.addProperty("rdTime", str(p, "rdTime"));
         o.addProperty("status", LABELS[Integer.parseInt(str(p, "status"))]);
         o.addProperty("type", str(p, "typeRdTime"));
         o.addProperty("note", str(seg, "note"));
-        o.addProperty("stuNo", str(stu, "stuNo"));
-        o.addProperty("yesrId", str(grade, "id"));
-        o.addProperty("classId", str(cls, "id"));
-        o.addProperty("yesr", str(grade, "yesrName"));
-        o.addProperty("class_", str(cls, "className"));
-        o.addProperty("teacherId", str(head, "id"));
-        o.addProperty("teacherName", str(head, "name"));
-        o.addProperty("sex", str(stu, "sex"));
-        o.addProperty("outType", str(stu, "outType"));
-        o.addProperty("divisionName", str(find("divisions", "id", str(grade, "shoolId")), "schoolName"));
         return o;
     }
 

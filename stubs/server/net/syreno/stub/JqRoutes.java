@@ -15,6 +15,7 @@ import static net.syreno.stub.StubServer.ok;
 import static net.syreno.stub.StubServer.reply;
 import static net.syreno.stub.StubServer.route;
 import static net.syreno.stub.StubServer.str;
+import static net.syreno.stub.StubServer.studentRow;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -205,27 +206,13 @@ public class JqRoutes {
     /** A check record as the app shows it (JqDetails): student, class, head teacher, room, status label, note. */
     public static JsonObject record(JsonObject c) {
         JsonObject stu = find("students", "id", str(c, "stuId"));
-        JsonObject cls = find("classes", "id", str(stu, "classId"));
-        JsonObject grade = find("grades", "id", str(cls, "yesrId"));
-        JsonObject head = find("teachers", "departmentId3", str(cls, "id"));
         JsonObject room = find("rooms", "id", str(stu, "roomId"));
-        JsonObject o = new JsonObject();
+        JsonObject o = studentRow(stu);
         o.addProperty("id", str(c, "id"));
-        o.addProperty("name", str(stu, "name"));
         o.addProperty("rdTime", str(c, "rdTime"));
         o.addProperty("status", str(c, "status"));
         o.addProperty("roomNote", str(find("hostels", "id", str(room, "hostel_id")), "hostelName")
                 + str(find("floors", "id", str(room, "hostel_floor_id")), "hostel_floor_name") + str(room, "hostel_room_name"));
-        o.addProperty("stuNo", str(stu, "stuNo"));
-        o.addProperty("yesrId", str(grade, "id"));
-        o.addProperty("classId", str(cls, "id"));
-        o.addProperty("yesr", str(grade, "yesrName"));
-        o.addProperty("class_", str(cls, "className"));
-        o.addProperty("teacherId", str(head, "id"));
-        o.addProperty("teacherName", str(head, "name"));
-        o.addProperty("sex", str(stu, "sex"));
-        o.addProperty("outType", str(stu, "outType"));
-        o.addProperty("divisionName", str(find("divisions", "id", str(grade, "shoolId")), "schoolName"));
         o.addProperty("isIn", str(c, "isIn"));
         o.addProperty("machineNum", str(c, "machineNum"));
         o.addProperty("note", str(c, "note"));

@@ -176,6 +176,26 @@ public class StubServer {
         return seed;
     }
 
+    /** A record row's student part as the app's detail beans read it: student, grade, class, head teacher. */
+    public static JsonObject studentRow(JsonObject stu) {
+        JsonObject cls = find("classes", "id", str(stu, "classId"));
+        JsonObject grade = find("grades", "id", str(cls, "yesrId"));
+        JsonObject head = find("teachers", "departmentId3", str(cls, "id"));
+        JsonObject o = new JsonObject();
+        o.addProperty("name", str(stu, "name"));
+        o.addProperty("stuNo", str(stu, "stuNo"));
+        o.addProperty("yesrId", str(grade, "id"));
+        o.addProperty("classId", str(cls, "id"));
+        o.addProperty("yesr", str(grade, "yesrName"));
+        o.addProperty("class_", str(cls, "className"));
+        o.addProperty("teacherId", str(head, "id"));
+        o.addProperty("teacherName", str(head, "name"));
+        o.addProperty("sex", str(stu, "sex"));
+        o.addProperty("outType", str(stu, "outType"));
+        o.addProperty("divisionName", str(find("divisions", "id", str(grade, "shoolId")), "schoolName"));
+        return o;
+    }
+
     /** A list of the seed, e.g. list("students"). */
     public static JsonArray list(String name) {
         return seed.getAsJsonArray(name);
