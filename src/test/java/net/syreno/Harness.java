@@ -16,6 +16,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import net.syreno.common.MyData;
@@ -24,6 +26,7 @@ import net.syreno.leader.R;
 import net.syreno.login.BackGroundActivity;
 import net.syreno.orm.MyFunctions;
 import net.syreno.stub.StubServer;
+import net.syreno.util.QwyUtil;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -119,6 +122,17 @@ public final class Harness {
 				.setClassName(RuntimeEnvironment.getApplication(), BackGroundActivity.class.getName());
 		Activity splash = open(main);
 		return open(nextStarted(splash));
+	}
+
+	/** Logs in to the school server (as the account's school login does) with the seed password; returns the answer. */
+	public static Map<String, Object> schoolLogin(String userid) {
+		StubServer.start();
+		MyData.HTTP = "http://127.0.0.1:18080";
+		MyData.AUTHORIZATION = null;
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("userid", userid);
+		params.put("password", PASSWORD);
+		return QwyUtil.accessIntentByPost(MyData.U_SCHOOL_LOGIN(), params);
 	}
 
 	/** Types phone and password into the login screen and taps 立即登录. */

@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.syreno.Harness;
 import net.syreno.common.MyData;
 import net.syreno.orm.Hostel;
 import net.syreno.orm.HostelRoom;
@@ -16,7 +16,6 @@ import net.syreno.orm.Studentclass;
 import net.syreno.orm.Yesr;
 import net.syreno.sqlite.IndexSQLiteServer;
 import net.syreno.sqlite.SQLiteDao;
-import net.syreno.stub.StubServer;
 import net.syreno.util.QwyUtil;
 
 import org.json.JSONObject;
@@ -35,13 +34,7 @@ public class ReferenceDataSyncTest {
 
 	@Before
 	public void logIn() throws Exception {
-		StubServer.start();
-		MyData.HTTP = "http://127.0.0.1:18080";
-		MyData.AUTHORIZATION = null;
-		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("userid", "A002");
-		params.put("password", "12345678");
-		Map<String, Object> login = QwyUtil.accessIntentByPost(MyData.U_SCHOOL_LOGIN(), params);
+		Map<String, Object> login = Harness.schoolLogin("A002");
 		JSONObject teacher = new JSONObject(login.get("enty").toString());
 		MyData.AUTHORIZATION = login.get("Authorization").toString();
 		MyData.SCHOOL_CODE = teacher.getString("schoolcode");

@@ -12,14 +12,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import net.syreno.Harness;
 import net.syreno.common.MyData;
 import net.syreno.orm.MyFunctions;
 import net.syreno.orm.Teacher;
-import net.syreno.stub.StubServer;
 import net.syreno.subject.SubjectUtil;
 import net.syreno.util.QwyUtil;
 
@@ -88,13 +87,7 @@ public class LocalDatabaseTest {
 
 	@Test
 	public void teacherOfTheSchoolLoginIsStoredWholeAndOnce() throws Exception {
-		StubServer.start();
-		MyData.HTTP = "http://127.0.0.1:18080";
-		MyData.AUTHORIZATION = null;
-		Map<String, Object> params = new HashMap<String, Object>();
-		params.put("userid", "A002");
-		params.put("password", "12345678");
-		Map<String, Object> login = QwyUtil.accessIntentByPost(MyData.U_SCHOOL_LOGIN(), params);
+		Map<String, Object> login = Harness.schoolLogin("A002");
 		assertEquals("ok", login.get("end"));
 		Teacher teacher = SubjectUtil.fillStudent(new JSONObject(login.get("enty").toString()));
 		assertTrue(server.isExistsTeacherAndAdd(teacher));
