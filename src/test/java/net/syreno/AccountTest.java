@@ -91,8 +91,7 @@ public class AccountTest {
 		tap(done, R.id.btn_modify, "密码长度不合要求");
 		type(done, R.id.et_new_password, "newpass88", R.id.et_confirm_password, "newpass88");
 		done.findViewById(R.id.public_right_text).performClick();
-		Harness.waitFor("密码修改成功", () -> ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE) != null);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Harness.alert("密码修改成功，请前往登录。").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Harness.idle();
 		assertTrue(done.isFinishing());
 		Harness.login(PHONE, "newpass88");

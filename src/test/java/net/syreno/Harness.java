@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -31,6 +32,7 @@ import net.syreno.util.QwyUtil;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -205,5 +207,25 @@ public final class Harness {
 	/** The text of the latest toast, or null. */
 	public static String lastToast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/**
+	 * Waits for a showing alert with this message, looked up among all shown dialogs: a progress dialog (an
+	 * AlertDialog too) or a late dialog of an earlier test's main screen may be the latest one.
+	 */
+	public static AlertDialog alert(final String message) {
+		final AlertDialog[] found = new AlertDialog[1];
+		waitFor(message, new Callable<Boolean>() {
+			public Boolean call() {
+				for (Dialog d : ShadowDialog.getShownDialogs()) {
+					if (d instanceof AlertDialog && d.isShowing()
+							&& message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) {
+						found[0] = (AlertDialog) d;
+					}
+				}
+				return found[0] != null;
+			}
+		});
+		return found[0];
 	}
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -27,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J1 splash, J2 login, J3 auto-login, and the refused logins. */
@@ -83,13 +80,7 @@ public class LoginTest {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
 		Activity splash = Harness.open(new Intent(RuntimeEnvironment.getApplication(), BackGroundActivity.class));
-		// Looked up among the shown dialogs: a late dialog of an earlier test's main screen may come after it.
-		boolean warned = false;
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			warned |= d instanceof AlertDialog
-					&& "网络未连接,请确认您的网络连接后,再登录!".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()));
-		}
-		assertTrue(warned);
+		Harness.alert("网络未连接,请确认您的网络连接后,再登录!");
 		assertTrue(Harness.open(Harness.nextStarted(splash)) instanceof LoginActivity);
 	}
 
