@@ -15,6 +15,7 @@ import static net.syreno.stub.StubServer.ok;
 import static net.syreno.stub.StubServer.openRoute;
 import static net.syreno.stub.StubServer.out;
 import static net.syreno.stub.StubServer.reply;
+import static net.syreno.stub.StubServer.rows;
 import static net.syreno.stub.StubServer.route;
 import static net.syreno.stub.StubServer.seed;
 import static net.syreno.stub.StubServer.str;
@@ -261,12 +262,7 @@ public class AccountRoutes {
 
     static Object contacts(StubServer.Req r) {
         JsonArray data = changed(r, "contacts", "updateTime", new String[0]);
-        if (data.size() == 0) {
-            return reply("noData", "没有更新的联系人");
-        }
-        JsonObject o = ok();
-        o.add("data", data);
-        return o;
+        return rows(data, "没有更新的联系人");
     }
 
     static Object changePassword(StubServer.Req r) {

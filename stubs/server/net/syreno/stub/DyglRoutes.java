@@ -17,6 +17,7 @@ import static net.syreno.stub.StubServer.now;
 import static net.syreno.stub.StubServer.ok;
 import static net.syreno.stub.StubServer.openRoute;
 import static net.syreno.stub.StubServer.reply;
+import static net.syreno.stub.StubServer.rows;
 import static net.syreno.stub.StubServer.route;
 import static net.syreno.stub.StubServer.str;
 
@@ -60,12 +61,7 @@ public class DyglRoutes {
                 data.add(str(s, "name") + "(" + str(s, "stuNo") + ")");
             }
         }
-        if (data.size() == 0) {
-            return reply("noData", "未查询到学生");
-        }
-        JsonObject o = ok();
-        o.add("data", data);
-        return o;
+        return rows(data, "未查询到学生");
     }
 
     /** Keeps the files of a record the logged-in teacher registered. */

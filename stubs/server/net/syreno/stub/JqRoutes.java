@@ -190,8 +190,8 @@ public class JqRoutes {
             int c = str(b, "day").compareTo(str(a, "day"));
             return c != 0 ? c : str(a, "stuId").compareTo(str(b, "stuId"));
         });
-        int size = r.p("pageSize").isEmpty() ? 10 : Integer.parseInt(r.p("pageSize"));
-        int page = r.p("currentPage").isEmpty() ? 1 : Integer.parseInt(r.p("currentPage"));
+        int size = r.p("pageSize", 10);
+        int page = r.p("currentPage", 1);
         JsonArray rows = new JsonArray();
         for (int i = (page - 1) * size; i >= 0 && i < hits.size() && i < page * size; i++) {
             rows.add(record(hits.get(i)));

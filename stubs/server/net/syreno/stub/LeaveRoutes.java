@@ -14,6 +14,7 @@ import static net.syreno.stub.StubServer.millis;
 import static net.syreno.stub.StubServer.ok;
 import static net.syreno.stub.StubServer.out;
 import static net.syreno.stub.StubServer.reply;
+import static net.syreno.stub.StubServer.rows;
 import static net.syreno.stub.StubServer.route;
 import static net.syreno.stub.StubServer.str;
 
@@ -276,18 +277,13 @@ public class LeaveRoutes {
                 return Long.compare(millis(str(b, "addTime")), millis(str(a, "addTime")));
             }
         });
-        int size = r.p("pageSize").isEmpty() ? 10 : Integer.parseInt(r.p("pageSize"));
-        int from = (Math.max(1, r.p("pageCount").isEmpty() ? 1 : Integer.parseInt(r.p("pageCount"))) - 1) * size;
+        int size = r.p("pageSize", 10);
+        int from = (Math.max(1, r.p("pageCount", 1)) - 1) * size;
         JsonArray data = new JsonArray();
         for (int i = from; i < found.size() && i < from + size; i++) {
             data.add(leaveOut(found.get(i), r.teacher));
         }
-        if (data.size() == 0) {
-            return reply("noData", "暂无数据");
-        }
-        JsonObject o = ok();
-        o.add("data", data);
-        return o;
+        return rows(data, "暂无数据");
     }
 
     /** A leave as the app reads it: with its student and class, dates as millis, isAllow for the asking teacher. */

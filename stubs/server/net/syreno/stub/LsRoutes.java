@@ -40,8 +40,8 @@ public class LsRoutes {
             }
             days.addAll(all.descendingSet());
         }
-        int size = r.p("pageSize").isEmpty() ? 10 : Integer.parseInt(r.p("pageSize"));
-        int page = r.p("currentPage").isEmpty() ? 1 : Integer.parseInt(r.p("currentPage"));
+        int size = r.p("pageSize", 10);
+        int page = r.p("currentPage", 1);
         String[] keys = {"divisionId", "yesrId", "classId", "hostelId", "floorId", "roomId"};
         JsonArray rows = new JsonArray();
         for (int i = (page - 1) * size; i >= 0 && i < days.size() && i < page * size; i++) {

@@ -15,6 +15,7 @@ import static net.syreno.stub.StubServer.ok;
 import static net.syreno.stub.StubServer.openRoute;
 import static net.syreno.stub.StubServer.out;
 import static net.syreno.stub.StubServer.reply;
+import static net.syreno.stub.StubServer.rows;
 import static net.syreno.stub.StubServer.route;
 import static net.syreno.stub.StubServer.seed;
 import static net.syreno.stub.StubServer.str;
@@ -108,12 +109,7 @@ public class NoticeRoutes {
             }
             data.add(out(n, DATES, "outId", "receivers", "ifSendSms", "sendTarget"));
         }
-        if (data.size() == 0) {
-            return reply("noData", "暂无数据");
-        }
-        JsonObject o = ok();
-        o.add("data", data);
-        return o;
+        return rows(data, "暂无数据");
     }
 
     static Object publish(StubServer.Req r) throws Exception {

@@ -82,6 +82,11 @@ public class StubServer {
             String v = params.get(name);
             return v == null || "null".equals(v) ? "" : v.trim();
         }
+
+        /** A number parameter, or absent when it is not given. */
+        public int p(String name, int absent) {
+            return p(name).isEmpty() ? absent : Integer.parseInt(p(name));
+        }
     }
 
     static final Object LOCK = new Object();
@@ -226,6 +231,16 @@ public class StubServer {
 
     public static JsonObject ok() {
         return reply("ok", "操作成功");
+    }
+
+    /** "ok" with the rows as its data, or "noData" with this message when there are none. */
+    public static JsonObject rows(JsonArray data, String none) {
+        if (data.size() == 0) {
+            return reply("noData", none);
+        }
+        JsonObject o = ok();
+        o.add("data", data);
+        return o;
     }
 
     /** Epoch millis of "yyyy-MM-dd HH:mm:ss" or "yyyy-MM-dd"; -1 for "" or an unreadable text. */
