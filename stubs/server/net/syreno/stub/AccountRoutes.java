@@ -60,6 +60,7 @@ public class AccountRoutes {
         openRoute(SCHOOL + "apk/leader.apk", AccountRoutes::apk);
         openRoute(SCHOOL + "schoolUserOnline/teacherLogin", AccountRoutes::schoolLogin);
         route(SCHOOL + "GET_ALL_SUBJECT_CONTACT", AccountRoutes::subjects);
+        route(SCHOOL + "GET_SUBJECT_CONTACT", AccountRoutes::defaultClass);
         route(SCHOOL + "GET_DisplayConfig", AccountRoutes::displayConfig);
         route(SCHOOL + "updateDivisionGradeClassList", AccountRoutes::divisionGradeClass);
         route(SCHOOL + "GET_HostelInfo", AccountRoutes::hostelInfo);
@@ -215,6 +216,25 @@ public class AccountRoutes {
         JsonObject o = ok();
         o.add("data", data);
         return o;
+    }
+
+    /** The teacher's default class: the class of their class-teacher subject (type "1"); noData when none. */
+    static Object defaultClass(StubServer.Req r) {
+        for (JsonElement e : list("subjects")) {
+            JsonObject s = e.getAsJsonObject();
+            if (str(s, "teaId").equals(r.p("teaId")) && "1".equals(str(s, "type"))) {
+                JsonObject d = new JsonObject();
+                d.addProperty("gradeName", str(find("grades", "id", str(s, "yesrId")), "yesrName"));
+                d.addProperty("className", str(find("classes", "id", str(s, "classId")), "className"));
+                for (String k : new String[] {"yesrId", "classId", "type"}) {
+                    d.addProperty(k, str(s, k));
+                }
+                JsonObject o = ok();
+                o.add("data", d);
+                return o;
+            }
+        }
+        return reply("noData", "暂无数据");
     }
 
     static Object displayConfig(StubServer.Req r) {

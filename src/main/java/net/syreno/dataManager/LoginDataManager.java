@@ -99,6 +99,7 @@ public class LoginDataManager {
 
                 //查询登录老师所教班级
                 Log.i("LoginDataManager", "查询教师所教年级班级");
+                checkTeacherPreClass(teacher);
 
 
                 Log.i("runnableSchoolLogin", "msg13" + MyData.MSG_TYPE);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import net.syreno.MainFragmentActivity;
 import net.syreno.common.MyData;
 import net.syreno.leader.R;
 import net.syreno.orm.Teacher;
+import net.syreno.school.dygl.DYGLMainActivity;
 import net.syreno.sqlite.IndexSQLiteServer;
 
 import org.junit.Before;
@@ -54,7 +56,10 @@ public class LoginTest {
 
 	@Test
 	public void autoLogsInWithTheRememberedLogin() {
-		Harness.login(Harness.CLASS_TEACHER, Harness.PASSWORD);
+		DYGLMainActivity dygl = Harness.openModule(Harness.login(Harness.CLASS_TEACHER, Harness.PASSWORD), "德育管理");
+		assertEquals("初一1班", text(dygl, R.id.public_title)); // the default class, looked up at login
+		String url = shadowOf((WebView) dygl.findViewById(R.id.id_dygl_web)).getLastLoadedUrl();
+		assertTrue(url, url.contains("&yesrId=G1&classId=C1&"));
 		Activity login = Harness.launch();
 		assertEquals(Harness.CLASS_TEACHER, text(login, R.id.login_username_edt));
 		Harness.main(login);

@@ -17,6 +17,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AutoCompleteTextView;
+import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -61,6 +62,7 @@ public class DyglTest {
 	/** J40: the tabs load their pages with the teacher's query; a 德育通知 push opens the student's page without top bar. */
 	@Test
 	public void tabsLoadTheirPagesAndPushOpensTheStudentsPage() {
+		assertEquals("", ((TextView) dygl.findViewById(R.id.public_title)).getText().toString()); // a principal has no default class
 		String url = webUrl(dygl, R.id.id_dygl_web);
 		assertTrue(url, url.startsWith(PAGES + "/leaderMange/mangeInfo?schoolcode=1001&"));
 		assertTrue(url, url.contains("&teaId=" + MyData.stuTeaId + "&") && url.endsWith("&type=leader"));
