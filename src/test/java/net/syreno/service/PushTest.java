@@ -197,15 +197,15 @@ public class PushTest {
 		String n = "" + System.nanoTime();
 		publish("1001@TEL@GradeLeader@G1", "!" + push("BJGGActivity", "学校通知", "G" + n, "0", "年级 " + n, ""));
 		notification("学校通知", "年级 " + n);
-		// 更多 → 切换班级: the 初二 class the grade leader teaches as class teacher (type 1)
+		// 更多 → 切换班级: the class the grade leader teaches as class teacher (type 1)
 		main.findViewById(R.id.index_bottom_more).performClick();
 		Harness.idle();
 		main.findViewById(R.id.more_qhbj).performClick();
 		ListView list = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.mylistview_choose_class);
-		int c3 = 0;
-		while (!"C3".equals(MyData.subject_list.get(c3).getClassId()))
-			c3++;
-		list.performItemClick(list.getAdapter().getView(c3, null, list), c3, c3);
+		int c = 0;
+		while (!"1".equals(MyData.subject_list.get(c).getType()))
+			c++;
+		list.performItemClick(list.getAdapter().getView(c, null, list), c, c);
 		topics("[1001@TEL, 13800000003]");
 		publish("1001@TEL@GradeLeader@G1", push("BJGGActivity", "学校通知", "H" + n, "0", "年级2 " + n, ""));
 		publish("13800000003", "!" + push("BJGGActivity", "学校通知", "C" + n, "0", "班级 " + n, ""));
