@@ -206,9 +206,7 @@ public class AccountRoutes {
         for (JsonElement e : list("subjects")) {
             JsonObject s = e.getAsJsonObject();
             if (str(s, "teaId").equals(r.p("teaId"))) {
-                JsonObject o = out(s, ROW_DATES);
-                o.addProperty("gradeName", str(find("grades", "id", str(s, "yesrId")), "yesrName"));
-                o.addProperty("className", str(find("classes", "id", str(s, "classId")), "className"));
+                JsonObject o = named(s);
                 o.add("teacher", enty(find("teachers", "id", str(s, "teaId"))));
                 data.add(o);
             }
@@ -218,19 +216,21 @@ public class AccountRoutes {
         return o;
     }
 
+    /** A subject row as the app reads it, with the names of its grade and class. */
+    static JsonObject named(JsonObject s) {
+        JsonObject o = out(s, ROW_DATES);
+        o.addProperty("gradeName", str(find("grades", "id", str(s, "yesrId")), "yesrName"));
+        o.addProperty("className", str(find("classes", "id", str(s, "classId")), "className"));
+        return o;
+    }
+
     /** The teacher's default class: the class of their class-teacher subject (type "1"); noData when none. */
     static Object defaultClass(StubServer.Req r) {
         for (JsonElement e : list("subjects")) {
             JsonObject s = e.getAsJsonObject();
             if (str(s, "teaId").equals(r.p("teaId")) && "1".equals(str(s, "type"))) {
-                JsonObject d = new JsonObject();
-                d.addProperty("gradeName", str(find("grades", "id", str(s, "yesrId")), "yesrName"));
-                d.addProperty("className", str(find("classes", "id", str(s, "classId")), "className"));
-                for (String k : new String[] {"yesrId", "classId", "type"}) {
-                    d.addProperty(k, str(s, k));
-                }
                 JsonObject o = ok();
-                o.add("data", d);
+                o.add("data", named(s));
                 return o;
             }
         }
