@@ -66,17 +66,27 @@ public class UpdateApk {
 				boolean ok = false;
 				try {
 					InputStream xml = open(MyData.AppUpdate + "/LeaderApplicationUpdate.xml");
-					String url = new ParseXmlService().parseXml(xml).get("url");
-					xml.close();
-					InputStream in = open(url);
-					FileOutputStream out = new FileOutputStream(file);
-					byte[] buf = new byte[8192];
-					int n;
-					while ((n = in.read(buf)) != -1) {
-						out.write(buf, 0, n);
+					String url;
+					try {
+						url = new ParseXmlService().parseXml(xml).get("url");
+					} finally {
+						xml.close();
 					}
-					out.close();
-					in.close();
+					InputStream in = open(url);
+					try {
+						FileOutputStream out = new FileOutputStream(file);
+						try {
+							byte[] buf = new byte[8192];
+							int n;
+							while ((n = in.read(buf)) != -1) {
+								out.write(buf, 0, n);
+							}
+						} finally {
+							out.close();
+						}
+					} finally {
+						in.close();
+					}
 					ok = true;
 				} catch (Exception e) {
 					Log.e(TAG, "downloadApk----出错", e);
