@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -40,6 +41,7 @@ public class UpdateLoadApk {
 		
 		// 从服务器获取更新文件信息
 		InputStream inStream = null;
+		HttpURLConnection conn = null;
 		try {
 			Schoolapplication schoolapplication = new Schoolapplication();
 			// The XML file name is joined to the base URL with a slash, so a base ending in a
@@ -47,7 +49,7 @@ public class UpdateLoadApk {
 			String path = schoolapplication.getUrl() + "/LeaderApplicationUpdate.xml";
 			Log.v("更新路径", path);
 			URL url = new URL(path);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			//                            设置读取超时为5秒
 			conn.setReadTimeout(5000);
 			//                            设置请求类型为Get类型
@@ -58,6 +60,17 @@ public class UpdateLoadApk {
 			mHashMap = service.parseXml(inStream);
 		} catch (Exception e) {
 			Log.e(TAG, "isUpdate---出错", e);
+		} finally {
+			if (inStream != null) {
+				try {
+					inStream.close();
+				} catch (IOException e) {
+					Log.e(TAG, "isUpdate---出错", e);
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		
 		// If the fetch or parse throws, mHashMap keeps its earlier value. While it is null, MyData
