@@ -292,6 +292,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 		// This pairs with registerReceiver in onCreate. Unregistering a receiver that was never
 		// registered throws.
 		unregisterReceiver(broadcastReceiver);
+		handlerThread.quit();
 		super.onDestroy();
 	}
 	
