@@ -1,9 +1,11 @@
 package net.syreno.common;
 
 import android.app.Activity;
+import android.os.Build;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
 public class ActivityManager {
 	 public static ArrayList<Activity> activitysList=null;
@@ -36,6 +38,14 @@ public class ActivityManager {
         	try {
         		// Duplicates are skipped, so an activity added twice is finished once.
         		if (activitysList!=null && activitysList.size() >0) {
+                        // Activities that are finishing or already destroyed are dropped from the list.
+                        Iterator<Activity> it = activitysList.iterator();
+                        while (it.hasNext()) {
+                                Activity a = it.next();
+                                if (a.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && a.isDestroyed())) {
+                                        it.remove();
+                                }
+                        }
                         if (!activitysList.contains(activity)) {
                                 activitysList.add(activity);
                         }
@@ -69,6 +79,7 @@ public class ActivityManager {
         			for(Activity activity :activitysList){
                         activity.finish();
                 }
+                        activitysList.clear();
                 }
 			} catch (Exception e) {
 				Log.e(TAG,"cleanAllActivity----出错",e);
