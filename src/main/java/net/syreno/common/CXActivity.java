@@ -77,9 +77,11 @@ public abstract class CXActivity extends PublicTopActivity{
 			int id=v.getId();//得到当前控件的ID
 			if(txtStartDateId==id){
 				isStartDate=true;
+				removeDialog(DATE_ID);
 				showDialog(DATE_ID);
 			}else if(txtEndDateId==id){
 				isStartDate=false;
+				removeDialog(DATE_ID);
 				showDialog(DATE_ID);
 			}
 		} catch (Exception e) {
