@@ -126,6 +126,14 @@ public abstract class PublicTopActivity extends BaseActivity implements View.OnC
 	mainLayout = findViewById(android.R.id.content);
     }
 
+    @Override
+    protected void onDestroy() {
+	if (mainLayout != null && mainLayout == findViewById(android.R.id.content)) {
+	    mainLayout = null;
+	}
+	super.onDestroy();
+    }
+
     /**
      * Only the back image is handled here. Subclasses that override this should call super to keep
      * the back behaviour.
