@@ -37,7 +37,7 @@ public class RefreshImage {
 	}
 
 	// 刷新图标图标
-	int i = 0;
+	volatile int i = 0;
 
 	ScheduledExecutorService scheduledExecutorService;
 
@@ -53,6 +53,9 @@ public class RefreshImage {
 			imgView.setVisibility(View.VISIBLE);
 			// Ticks start after 1 ms and repeat every 100 ms on a background thread. Only the
 			// counter changes there, and drawing happens in the handler.
+			if (scheduledExecutorService != null) {
+				scheduledExecutorService.shutdown();
+			}
 			scheduledExecutorService = Executors
 					.newSingleThreadScheduledExecutor();
 			scheduledExecutorService.scheduleAtFixedRate(new Runnable() {
@@ -60,9 +63,8 @@ public class RefreshImage {
 				public void run() {
 					try {
 
-						i++;
+						i = (i + 1) % 8;
 						// The counter runs 1..7, then wraps to 0, giving eight frame offsets.
-						i = i >= 8 ? 0 : i;
 						// 288 equals 0x120, the case the handler draws on.
 						handler.sendEmptyMessage(288);
 					} catch (Exception e) {
