@@ -1,6 +1,7 @@
 package net.syreno.contact;
 
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -15,7 +16,7 @@ public class ContactFragment extends BaseFragment {
     @Override
     public View initView(LayoutInflater inflater) {
 	TextView tv = new TextView(context);
-	tv.setTextSize(QwyUtil.dip2px(frgActivity, 8));
+	tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, QwyUtil.dip2px(frgActivity, 8));
 	tv.setText("正在努力开发中，敬请期待...");
 	return tv;
     }
