@@ -56,6 +56,7 @@ public class GetGradeAndClassCallable implements Callable<LinkedList<MultiMenuIt
 		if (QwyUtil.isNullString(divisionId)) {
 			menuItemList = new LinkedList<MultiMenuItem>();
 			indexSQLiteServer.openDataBase();
+			try {
 			List<SchoolCode> schoolCodeList = indexSQLiteServer
 			// 记录下学部信息
 					.getSchoolCodeList(MyData.SCHOOL_CODE);
@@ -65,12 +66,15 @@ public class GetGradeAndClassCallable implements Callable<LinkedList<MultiMenuIt
 							schoolCode.getSchoolName()));
 				}
 			}
-			indexSQLiteServer.closeDataBase();
+			} finally {
+				indexSQLiteServer.closeDataBase();
+			}
 		}
 		// 获取指定学部下的年级，gradeId为空
 		else if (QwyUtil.isNullString(gradeId)) {
 			menuItemList = new LinkedList<MultiMenuItem>();
 			indexSQLiteServer.openDataBase();
+			try {
 			List<Yesr> gradeList = indexSQLiteServer.getGradeList(
 					MyData.SCHOOL_CODE, divisionId);
 			if (!QwyUtil.isNullAndEmpty(gradeList)) {
@@ -79,12 +83,15 @@ public class GetGradeAndClassCallable implements Callable<LinkedList<MultiMenuIt
 							.getYesrName()));
 				}
 			}
-			indexSQLiteServer.closeDataBase();
+			} finally {
+				indexSQLiteServer.closeDataBase();
+			}
 		}
 		// 获取指定年级下面的班级
 		else {
 			menuItemList = new LinkedList<MultiMenuItem>();
 			indexSQLiteServer.openDataBase();
+			try {
 			// Classes are looked up by school and grade only, and divisionId is not passed.
 			List<Studentclass> classList = indexSQLiteServer.getClassList(
 					MyData.SCHOOL_CODE, gradeId);
@@ -94,7 +101,9 @@ public class GetGradeAndClassCallable implements Callable<LinkedList<MultiMenuIt
 							studentclass.getClassName()));
 				}
 			}
-			indexSQLiteServer.closeDataBase();
+			} finally {
+				indexSQLiteServer.closeDataBase();
+			}
 		}
 
 		return menuItemList;
