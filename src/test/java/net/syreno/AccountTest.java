@@ -16,6 +16,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import io.rong.standin.RongCloud;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -27,6 +29,7 @@ import net.syreno.leader.wxapi.WXEntryActivity;
 import net.syreno.login.*;
 import net.syreno.more.*;
 import net.syreno.orm.MyFunctions;
+import net.syreno.orm.Teacher;
 import net.syreno.school.dygl.DYGLMainActivity;
 import net.syreno.service.MQTTMessagePushService;
 import net.syreno.stub.AccountRoutes;
@@ -115,6 +118,21 @@ public class AccountTest {
 		Harness.typeAndTap(login, PHONE, "changed99");
 		Harness.chooseAccount(0);
 		Harness.main(login);
+	}
+
+	/** After a password change the next teacher to log in chats as himself, not as the teacher before. */
+	@Test
+	public void theNextTeacherAfterAPasswordChangeChatsAsHimself() {
+		MainFragmentActivity main = more(Harness.login(PHONE, Harness.PASSWORD));
+		main.findViewById(R.id.more_xgmm).performClick();
+		XGMMActivity xgmm = Harness.open(Harness.nextStarted(main));
+		type(xgmm, R.id.setting_old_password, Harness.PASSWORD, R.id.setting_new_password, "changed99",
+				R.id.setting_new_password2, "changed99");
+		tap(xgmm, R.id.public_right_text, "密码修改成功,请重新登录");
+		Harness.nextStarted(xgmm); // back to the start
+		Harness.login(Harness.CLASS_TEACHER, Harness.PASSWORD);
+		String me = Teacher.getInstance().getId();
+		Harness.waitFor("the IM connection as " + me, () -> me.equals(RongCloud.connectedUserId()));
 	}
 
 	@Test

@@ -33,6 +33,11 @@ public class LoginDataManager {
      */
     public static RongManage rong = null;
 
+    /**
+     * 当前融云连接所用的用户名与id
+     */
+    private static String rongKey = null;
+
 
     /**
      * Returns the request map merged with the server's response, so a response key with the same
@@ -222,13 +227,15 @@ public class LoginDataManager {
      * 连接融云服务器
      */
     public boolean getConnetRong(String username, String phone) {
-        // The connection manager is built once per process, so later calls reuse the first name
-        // and id. The call site passes the teacher id as the second argument. Returns false only
+        // The connection manager is rebuilt whenever the name or id differs from the last one,
+        // otherwise it is reused. The call site passes the teacher id as the second argument. Returns false only
         // when construction or connet() throws.
         boolean b = true;
         try {
-            if (rong == null) {
+            String key = username + "##" + phone;
+            if (rong == null || !key.equals(rongKey)) {
                 rong = new RongManage(username, phone);
+                rongKey = key;
             }
             //连接融云服务器
             rong.connet();
