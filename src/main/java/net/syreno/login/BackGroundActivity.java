@@ -28,9 +28,10 @@ public class BackGroundActivity extends BaseActivity{
 			}
 			// The login screen opens 1500 ms later even while the no-network dialog is showing.
 			// The task runs on the Timer's own thread, not the UI thread.
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 		    TimerTask task = new TimerTask(){
 		        public void run() {
+		        	timer.cancel();
 		        	try{
 		        		Intent it = new Intent(BackGroundActivity.this,LoginActivity.class);
 			        	BackGroundActivity.this.startActivity(it);
