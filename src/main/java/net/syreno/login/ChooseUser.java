@@ -161,8 +161,8 @@ public class ChooseUser {
 				Map<String,Object> map = LoginDataManager.goLoginSchool(MyData.userId, MyData.PASSWORD, url);
 				map.put(MyData.MSG_TYPE, "runnableSchoolLogin");
 				Log.i("runnableSchoolLogin", "msg"+MyData.MSG_TYPE);
-				// A result without "end" throws here. The catch logs it, and no message reaches
-				// the handler.
+				// A result without "end" throws here. The catch logs it and reports the failure
+				// to the UI thread.
 				String end = map.get("end").toString();
 				Log.i("runnableSchoolLogin", "msg"+MyData.MSG_TYPE);
 				if("ok".equals(end)){
@@ -178,6 +178,7 @@ public class ChooseUser {
 				handler.sendMessage(msg);
 			}catch(Exception e){
 				Log.e(TAG, "runnableSchoolLogin----出错",e);
+				postLoginFailed();
 			}
 		}
 	};
@@ -200,6 +201,7 @@ public class ChooseUser {
 				handler.sendMessage(msg);
 			}catch(Exception e){
 				Log.e(TAG, "runnableLoginBindWx----报错",e);
+				postLoginFailed();
 			}
 		}
 	};
@@ -346,8 +348,8 @@ public class ChooseUser {
 					// this instance was built with.
 					loginDataManager.removeLoginData(sharedPreferences);
 				}
-				// The progress dialog from showDialog or toSchoolLogin is dismissed only in this
-				// branch.
+				// The progress dialog from showDialog or toSchoolLogin is dismissed here once the
+				// login result arrives.
 				progress.dismiss();	
 			}else if("runnableGetServerContacts".equals(msgType)){
 				String end = bundle.getString("end");
@@ -367,6 +369,7 @@ public class ChooseUser {
 					MyToast.showMyToast(context, "绑定成功！");
 					subHandler.post(runnableSchoolLogin);
 				}else{
+					progress.dismiss();
 					MyToast.showMyToast(context, message);
 				}
 			}
@@ -381,5 +384,15 @@ public class ChooseUser {
 		this.schoolCode = schoolCode;
 		progress = ProgressDialog.show(context, null, "正在登录，请稍后...");
 		subHandler.post(runnableSchoolLogin);
+	}
+	
+	private void postLoginFailed(){
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				progress.dismiss();
+				MyToast.showMyToast(context, "登录失败！");
+			}
+		});
 	}
 }
