@@ -207,7 +207,11 @@ public class FindPasswordActivity extends PublicTopActivity {
 				// The time is recorded before the request, so the countdown starts even if sending
 				// fails or is slow.
 				setLastGetCodeTime();
-				startCheckTimeTask();
+				handler.post(new Runnable() {
+					public void run() {
+						startCheckTimeTask();
+					}
+				});
 				Map<String, Object> reslutMap=sendValidateCode(phone);
 				reslutMap.put(MyData.MSG_TYPE, "runnableSendCode");
 				handler.sendMessage(QwyUtil.mapParseToMessage(reslutMap));
@@ -405,6 +409,7 @@ public class FindPasswordActivity extends PublicTopActivity {
 			timer.cancel();
 			timer=null;
 		}
+		handlerThread.quit();
 	};
 
 }
