@@ -86,6 +86,12 @@ public class FindPasswordDoneActivity extends PublicTopActivity {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		handlerThread.quit();
+		super.onDestroy();
+	}
+	
 	/**
 	 * 初始化界面内容
 	 */
