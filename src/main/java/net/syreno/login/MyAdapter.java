@@ -83,7 +83,6 @@ public class MyAdapter extends BaseAdapter {
 				String imgSrc = obj.toString();
 				ShowImage.showLocalHeadImg(context, img, imgSrc.substring(imgSrc.lastIndexOf("/"), imgSrc.lastIndexOf(".")));
 				Log.i(TAG, "count---------" + count);
-				notifyDataSetChanged();
 			} else {
 				img.setImageBitmap(QwyUtil.readBitMap(context, R.drawable.icon_mrtx));
 			}
@@ -96,8 +95,10 @@ public class MyAdapter extends BaseAdapter {
 			holder.schoolIP.setText(QwyUtil.objectToString(map.get("url")));
 		} catch (Exception e) {
 			Log.e(TAG, "getView----出错", e);
-			// On any error this row returns null instead of a view.
-			view = null;
+			// On any error this row returns the view as far as it was filled, or an empty view.
+			if (view == null) {
+				view = new View(context);
+			}
 		}
 		return view;
 	}
