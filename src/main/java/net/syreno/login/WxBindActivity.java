@@ -136,6 +136,12 @@ public class WxBindActivity extends Activity implements View.OnClickListener {
 		initOnClickListener();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handlerThread.quit();
+	}
+	
 	private void initWidget(){
 		edtUsername = (EditText) findViewById(edtUsernameId);
 		edtPassword = (EditText) findViewById(edtPasswordId);
@@ -178,7 +184,7 @@ public class WxBindActivity extends Activity implements View.OnClickListener {
 					Object obj = bn.get("data");// data
 					Object objpw = bn.get("datapw");// datapw
 					// With "ok", both "datapw" and "data" must be present. A missing one throws
-					// here and skips the dismiss below.
+					// here and is handled in the catch below.
 					Log.i(TAG, objpw.toString());
 					JSONArray jsonspw = new JSONArray(objpw.toString());
 					JSONArray jsons = new JSONArray(obj.toString());
@@ -239,6 +245,9 @@ public class WxBindActivity extends Activity implements View.OnClickListener {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			if(null!=progress)
+				progress.dismiss();
+			MyToast.showMyToast(this, "登陆失败，请检查用户名和密码！");
 		}
 		
 	}
