@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import net.syreno.common.BaseFragment;
-import net.syreno.util.QwyUtil;
 
 /**
  * 消息
@@ -26,7 +25,7 @@ public class MessageFragment extends BaseFragment {
 		
 		// The view is built in code, so no layout is inflated.
 		TextView textView=new TextView(context);
-		textView.setTextSize(QwyUtil.dip2px(frgActivity, 8));
+		textView.setTextSize(8);
 		textView.setText("正在努力开发中，敬请期待...");
 		
 		return textView;
