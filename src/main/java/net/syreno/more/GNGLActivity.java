@@ -67,16 +67,17 @@ public class GNGLActivity extends PublicTopActivity{
 			@Override
 			public void run() {
 				try {
-					// Clear, reload and then notify through handler, so the adapter is refreshed
-					// on the main thread.
-					listMyFunctions.clear();
+					// Reload into a new list and hand it through handler, so the list and the
+					// adapter are updated on the main thread.
+					ArrayList<MyFunctions> newList = new ArrayList<MyFunctions>();
 					indexSQLiteServer.openDataBase();
-					listMyFunctions.addAll(indexSQLiteServer.getMyFunctions("all", "all"));
+					newList.addAll(indexSQLiteServer.getMyFunctions("all", "all"));
 					indexSQLiteServer.closeDataBase();
 					Map<String, Object> map = new HashMap<String, Object>();
 					map.put(MyData.MSG_TYPE, "runnableInitMyFunctions");
 
 					Message msg = QwyUtil.mapParseToMessage(map);
+					msg.obj = newList;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.getLocalizedMessage();
@@ -144,6 +145,7 @@ public class GNGLActivity extends PublicTopActivity{
 			// Every toggle is already written on click, so "保存成功" is shown unconditionally. If
 			// anything here throws, super.onDestroy is skipped.
 			MyData.fragmentMap.clear();
+			handlerThread.quit();
 			MyToast.showMyToast(this, "保存成功", Toast.LENGTH_LONG);
 			Log.i(TAG, "----------------onDestory");
 			super.onDestroy();
@@ -250,6 +252,8 @@ public class GNGLActivity extends PublicTopActivity{
 		String type = bu.getString(MyData.MSG_TYPE);
 		
 		if("runnableInitMyFunctions".equals(type)){
+			listMyFunctions.clear();
+			listMyFunctions.addAll((ArrayList<MyFunctions>) msg.obj);
 			gnszAdapter.notifyDataSetChanged();
 			// removeCallbacks drops any queued duplicate of this runnable.
 			subThreadHandler.removeCallbacks(runnableInitMyFunctions);
