@@ -63,6 +63,12 @@ public class XGMMActivity extends PublicTopActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		handlerThread.quit();
+		super.onDestroy();
+	}
+
 	private void initWidget() {
 		edtOldPassword = (EditText) findViewById(edtOldPasswordId);
 		edtNewPassword = (EditText) findViewById(edtNewPasswordId);
