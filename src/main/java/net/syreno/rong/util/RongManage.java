@@ -60,6 +60,7 @@ public class RongManage {
 		   			}
 		        }  
 		            };
+			thread1.start();
 	    } catch (Exception e) {
 		Log.e("注册融云用户失败", e.getMessage(), e);
 	}
@@ -173,6 +174,7 @@ public class RongManage {
 		    	e.getLocalizedMessage();
 		    	Log.e(TAG,e.getMessage(),e);
 		      MyLog.e(TAG,e.getMessage(),e);
+		      return null;
 		    }
 		    
 		    try {
