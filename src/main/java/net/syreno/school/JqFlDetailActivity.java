@@ -38,7 +38,7 @@ public class JqFlDetailActivity extends PublicTopActivity implements View.OnClic
 
 	private static final String TAG="JqFlDetailActivity";
 	
-	private static ProgressDialog progressDialog;
+	private ProgressDialog progressDialog;
 	private KqXsFlAdapter adapterKqFl;
 	
 	private RoomKqTimeFlListViemItem item;
@@ -115,6 +115,7 @@ public class JqFlDetailActivity extends PublicTopActivity implements View.OnClic
 					String id=item.getId();
 					listKqFl1.clear();
 					indexSQLiteServer.openDataBase();
+					try {
 					
 					if("学部".equals(id)){
 						List<SchoolCode> schoCodes = indexSQLiteServer.getSchoolCodeList(MyData.SCHOOL_CODE);
@@ -167,7 +168,9 @@ public class JqFlDetailActivity extends PublicTopActivity implements View.OnClic
 						}
 					}
 					
-					indexSQLiteServer.closeDataBase();
+					} finally {
+						indexSQLiteServer.closeDataBase();
+					}
 					handler.sendMessage(QwyUtil.mapParseToMessage(map));
 				} catch (Exception e) {
 					Log.e(TAG, "runnableGetKqFlCount---异常", e);
@@ -275,6 +278,12 @@ public class JqFlDetailActivity extends PublicTopActivity implements View.OnClic
 		// This layout must contain the list, refresh image and refresh layout ids that initWidget
 		// looks up.
 		return R.layout.public_head_and_listview;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handlerThread.quit();
 	}
 
 	private void dealResult(Message msg) {
