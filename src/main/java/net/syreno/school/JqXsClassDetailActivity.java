@@ -104,18 +104,21 @@ public class JqXsClassDetailActivity extends PublicTopActivity implements Dynami
 		showType=bundle.getString(SHOW_TYPE);
 		status=bundle.getString(STATUS);
 		String title=bundle.getString("title");
-		parameter.setStrName(title);
 		if (QwyUtil.isNullAndEmpty(parameter)) {
 			MyToast.showMyToast(JqXsClassDetailActivity.this, "传递参数为空");
 			finish();
+			return;
 		}
+		parameter.setStrName(title);
 		if (QwyUtil.isNullAndEmpty(showType)) {
 			MyToast.showMyToast(JqXsClassDetailActivity.this, "显示类型为空");
 			finish();
+			return;
 		}
 		if (QwyUtil.isNullString(parameter.getData())) {
 			MyToast.showMyToast(JqXsClassDetailActivity.this, "统计日期为空");
 			finish();
+			return;
 		}else {
 			// The statistics date is the initial search date. The date picker later replaces it.
 			mSearchDate=parameter.getData();
@@ -204,10 +207,11 @@ public class JqXsClassDetailActivity extends PublicTopActivity implements Dynami
 		@Override
 		public void run() {
 			Log.i(TAG, "进入runnableGetServerNewestJqxs线程");
+			String searchDate = mSearchDate;
 			try {
 				// The same date is passed as start and end, so one query covers a single day, one
 				// page of pageSize rows.
-				Map<String,Object> values=JqXsDataManager.getJQDetails(mSearchDate, mSearchDate, parameter.getDivisionId(), parameter.getYesrId(), parameter.getClassId(), parameter.getHostelId(), parameter.getFloorId(), parameter.getRoomId(), status, "2", servicesCurrentPage, pageSize);
+				Map<String,Object> values=JqXsDataManager.getJQDetails(searchDate, searchDate, parameter.getDivisionId(), parameter.getYesrId(), parameter.getClassId(), parameter.getHostelId(), parameter.getFloorId(), parameter.getRoomId(), status, "2", servicesCurrentPage, pageSize);
 				values.put(MyData.MSG_TYPE, "runnableGetServerNewestJqxs");
 				List<JqDetails> tempList = new ArrayList<JqDetails>();
 				// A missing "end" becomes the text "null", which never equals "ok". The list then
@@ -226,11 +230,14 @@ public class JqXsClassDetailActivity extends PublicTopActivity implements Dynami
 				// parsed rows, which are empty unless end is "ok".
 				Message msg = QwyUtil.mapParseToMessage(values);
 				msg.obj = tempList;
+				msg.getData().putString("searchDate", searchDate);
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				Log.e(TAG, "runnableGetServerNewestJqxs----出错", e);
 				// what == -1 tells dealResult the query threw.
-				handler.sendEmptyMessage(-1);
+				Message errMsg = handler.obtainMessage(-1);
+				errMsg.getData().putString("searchDate", searchDate);
+				handler.sendMessage(errMsg);
 			}
 		}
 	};
@@ -310,9 +317,19 @@ public class JqXsClassDetailActivity extends PublicTopActivity implements Dynami
 	private void dealResult(Message msg) {
 		try {
 			Bundle bn = msg.getData();
+			if (mSearchDate != null && !mSearchDate.equals(bn.getString("searchDate"))) {
+				// Results for a date no longer selected are dropped.
+				return;
+			}
 			if (msg.what == -1) {
 				// 出错
 				MyToast.showMyToast(this, "查询出现异常，请重新尝试");
+				if (servicesCurrentPage > 1) {
+					servicesCurrentPage--;
+				}
+				// 关闭动画
+				refresh.shutdownScheduledExecutorService();
+				listView.doneMore();
 			} else {
 				String type = bn.getString(MyData.MSG_TYPE);
 					String end = bn.getString("end");
@@ -336,6 +353,9 @@ public class JqXsClassDetailActivity extends PublicTopActivity implements Dynami
 					} else {
 						// 其他错误
 						MyToast.showMyToast(this, message);
+						if (servicesCurrentPage > 1) {
+							servicesCurrentPage--;
+						}
 					}
 					// 关闭动画
 					refresh.shutdownScheduledExecutorService();
@@ -367,6 +387,11 @@ public class JqXsClassDetailActivity extends PublicTopActivity implements Dynami
 	    super.onStop();
 	    // 停止子线程的任务
 	    subThreadHandler.removeCallbacks(runnableGetServerNewestJqxs);
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handlerThread.quit();
 	}
 
 
