@@ -253,6 +253,12 @@ public class JqXsDormitoryActivity extends JqXsTopActivuty implements DynamicLis
 	protected int setLayoutResId() {
 		return R.layout.index_school_jqxs_dormitory;
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handlerThread.quit();
+	}
 	/**
 	 * 功能描述：一些逻辑操作处理
 	 * 参数：msg
@@ -290,6 +296,7 @@ public class JqXsDormitoryActivity extends JqXsTopActivuty implements DynamicLis
 		  		}
 		  	}else if("noData".equals(end)){
 		  		if(!QwyUtil.isNullAndEmpty(countItems)){
+		  			list.clear();
 		  			list.addAll(countItems);
 		  			adapter.notifyDataSetChanged();
 		  		}

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import java.util.Date;
 
 import net.syreno.Harness;
 import net.syreno.common.MyData;
+import net.syreno.overwrite.DynamicListView;
 import net.syreno.leader.R;
 import net.syreno.orm.JqDetails;
 import net.syreno.orm.JqStatisticalParameter;
@@ -91,6 +93,25 @@ public class JqXsTest {
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** A day without records shows the one summary row, also after a pull. */
+	@Test
+	public void aPullOnAnEmptyDayKeepsOneSummaryRow() {
+		JqXsDormitoryActivity home = home(Harness.LEADER);
+		home.findViewById(R.id.iv_select_date).performClick();
+		String later = QwyUtil.fmDate.format(QwyUtil.getTimeAddDay(new Date(), 30L));
+		shadowOf(home).receiveResult(nextStarted(home), Activity.RESULT_OK, new Intent().putExtra("date", later));
+		waitFor("the empty day's summary", () -> rows(home) == 1);
+		boolean[] changed = { false };
+		list(home).getAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				changed[0] = true;
+			}
+		});
+		home.onRefreshOrMore((DynamicListView) list(home), true);
+		waitFor("the pull's answer", () -> changed[0]);
+		assertEquals(1, rows(home));
 	}
 
 	@Test
