@@ -44,10 +44,9 @@ public class JqXsFlClassDeailTjActivity extends PublicTopActivity implements Dyn
 
 	private static final String TAG = "JqXsFlClassDeailTjActivity";
 	/**
-	 * Static, so the dialog is shared by every instance of this activity; dealResult dismisses
-	 * whichever dialog was shown last.
+	 * Each instance has its own dialog; dealResult dismisses the one this activity showed last.
 	 */
-	private static ProgressDialog progressDialog;
+	private ProgressDialog progressDialog;
 	
 	List<JqDetails> list = new ArrayList<JqDetails>();
 	private TextView tvCurrDate;
@@ -60,6 +59,7 @@ public class JqXsFlClassDeailTjActivity extends PublicTopActivity implements Dyn
 	private RelativeLayout rlRefresh;
 	
 	private int servicesCurrentPage = 1;
+	private volatile int queryGeneration = 0;
 	private int pageSize = 10;
 	private RefreshImage refresh;
 	private HandlerThread handlerThread = new HandlerThread("JqXsFlClassDeailTjActivity");
@@ -339,6 +339,7 @@ public class JqXsFlClassDeailTjActivity extends PublicTopActivity implements Dyn
 					// The page is reset after the list is cleared, so the new date starts over at
 					// page 1 with no old rows left.
 					servicesCurrentPage = 1;
+					queryGeneration++;
 					subThreadHandler.post(runnableGetJqFlCount);
 				}
 			}
@@ -362,6 +363,7 @@ public class JqXsFlClassDeailTjActivity extends PublicTopActivity implements Dyn
 		@Override
 		public void run()
 		{
+			final int generation = queryGeneration;
 			try {
 				
 				// searchDate is passed as both start and end date, so only one day is queried.
@@ -395,6 +397,7 @@ public class JqXsFlClassDeailTjActivity extends PublicTopActivity implements Dyn
 				
 				Message msg = QwyUtil.mapParseToMessage(res);
 				msg.obj = tempList;
+				msg.arg1 = generation;
 				
 				// The message is sent only after countAll is assigned, so dealResult sees this
 				// fetch's totals.
@@ -403,8 +406,8 @@ public class JqXsFlClassDeailTjActivity extends PublicTopActivity implements Dyn
 			} catch (Exception e) {
 				Log.e(TAG, "runnableGetJqFlCount----出错",e);
 				// Any failure, including a bad countAll, sends what == -1 with no data; dealResult
-				// then only shows a toast and dismisses the dialog.
-				handler.sendEmptyMessage(-1);
+				// then shows a toast, ends the loading state and dismisses the dialog.
+				handler.obtainMessage(-1, generation, 0).sendToTarget();
 			}
 					
 				
@@ -418,16 +421,33 @@ public class JqXsFlClassDeailTjActivity extends PublicTopActivity implements Dyn
 		return R.layout.index_school_jqxs_fl_class_detail;
 	}
 	
+	@Override
+	protected void onDestroy() {
+		handlerThread.quit();
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+	
 	/**
 	 * 对回调结果作处理
 	 * @param msg
 	 */
 	private void dealResult(Message msg){
+		if (msg.arg1 != queryGeneration) {
+			return;
+		}
 		
 		try {
 			Bundle bn = msg.getData();
 			if(msg.what == -1){
 				MyToast.showMyToast(this, "查询出现异常，请重新尝试");
+				if (servicesCurrentPage > 1) {
+					servicesCurrentPage--;
+				}
+				lvKqCount.doneMore();
+				refresh.shutdownScheduledExecutorService();
 			}else{
 				String type = bn.getString(MyData.MSG_TYPE);
 				String end = bn.getString("end");
