@@ -36,7 +36,7 @@ import net.syreno.util.QwyUtil;
 public class JqXsFlZjmActivity extends JqXsTopActivuty implements View.OnClickListener{
 
 	private static final String TAG="JqXsFlZjmActivity";
-	private static ProgressDialog progressDialog;
+	private ProgressDialog progressDialog;
 	//保存就寝统计结果
 	List<RoomKqTimeFlListViemItem> listKqFl=new ArrayList<RoomKqTimeFlListViemItem>();
 	private KqXsFlAdapter adapterKqFl;
@@ -201,6 +201,12 @@ public class JqXsFlZjmActivity extends JqXsTopActivuty implements View.OnClickLi
 	@Override
 	protected int setLayoutResId() {
 		return R.layout.index_school_jqxs_flzjm;
+	}
+
+	@Override
+	protected void onDestroy() {
+		handlerThread.quit();
+		super.onDestroy();
 	}
 	
 	private void dealResult(Message msg){
