@@ -43,7 +43,7 @@ public class JqXsKqActivity extends PublicTopActivity implements View.OnClickLis
 	
 	@SuppressLint("HandlerLeak")//抑制Handler内存泄漏警告
 	private Handler handler;
-	private static ProgressDialog progressDialog;
+	private ProgressDialog progressDialog;
 	
 	private Spinner cgResultSpinner;//处理结果
 	private EditText cgResultEditText;
@@ -69,6 +69,7 @@ public class JqXsKqActivity extends PublicTopActivity implements View.OnClickLis
 			
 			@Override
 			public void run() {
+				try {
 				String id=timeDetails.getId();
 				String name=QwyUtil.objectToString(Teacher.getInstance().getName());
 				String phone=QwyUtil.objectToString(Teacher.getInstance().getPhone());
@@ -76,7 +77,6 @@ public class JqXsKqActivity extends PublicTopActivity implements View.OnClickLis
 				// Stored in a field so dealResult can return the exact text sent, e.g.
 				// "note--查寝人:name(电话:phone)".
 				newNote=note+"--查寝人:"+name+"(电话:"+phone+")";
-				try {
 					Map<String,Object> map=null;
 					// Only "ls" is passed as "ls"; any other flag, including null, is sent as
 					// "jq".
@@ -136,9 +136,9 @@ public class JqXsKqActivity extends PublicTopActivity implements View.OnClickLis
 		Log.i(TAG, "comeFromFlag========"+comeFromFlag);
 		timeDetails=(JqDetails) getIntent().getSerializableExtra("to_JqXsKqActivity");
 		String note=getIntent().getStringExtra("JqCgNote");
-		// Keeps the text before the last '-'; for example "abc--x" becomes "abc-".
-		if(!QwyUtil.isNullAndEmpty(note)&&note.contains("-")){
-			note=note.substring(0,note.lastIndexOf("-"));
+		// Keeps the text before the last "--查寝人:" signature; for example "abc--查寝人:x" becomes "abc".
+		if(!QwyUtil.isNullAndEmpty(note)&&note.contains("--查寝人:")){
+			note=note.substring(0,note.lastIndexOf("--查寝人:"));
 		}
 		cgResultEditText.setText(note+"");
 		Log.i(TAG, "备注========"+note);
@@ -234,6 +234,10 @@ public class JqXsKqActivity extends PublicTopActivity implements View.OnClickLis
 	 */
 	private void dealResult(Message msg){
 		String[] strArg=(String[]) msg.obj;
+		if(strArg==null){
+			MyToast.showMyToast(this, "提交失败，请稍后重试！");
+			return;
+		}
 		if(strArg[0].equals("ok")){
 			Intent intent=new Intent();   
 			// The caller receives the trimmed submitted note under NOTE together with RESULT_OK.
@@ -261,5 +265,11 @@ public class JqXsKqActivity extends PublicTopActivity implements View.OnClickLis
 		// Only removes a commit still queued; one already running finishes and still posts its
 		// result.
 		mHandler.removeCallbacks(runnableCommitCgNote);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mHandlerThread.quit();
 	}
 }
