@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -202,8 +203,8 @@ public class JqXsTjDetailActivity extends PublicTopActivity implements DynamicLi
 		parameter = (JqStatisticalParameter) bundle.getSerializable(PARAMETER);
 		showType = bundle.getString(SHOW_TYPE);
 
-		// This check returns before anything dereferences parameter. The later checks only call
-		// finish and do not return.
+		// This check returns before anything dereferences parameter. The later checks also
+		// return after finish.
 		if (QwyUtil.isNullAndEmpty(parameter)) {
 			MyToast.showMyToast(this, "传递参数为空");
 			this.finish();
@@ -212,10 +213,12 @@ public class JqXsTjDetailActivity extends PublicTopActivity implements DynamicLi
 		if (QwyUtil.isNullAndEmpty(showType)) {
 			MyToast.showMyToast(this, "显示类型为空");
 			this.finish();
+			return;
 		}
 		if (QwyUtil.isNullString(parameter.getData())) {
 			MyToast.showMyToast(this, "统计日期为空");
 			this.finish();
+			return;
 		} else {
 			mSearchDate = parameter.getData();
 		}
@@ -359,6 +362,12 @@ public class JqXsTjDetailActivity extends PublicTopActivity implements DynamicLi
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handlerThread.quit();
+	}
+
+	@Override
 	public boolean onRefreshOrMore(DynamicListView dynamicListView, boolean isRefresh) {
 		if (isRefresh) {
 			try {
@@ -368,7 +377,7 @@ public class JqXsTjDetailActivity extends PublicTopActivity implements DynamicLi
 				synchronized (list.toString()) {
 					// The counter is reset whenever the title name changes, so it is never carried
 					// over between different statistics.
-					if (!parameter.getStrName().equals(runnableLongName)) {
+					if (!TextUtils.equals(parameter.getStrName(), runnableLongName)) {
 						runnableLong = new AtomicLong();
 						runnableLongName = parameter.getStrName();
 					}
