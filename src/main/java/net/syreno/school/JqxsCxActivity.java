@@ -86,6 +86,7 @@ public class JqxsCxActivity extends JqXsTopActivuty implements ViewMiddle.LoadGr
     private String mJqStatus;
     private int servicesCurrentPage;
     private int pageSize;
+    private volatile int queryVersion;
 
     private Handler subThreadHandler;//调用subHandlerThread的Handler
     private ViewMiddle.LoadGradeClassListener loadDormitoryListener;
@@ -345,6 +346,8 @@ public class JqxsCxActivity extends JqXsTopActivuty implements ViewMiddle.LoadGr
         jqDetailList.clear();
         cxAdapter.notifyDataSetChanged();
         servicesCurrentPage = 1;//重置为第一页
+        queryVersion++;
+        subThreadHandler.removeCallbacks(runnableGetServerJqxs);
         refresh.startFresh();//开始刷新数据
         subThreadHandler.post(runnableGetServerJqxs);//获取服务器数据
     }
@@ -429,10 +432,17 @@ public class JqxsCxActivity extends JqXsTopActivuty implements ViewMiddle.LoadGr
     private void dealResult(Message msg){
         try {
             Bundle bn = msg.getData();
-            // -1 is sent only when the background fetch threw. The spinner is stopped, and the
-            // list and more-loading state are left as they were.
+            if (msg.arg1 != queryVersion) {
+                return;
+            }
+            // -1 is sent only when the background fetch threw. The spinner and the list's
+            // more-loading state are stopped, and an advanced page is stepped back.
             if(msg.what == -1){
                 MyToast.showMyToast(this,"查询出现异常，请重新尝试");
+                if (servicesCurrentPage > 1) {
+                    servicesCurrentPage--;
+                }
+                lvSearchRecords.doneMore();
                 refresh.shutdownScheduledExecutorService();
             }else{
                 String type = bn.getString(MyData.MSG_TYPE);
@@ -479,6 +489,7 @@ public class JqxsCxActivity extends JqXsTopActivuty implements ViewMiddle.LoadGr
     private Runnable runnableGetServerJqxs = new Runnable() {
         @Override
         public void run() {
+            final int version = queryVersion;
             try{
                 // Runs on handlerThread and reads the filter fields set on the UI thread at the
                 // moment it runs, not when it was posted.
@@ -504,11 +515,12 @@ public class JqxsCxActivity extends JqXsTopActivuty implements ViewMiddle.LoadGr
                 Message msg = QwyUtil.mapParseToMessage(values);
                 // obj is always a non-null list, possibly empty.
                 msg.obj = tempList;
+                msg.arg1 = version;
                 // handler belongs to the UI thread, so dealResult can update views.
                 handler.sendMessage(msg);
             }catch(Exception e){
                 Log.e(TAG,"runnableGetServerJqxs----出错",e);
-                handler.sendEmptyMessage(-1);
+                handler.obtainMessage(-1, version, 0).sendToTarget();
             }
         }
     };
@@ -537,5 +549,6 @@ public class JqxsCxActivity extends JqXsTopActivuty implements ViewMiddle.LoadGr
         if(pool != null){
             pool.shutdown();
         }
+        handlerThread.quit();
     }
 }
