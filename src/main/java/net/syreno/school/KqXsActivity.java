@@ -49,10 +49,10 @@ public class KqXsActivity extends PublicTopActivity implements
     private static final String TAG = "KqXsActivity";
 
     /**
-     * Static, so every instance shares it. Each query stores the dialog it opens here, and
-     * dealResult dismisses whichever one was stored last.
+     * Owned by this instance. Each query stores the dialog it opens here, and dealResult
+     * dismisses whichever one was stored last.
      */
-    private static ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
     private TextView tvCurrDate;
     private ImageView ivSelectDate;//选择日期
 
@@ -214,6 +214,12 @@ public class KqXsActivity extends PublicTopActivity implements
         // exception.
         progressDialog= ProgressDialog.show(this,null,"正在查询，请稍候...");
         subThreadHandler.post(runnableGetKqTjCount);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handlerThread.quit();
+        super.onDestroy();
     }
 
     @Override
