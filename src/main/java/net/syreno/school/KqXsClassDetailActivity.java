@@ -43,10 +43,10 @@ public class KqXsClassDetailActivity extends PublicTopActivity implements Dynami
 	private static final String TAG = "KqXsClassDetailActivity";
 	
 	/**
-	 * Static, so all instances share one dialog. Each query replaces it before posting, and
+	 * One dialog per instance. Each query replaces it before posting, and
 	 * dealResult dismisses whichever dialog is current.
 	 */
-	private static ProgressDialog progressDialog;
+	private ProgressDialog progressDialog;
 	
 	List<RoomKqTimeDetails> list = new ArrayList<RoomKqTimeDetails>();
 	
@@ -58,6 +58,7 @@ public class KqXsClassDetailActivity extends PublicTopActivity implements Dynami
 	 * The worker reads it when the query runs, so set it before posting.
 	 */
 	private int servicesCurrentPage = 1;// 从服务器当前页获取的起始值为1
+	private int queryGeneration = 0;// 每次选择新日期时加一
 	private int pageSize = 10;// 分页查询 每页的记录数
 	
 	/**
@@ -228,6 +229,8 @@ public class KqXsClassDetailActivity extends PublicTopActivity implements Dynami
 				adapter.notifyDataSetChanged();
 				progressDialog = ProgressDialog.show(this, null, "正在查询，请稍候...");
 				servicesCurrentPage = 1;
+				queryGeneration++;
+				subThreadHandler.removeCallbacks(runnableGetKqTjCount);
 				subThreadHandler.post(runnableGetKqTjCount);
 			}
 		}
@@ -240,7 +243,7 @@ public class KqXsClassDetailActivity extends PublicTopActivity implements Dynami
 	}
 	
 	/**
-	 * Written on the worker thread and read in dealResult on the main thread. It is replaced only
+	 * Set and read in dealResult on the main thread from the reply's items. It is replaced only
 	 * when the reply is "ok".
 	 */
 	List<RoomKqTimeDetails> countItems = null;
@@ -250,6 +253,8 @@ public class KqXsClassDetailActivity extends PublicTopActivity implements Dynami
 		@Override
 		public void run()
 		{
+			final int gen = queryGeneration;
+			final int page = servicesCurrentPage;
 			try
 			{
 				String divisionId = "";
@@ -296,24 +301,32 @@ public class KqXsClassDetailActivity extends PublicTopActivity implements Dynami
 				
 				// kqtj is dereferenced here even when the check above failed. A null kqtj throws,
 				// which leads to the -1 path.
-				Map<String, Object> map = KqXsDataManager.getRoomKqTimeTeacherDetailsList(divisionId, data, yesrId, classId, typeRdTime, status, stuId, type, servicesCurrentPage, pageSize, "", kqtj.getTypeSk());
+				Map<String, Object> map = KqXsDataManager.getRoomKqTimeTeacherDetailsList(divisionId, data, yesrId, classId, typeRdTime, status, stuId, type, page, pageSize, "", kqtj.getTypeSk());
 				// Tags the reply so dealResult can tell which query it belongs to.
 				map.put(MyData.MSG_TYPE, "runnableGetKqTjCount");
 				
+				List<RoomKqTimeDetails> items = null;
 				if("ok".equals(map.get("end")))
 				{
-					countItems = QwyUtil.createGson().fromJson("" + map.get("data"), new TypeToken<List<RoomKqTimeDetails>>()
+					items = QwyUtil.createGson().fromJson("" + map.get("data"), new TypeToken<List<RoomKqTimeDetails>>()
 					{
 					}.getType());
 				}
 				
-				handler.sendMessage(QwyUtil.mapParseToMessage(map));
+				Message m = QwyUtil.mapParseToMessage(map);
+				m.obj = items;
+				m.getData().putInt("queryGeneration", gen);
+				m.getData().putInt("queryPage", page);
+				handler.sendMessage(m);
 			}
 			catch(Exception e)
 			{
 				Log.e(TAG, "runnableGetKqTjCount---异常", e);
 				// what == -1 means the query threw. dealResult shows a generic retry toast for it.
-				handler.sendEmptyMessage(-1);
+				Message err = handler.obtainMessage(-1);
+				err.getData().putInt("queryGeneration", gen);
+				err.getData().putInt("queryPage", page);
+				handler.sendMessage(err);
 			}
 		}
 	};
@@ -326,6 +339,9 @@ public class KqXsClassDetailActivity extends PublicTopActivity implements Dynami
 			if(msg.what == -1)
 			{
 				MyToast.showMyToast(KqXsClassDetailActivity.this, "查询出现异常，请重新尝试");
+				rollbackPage(bn);
+				lvKqCount.doneMore();
+				refresh.shutdownScheduledExecutorService();
 			}
 			else
 			{
@@ -337,9 +353,10 @@ public class KqXsClassDetailActivity extends PublicTopActivity implements Dynami
 				{
 					if("ok".equals(end))
 					{
+						countItems = (List<RoomKqTimeDetails>)msg.obj;
 						// An empty page leaves the list unchanged. No end-of-data state is kept,
 						// so further load-more calls keep increasing the page.
-						if(QwyUtil.isNullAndEmpty(countItems) == false)
+						if(QwyUtil.isNullAndEmpty(countItems) == false && bn.getInt("queryGeneration") == queryGeneration)
 						{
 							list.addAll(countItems);
 							adapter.notifyDataSetChanged();
@@ -348,6 +365,7 @@ public class KqXsClassDetailActivity extends PublicTopActivity implements Dynami
 					else
 					{
 						MyToast.showMyToast(KqXsClassDetailActivity.this, message);
+						rollbackPage(bn);
 					}
 					// Runs for both "ok" and error replies, ending the load-more state and the
 					// refresh animation.
@@ -369,6 +387,22 @@ public class KqXsClassDetailActivity extends PublicTopActivity implements Dynami
 				progressDialog.dismiss();
 			}
 		}
+	}
+	
+	private void rollbackPage(Bundle bn)
+	{
+		int page = bn.getInt("queryPage");
+		if(page > 1 && page == servicesCurrentPage && bn.getInt("queryGeneration") == queryGeneration)
+		{
+			servicesCurrentPage--;
+		}
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		handlerThread.quit();
 	}
 	
 	@Override
