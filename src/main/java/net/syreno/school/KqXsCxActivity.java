@@ -54,10 +54,10 @@ public class KqXsCxActivity extends PublicTopActivity implements ViewMiddle.Load
     private static final String TAG = "KqXsCxActivity";
 
     /**
-     * Static and shared: each query replaces it with a new dialog, and dealResult dismisses
+     * Each query replaces it with a new dialog, and dealResult dismisses
      * whichever dialog is current when a result arrives.
      */
-    private static ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
 
     private static final String[] itemsDate =
             new String[]{"不限", "1天以内", "1周以内", "1月以内", "3月以内", "1年以内"};
@@ -110,6 +110,8 @@ public class KqXsCxActivity extends PublicTopActivity implements ViewMiddle.Load
      */
     private int servicesCurrentPage = 1;//服务器分页,默认为1
     private int pageSize = 10;	//每页10条
+    // Raised by refreshData; list results from an earlier value are not shown.
+    private volatile int queryGeneration;
     private HandlerThread handlerThread = new HandlerThread("KqXsTjActivity");
     {
         // Field initializers run in textual order, so the thread is started before
@@ -449,6 +451,8 @@ public class KqXsCxActivity extends PublicTopActivity implements ViewMiddle.Load
         list.clear();
         adapter.notifyDataSetChanged();
         servicesCurrentPage = 1;
+        queryGeneration++;
+        subThreadHandler.removeCallbacks(runnableGetKqCxCount);
         progressDialog = ProgressDialog.show(KqXsCxActivity.this, null, "正在查询，请稍候...");
         subThreadHandler.post(runnableGetKqCxCount);
     }
@@ -578,13 +582,13 @@ public class KqXsCxActivity extends PublicTopActivity implements ViewMiddle.Load
         }
     };
 
-    List<RoomKqTimeDetails> countItems;
     //获得考勤查询
     private Runnable runnableGetKqCxCount = new Runnable() {
 
         @Override
         public void run() {
             Map<String, Object> result = null;
+            int generation = queryGeneration;
             try {
                 String stuId = "";
                 String divisionId = QwyUtil.objectToString(mDivisionId);
@@ -609,6 +613,7 @@ public class KqXsCxActivity extends PublicTopActivity implements ViewMiddle.Load
 
                 // Requests page servicesCurrentPage, pageSize records per page.
                 result = KqXsDataManager.getRoomKqTimeTeacherDetailsList(divisionId, beginTime, yesrId, classId, typeRdTime, status, stuId, group, servicesCurrentPage, pageSize, endTime, typeSk);
+                List<RoomKqTimeDetails> pageItems = null;
                 if ("ok".equals(result.get("end"))) {
                     List<RoomKqTimeDetails> items = QwyUtil.createGson().fromJson(result.get("data") + "",
                             new TypeToken<List<RoomKqTimeDetails>>() {
@@ -616,16 +621,18 @@ public class KqXsCxActivity extends PublicTopActivity implements ViewMiddle.Load
                     if (!QwyUtil.isNullAndEmpty(items)) {
                         // Appended in dealResult, on the main thread (rather than replaced), so
                         // load-more pages accumulate until refreshData clears the list.
-                        countItems = items;
+                        pageItems = items;
                     }
                 }
                 result.put(MyData.MSG_TYPE, "runnableGetKqCxCount");
                 Message msg = QwyUtil.mapParseToMessage(result);
+                msg.obj = pageItems;
+                msg.arg1 = generation;
 
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 Log.e(TAG, "runnableGetKqCxCount---异常",e);
-                handler.sendEmptyMessage(-1);
+                handler.sendMessage(handler.obtainMessage(-1, generation, 1));
             }
         }
     };
@@ -638,19 +645,27 @@ public class KqXsCxActivity extends PublicTopActivity implements ViewMiddle.Load
             // Error path, reached after a worker exception; no type is read.
             if (msg.what == -1) {
                 MyToast.showMyToast(KqXsCxActivity.this, "查询出现异常，请重新尝试");
+                if (msg.arg2 == 1 && msg.arg1 == queryGeneration) {
+                    if (servicesCurrentPage > 1) {
+                        servicesCurrentPage--;
+                    }
+                    lvKqCount.doneMore();
+                }
             } else {
                 String type = bn.getString(MyData.MSG_TYPE);
 
                 String end = bn.getString("end");
                 String message = bn.getString("message");
                 if ("runnableGetKqCxCount".equals(type)) {
+                    if (msg.arg1 != queryGeneration) {
+                        return;
+                    }
                     if ("ok".equals(end)) {
                         // Shows the server's "dataSize" value as the total count, not the number
                         // of rows loaded so far.
                         dataSize = bn.getString("dataSize");
-                        if (countItems != null) {
-                            list.addAll(countItems);
-                            countItems = null;
+                        if (msg.obj != null) {
+                            list.addAll((List<RoomKqTimeDetails>) msg.obj);
                         }
                     } else {
                         MyToast.showMyToast(KqXsCxActivity.this, message);
@@ -722,6 +737,7 @@ public class KqXsCxActivity extends PublicTopActivity implements ViewMiddle.Load
         if (pool != null) {
             pool.shutdown();
         }
+        handlerThread.quit();
     }
 
 }
