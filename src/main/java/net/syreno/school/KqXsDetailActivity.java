@@ -22,9 +22,9 @@ public class KqXsDetailActivity extends PublicTopActivity
 	private static final String TAG = "KqXsDetailActivity";
 	
 	/**
-	 * Static, shared with every instance of this screen.
+	 * Owned by this instance of the screen.
 	 */
-	private static ProgressDialog progressDialog;
+	private ProgressDialog progressDialog;
 	
 	private int ivStuImgImageViewId = R.id.iv_stu_img;
 	private int tvStuNameTextViewId = R.id.tv_stu_name;
@@ -72,8 +72,8 @@ public class KqXsDetailActivity extends PublicTopActivity
 			timeDetails = (RoomKqTimeDetails)getIntent().getSerializableExtra("RoomKqTimeDetails");
 			Log.i(TAG, "个人考勤详情：" + timeDetails);
 			
-			// Dismissed in the finally block of initPageData, which runs only when a record is
-			// present.
+			// Dismissed in the finally block of initPageData when a record is present, otherwise
+			// before the screen finishes.
 			progressDialog = ProgressDialog.show(this, null, "正在查询，请稍候...");
 			
 			initWidget();
@@ -85,6 +85,7 @@ public class KqXsDetailActivity extends PublicTopActivity
 			else
 			{
 				MyToast.showMyToast(KqXsDetailActivity.this, "考勤记录为空");
+				progressDialog.dismiss();
 				finish();
 			}
 		}
