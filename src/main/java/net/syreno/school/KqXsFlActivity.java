@@ -32,7 +32,7 @@ import net.syreno.util.QwyUtil;
 
 public class KqXsFlActivity extends PublicTopActivity implements View.OnClickListener {
 	private static final String TAG = "KqXsFlActivity";
-	private static ProgressDialog progressDialog;
+	private ProgressDialog progressDialog;
 	private KqXsFlAdapter adapterKqFl;
 	private String typeSk = "";
 	List<RoomKqTimeFlListViemItem> listKqFl = new ArrayList<RoomKqTimeFlListViemItem>();
@@ -299,6 +299,12 @@ public class KqXsFlActivity extends PublicTopActivity implements View.OnClickLis
 	@Override
 	protected int setLayoutResId() {
 		return R.layout.index_school_kqxs1;
+	}
+
+	@Override
+	protected void onDestroy() {
+		handlerThread.quit();
+		super.onDestroy();
 	}
 
 	private void dealResult(Message msg) {
