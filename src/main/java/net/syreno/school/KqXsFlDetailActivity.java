@@ -34,7 +34,7 @@ public class KqXsFlDetailActivity extends PublicTopActivity implements
 		View.OnClickListener {
 	private static final String TAG = "KqXsFlDetailActivity";
 
-	private static ProgressDialog progressDialog;
+	private ProgressDialog progressDialog;
 
 	private RoomKqTimeFlListViemItem item;
 
@@ -110,6 +110,7 @@ public class KqXsFlDetailActivity extends PublicTopActivity implements
 				listKqFlResult.clear();
 
 				indexSQLiteServer.openDataBase();
+				try {
 				if ("学部".equals(id)) {
 					List<SchoolCode> schoCodes = indexSQLiteServer
 							.getSchoolCodeList(MyData.SCHOOL_CODE);
@@ -191,7 +192,9 @@ public class KqXsFlDetailActivity extends PublicTopActivity implements
 
 				}
 
-				indexSQLiteServer.closeDataBase();
+				} finally {
+					indexSQLiteServer.closeDataBase();
+				}
 
 				// The end, message and type keys are read back by dealResult.
 				handler.sendMessage(QwyUtil.mapParseToMessage(map));
@@ -277,6 +280,12 @@ public class KqXsFlDetailActivity extends PublicTopActivity implements
 	@Override
 	protected int setLayoutResId() {
 		return R.layout.index_school_kqxs_fl;
+	}
+
+	@Override
+	protected void onDestroy() {
+		handlerThread.quit();
+		super.onDestroy();
 	}
 
 	private void dealResult(Message msg) {
