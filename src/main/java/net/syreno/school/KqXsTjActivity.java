@@ -40,7 +40,7 @@ import net.syreno.util.QwyUtil;
 
 public class KqXsTjActivity extends PublicTopActivity implements DynamicListView.DynamicListViewListener{
 	private final static String TAG = "KqXsTjActivity";
-	private static ProgressDialog progressDialog;
+	private ProgressDialog progressDialog;
 	List<RoomKqTimeStatisticalParameter> list = new ArrayList<RoomKqTimeStatisticalParameter>();
 	private DynamicListView lvKqCount;
 	private ImageView imgRefresh,ivSelectDate;
@@ -134,6 +134,8 @@ public class KqXsTjActivity extends PublicTopActivity implements DynamicListView
 						// Stored before the message is sent, because dealResult reads this field
 						// rather than the message.
 						KqXsTjActivity.this.kqTimeStatistical = kqTimeStatistical;
+					}else{
+						KqXsTjActivity.this.kqTimeStatistical = null;
 					}
 				}
 				handler.sendMessage(QwyUtil.mapParseToMessage(map));	
@@ -230,6 +232,12 @@ public class KqXsTjActivity extends PublicTopActivity implements DynamicListView
 		return R.layout.index_school_kqxs_tj;
 	}
 	
+	@Override
+	protected void onDestroy() {
+		handlerThread.quit();
+		super.onDestroy();
+	}
+	
 	/**
 	 * Called on the handler's thread with the map built by the runnable or with what -1.
 	 */
@@ -246,9 +254,11 @@ public class KqXsTjActivity extends PublicTopActivity implements DynamicListView
 					if("ok".equals(end)){
 						// Replaces the locally formatted date with the date returned by the
 						// server.
-						tvCurrDate.setText(kqTimeStatistical.getData());
 						list.clear();
-						list.addAll(kqTimeStatistical.getList());
+						if(kqTimeStatistical != null){
+							tvCurrDate.setText(kqTimeStatistical.getData());
+							list.addAll(kqTimeStatistical.getList());
+						}
 						adapter.notifyDataSetChanged();
 						MyToast.showMyToast(KqXsTjActivity.this, "\u5237\u65b0\u6210\u529f");
 					}else{
