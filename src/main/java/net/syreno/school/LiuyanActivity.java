@@ -56,8 +56,6 @@ public class LiuyanActivity extends PublicTopActivity implements ConversationLis
 	private CustomSwipeListView listView;
 	private EditText etKeyword;
 
-	// 数据
-	private String senderUserId = "";
 	// 适配器
 	private ConversationListAdapter adapter;
 	private List<Contact> localContactList = new ArrayList<Contact>();// 本地联系人列表
@@ -258,7 +256,7 @@ public class LiuyanActivity extends PublicTopActivity implements ConversationLis
 		}
 	}
 
-	public void handleList(List<Contact> contactlist) {
+	public synchronized void handleList(List<Contact> contactlist) {
 		try {
 			sqLiteDao.openDataBase();
 			if (!QwyUtil.isNullAndEmpty(contactlist)) {
@@ -295,8 +293,10 @@ public class LiuyanActivity extends PublicTopActivity implements ConversationLis
 						}
 					}
 				}
-				adapter.notifyDataSetChanged();
 			}
+			// Re-apply the current filter so that the reloaded rows reach the adapter, which is
+			// notified there.
+			filterData(etKeyword.getText().toString());
 		} catch (Exception e) {
 			Log.e(TAG, "showList----出错", e);
 		}
@@ -351,29 +351,28 @@ public class LiuyanActivity extends PublicTopActivity implements ConversationLis
 	}
 
 	@Override
-	public void onDeleteHolder(String id) {
+	public void onDeleteHolder(final String id) {
 		try {
-			this.senderUserId = id;
-			// The runnable reads senderUserId when it runs on the worker thread. It only deletes
-			// from the database and does not refresh the list.
-			subThreadHandler.post(runnableonDeleteHolder);
+			// The runnable deletes the id passed here when it runs on the worker thread. It only
+			// deletes from the database and does not refresh the list.
+			subThreadHandler.post(new Runnable() {
+				public void run() {
+					try {
+						synchronized (LiuyanActivity.this) {
+							sqLiteDao.openDataBase();
+							sqLiteDao.deleteContactLastSendInfo(id,
+									Teacher.getInstance().getId());
+							sqLiteDao.closeDataBase();
+						}
+					} catch (Exception e) {
+						Log.e(TAG, "runnableonDeleteHolder----出错", e);
+					}
+				}
+			});
 		} catch (Exception e) {
 			Log.e(TAG, "onDeleteHolder----报错", e);
 		}
 	}
-
-	private Runnable runnableonDeleteHolder = new Runnable() {
-		public void run() {
-			try {
-				sqLiteDao.openDataBase();
-				sqLiteDao.deleteContactLastSendInfo(senderUserId,
-						Teacher.getInstance().getId());
-				sqLiteDao.closeDataBase();
-			} catch (Exception e) {
-				Log.e(TAG, "runnableonDeleteHolder----出错", e);
-			}
-		}
-	};
 
 	/**
 	 * 根据输入框中的值来过滤数据并更新ListView
@@ -498,7 +497,9 @@ public class LiuyanActivity extends PublicTopActivity implements ConversationLis
 				indexSQLiteServer.closeDataBase();
 			}
 			if (sqLiteDao != null) {
-				sqLiteDao.closeDataBase();
+				synchronized (this) {
+					sqLiteDao.closeDataBase();
+				}
 			}
 			// Only pending reloads are dropped. The receiver stays registered until onDestroy, so
 			// broadcasts after onStop still post new reloads.
@@ -512,6 +513,7 @@ public class LiuyanActivity extends PublicTopActivity implements ConversationLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handlerThread.quit();
 		try {
 			unregisterReceiver(mBroadcastReciver);
 		} catch (IllegalArgumentException e) {

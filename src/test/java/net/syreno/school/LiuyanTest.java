@@ -82,6 +82,12 @@ public class LiuyanTest {
 
 		((EditText) liuyan.findViewById(R.id.ly_keyword)).setText("chen");
 		assertEquals(1, list.getAdapter().getCount());
+		RongCloud.send("S01", me, "再问一下"); // arrives while the search narrows the list
+		Harness.waitFor("the new message in the narrowed list", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() == 1 && ((SessionRecord) list.getAdapter().getItem(0)).getNotReady() == 2;
+			}
+		});
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		assertEquals("S01", RongCloud.lastOpened().targetId);
 		assertEquals("陈晓明", RongCloud.lastOpened().title);
