@@ -164,6 +164,7 @@ public class LiuyanContactListActivity extends PublicTopActivity {
 				handler.sendMessage(QwyUtil.mapParseToMessage(values));
 			} catch (Exception e) {
 				Log.e(TAG, "runnableGetServerContacts----出错", e);
+				handler.sendMessage(QwyUtil.mapParseToMessage(QwyUtil.createMapByMsgType("runnableGetServerContacts")));
 			}
 		}
 	};
@@ -413,6 +414,12 @@ public class LiuyanContactListActivity extends PublicTopActivity {
 		} catch (Exception e) {
 			Log.e(TAG, "onStop----出错", e);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handlerThread.quit();
 	}
 
 	/**
