@@ -125,6 +125,7 @@ public class LsXsDormitoryTjActivity extends PublicTopActivity implements Dynami
 
 				} catch (Exception e) {
 					Log.e(TAG, "runnableGetServerJqTj---异常", e);
+					handler.sendEmptyMessage(-1);
 				}
 			}
 		};
@@ -227,6 +228,10 @@ public class LsXsDormitoryTjActivity extends PublicTopActivity implements Dynami
 		String type = "";
 		if (msg.what == -1) {
 			MyToast.showMyToast(LsXsDormitoryTjActivity.this, "查询出现异常，请重新尝试");
+			refresh.shutdownScheduledExecutorService();
+			listView.doneMore();
+			listView.doneRefresh();
+			isFresh = false;
 		} else {
 			type = bn.getString(MyData.MSG_TYPE);
 			String end = bn.getString("end");
@@ -285,6 +290,10 @@ public class LsXsDormitoryTjActivity extends PublicTopActivity implements Dynami
 					doRefresh();
 				}
 			} else {		//加载更多
+				if(isFresh){
+					listView.doneMore();
+					return false;
+				}
 				isFresh = false;
 				synchronized (list.toString()) {
 					// Paging applies only while no date is picked. Once a date is chosen,
@@ -374,5 +383,11 @@ public class LsXsDormitoryTjActivity extends PublicTopActivity implements Dynami
 		super.onStop();
 		// Drops a query that has not started yet; one already running still posts its result.
 		subThreadHandler.removeCallbacks(runnableGetServerLsTj);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handlerThread.quit();
 	}
 }
