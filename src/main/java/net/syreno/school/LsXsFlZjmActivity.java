@@ -152,6 +152,12 @@ public class LsXsFlZjmActivity extends LsXsTopActivity implements View.OnClickLi
 		return R.layout.index_school_jqxs_flzjm;
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handlerThread.quit();
+	}
+
 	private void initWidget() {
 		lvKqCount = (DynamicListView) findViewById(listViewId);
 		lvKqCount.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -231,5 +237,5 @@ public class LsXsFlZjmActivity extends LsXsTopActivity implements View.OnClickLi
 		}
 	}
 
-	private static ProgressDialog progressDialog;
+	private ProgressDialog progressDialog;
 }
