@@ -117,6 +117,7 @@ public class LsXsTjActivity extends PublicTopActivity implements DynamicListView
 
                 } catch (Exception e) {
                     Log.e(TAG, "runnableGetServerJqTj---异常", e);
+                    handler.sendEmptyMessage(-1);
                 }
             }
         };
@@ -204,6 +205,7 @@ public class LsXsTjActivity extends PublicTopActivity implements DynamicListView
         // -1 marks a failed run; the list is left as it was.
         if(msg.what == -1){
             MyToast.showMyToast(this, "查询出现异常，请重新尝试");
+            refresh.shutdownScheduledExecutorService();
         }else{
             String type = bn.getString(MyData.MSG_TYPE);
             String end = bn.getString("end");
@@ -276,5 +278,11 @@ public class LsXsTjActivity extends PublicTopActivity implements DynamicListView
         // This removes only a fetch that is still queued; one that is already running still sends
         // its result to handler.
         subThreadHandler.removeCallbacks(runnableGetServerLsTj);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handlerThread.quit();
     }
 }
