@@ -101,7 +101,8 @@ public class LsXsTjClassDetailActivity extends PublicTopActivity implements Dyna
 				try {
 					// The same date is passed as both ends of the range, so each query covers one
 					// day.
-					Map<String, Object> values = LsXsDataManager.getLSDetails(mSearchDate, mSearchDate,
+					String searchDate = mSearchDate;
+					Map<String, Object> values = LsXsDataManager.getLSDetails(searchDate, searchDate,
 							parameter.getDivisionId(), parameter.getYesrId(),parameter.getClassId(),parameter.getHostelId(), parameter.getFloorId(), parameter.getRoomId(), status, CurrentPage, pageSize);
 					values.put(MyData.MSG_TYPE, "runnableGetServerNewestLsxs");
 
@@ -123,9 +124,11 @@ public class LsXsTjClassDetailActivity extends PublicTopActivity implements Dyna
 
 					Message msg = QwyUtil.mapParseToMessage(values);
 					msg.obj = tempList;
+					msg.getData().putString("searchDate", searchDate);
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					Log.e(TAG,"runnableGetServerNewestLsxs----出错",e);
+					handler.sendEmptyMessage(-1);
 				}
 			}
 		};
@@ -203,13 +206,13 @@ public class LsXsTjClassDetailActivity extends PublicTopActivity implements Dyna
 		status = bundle.getString(STATUS);
 		String title = bundle.getString("title");
 
-		parameter.setStrName(title);
-
 		if(QwyUtil.isNullAndEmpty(parameter)){
 			MyToast.showMyToast(this, "传递参数为空");
 			finish();
 			return;
 		}
+
+		parameter.setStrName(title);
 
 		// A date is required because it is both the queried day and the value shown in tvCurrDate.
 		if(QwyUtil.isNullString(parameter.getData())){
@@ -256,11 +259,17 @@ public class LsXsTjClassDetailActivity extends PublicTopActivity implements Dyna
 			// -1 marks a failed run; the list is left unchanged.
 			if(msg.what == -1){
 				MyToast.showMyToast(this, "查询出现异常，请重新尝试");
+				refresh.shutdownScheduledExecutorService();
+				listView.doneMore();
 			}else{
 				String type = bn.getString(MyData.MSG_TYPE);
 				end = bn.getString("end");
 				String message = bn.getString("message");
 				if("runnableGetServerNewestLsxs".equals(type)){
+					// A reply for a date other than the current one is dropped.
+					if (!mSearchDate.equals(bn.getString("searchDate"))) {
+						return;
+					}
 					if ("ok".equals(end)) {
 						List<LsDetails> jqdetailList = (List<LsDetails>) msg.obj;
 						// 填充结果数据
@@ -391,5 +400,11 @@ public class LsXsTjClassDetailActivity extends PublicTopActivity implements Dyna
 		// This removes only a fetch that is still queued; one that is already running still
 		// delivers its result.
 		subThreadHandler.removeCallbacks(runnableGetServerNewestLsxs);     
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handlerThread.quit();
 	}
 }
