@@ -51,6 +51,9 @@ public abstract class LsXsTopActivity extends JqXsTopActivuty {
 		txtTopTitle.setText("留宿统计");
 		initWidget();
 		initListener();
+		if (getClass().equals(LsXsFlZjmActivity.class)) {
+			mSelectMenuId = rlMenuFlId;
+		}
 	}
 	
 	/** 初始化控件*/

@@ -10,6 +10,8 @@ import static net.syreno.school.JqXsTest.tap;
 import static net.syreno.school.JqXsTest.tapRow;
 import static net.syreno.school.JqXsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -105,6 +107,9 @@ public class LsXsTest {
 		LsXsTjClassDetailActivity students = rowsOf(tap(c1, row(c1, 1).findViewById(R.id.jqxs_tj_item_yjq_linearLayout)), 1);
 		assertEquals(count(c1row.getYingJiuQin()), rows(students));
 
+		levels.findViewById(R.id.rl_menu_fl).performClick(); // its own tab: the screen stays
+		assertNull(shadowOf(levels).getNextStartedActivity());
+		assertFalse(levels.isFinishing());
 		tap(levels, levels.findViewById(R.id.rl_menu_cx));
 		assertEquals(JqxsCxActivity.class.getName(), last.getComponent().getClassName());
 	}
