@@ -105,12 +105,17 @@ public class QjxsActivity extends PublicTopActivity implements DynamicListView.D
 						String notCheckedSum  = ""+map.get("notCheckedSum");
 						String agreeSum  = ""+map.get("agreeSum");
 						String disagreeSum  = ""+map.get("disagreeSum");
-						QjXs qjXs = new QjXs();
+						final QjXs qjXs = new QjXs();
 						qjXs.setWspSum(notCheckedSum);
 						qjXs.setYtySum(agreeSum);
 						qjXs.setYjjSum(disagreeSum);
-						list.clear();
-						list.add(qjXs);
+						handler.post(new Runnable(){
+							@Override
+							public void run() {
+								list.clear();
+								list.add(qjXs);
+							}
+						});
 					}
 					handler.sendMessage(QwyUtil.mapParseToMessage(map));
 				}catch(Exception e)
@@ -142,6 +147,12 @@ public class QjxsActivity extends PublicTopActivity implements DynamicListView.D
 		// The list holds a single null entry until a result with end "ok" fills it again.
 		hideNumber();
 		subThreadHandler.post(runnableGetNewestCount);	
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handlerThread.quit();
 	}
 	
 	private void hideNumber()
