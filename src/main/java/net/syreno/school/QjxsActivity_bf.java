@@ -128,10 +128,16 @@ public class QjxsActivity_bf extends PublicTopActivity implements View.OnClickLi
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// The numbers stay hidden behind the progress bars until a result with end "ok" arrives.
-		// On an error they remain hidden.
+		// The numbers stay hidden behind the progress bars until a result arrives.
+		// On an error the cached numbers are shown again.
 		hideNumber();
 		subThreadHandler.post(runnableGetNewestCount);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handlerThread.quit();
 	}
 
 	/** 初始化控件*/
@@ -216,6 +222,7 @@ public class QjxsActivity_bf extends PublicTopActivity implements View.OnClickLi
 			String end,message;
 			if(msg.what==-1)//通信异常 
 			{
+				showNumber();
 				MyToast.showMyToast(QjxsActivity_bf.this, "查询出现异常，请重新尝试");
 			}else
 			{
@@ -232,6 +239,7 @@ public class QjxsActivity_bf extends PublicTopActivity implements View.OnClickLi
 				
 				}else
 				{
+					showNumber();
 					MyToast.showMyToast(QjxsActivity_bf.this, message);
 				}
 			}
