@@ -96,6 +96,9 @@ public class QjxsCxActivity extends PublicTopActivity implements ViewMiddle.Load
 	//服务器上每页数量
 	private int pageSize = 10;
 	
+	//每次重新查询时递增，用于丢弃旧查询的结果
+	private volatile int queryGeneration = 0;
+	
 	//需在handlerThread启动后创建，见构造方法
 	private Handler subThreadHandler;
 	
@@ -357,6 +360,8 @@ public class QjxsCxActivity extends PublicTopActivity implements ViewMiddle.Load
 		stuLeaves.clear();
 		cxAdapter.notifyDataSetChanged();
 		servicesCurrentPage = 1;
+		queryGeneration++;
+		subThreadHandler.removeCallbacks(runnableGetServerQjxs);
 		
 		refresh.startFresh();
 		subThreadHandler.post(runnableGetServerQjxs);
@@ -488,10 +493,17 @@ public class QjxsCxActivity extends PublicTopActivity implements ViewMiddle.Load
 	@SuppressWarnings("unchecked")
 	private void dealResult(Message msg) {
 		try {
+			if(msg.arg1 != queryGeneration){
+				return;
+			}
 			Bundle bn = msg.getData();
 			//-1异常
 			if(msg.what == -1){
 				MyToast.showMyToast(QjxsCxActivity.this, "查询出现异常，请重新尝试");
+				if(servicesCurrentPage > 1){
+					servicesCurrentPage--;
+				}
+				lvSearchRecords.doneMore();
 				refresh.shutdownScheduledExecutorService();
 			}else{
 				String type = bn.getString(MyData.MSG_TYPE);
@@ -542,6 +554,7 @@ public class QjxsCxActivity extends PublicTopActivity implements ViewMiddle.Load
 		public void run() {
 			// Reads the filter fields and page number when it runs, not when it is posted, so they
 			// must be set before refreshData or the page increment posts this.
+			final int generation = queryGeneration;
 			try {
 				//URL网址
 				String url = MyData.U_QJXS_SEARCH();
@@ -587,11 +600,12 @@ public class QjxsCxActivity extends PublicTopActivity implements ViewMiddle.Load
 				}
 				Message msg = QwyUtil.mapParseToMessage(map);
 				msg.obj = tempList;
+				msg.arg1 = generation;
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				Log.e(TAG, "runnableGetServerQjxs----出错",e);
 				// A what of -1 tells dealResult that the query threw. No bundle comes with it.
-				handler.sendEmptyMessage(-1);
+				handler.sendMessage(handler.obtainMessage(-1, generation, 0));
 			} 
 		}
 	};
@@ -603,5 +617,6 @@ public class QjxsCxActivity extends PublicTopActivity implements ViewMiddle.Load
 			// shutdown stops new submissions but lets tasks already queued finish.
 			pool.shutdown();
 		}
+		handlerThread.quit();
 	}
 }
