@@ -53,11 +53,11 @@ public class QjxsDetailActivity extends PublicTopActivity implements
 	private static final String TAG = "QjxsDetailActivity";
 
 	/**
-	 * Static, so it is shared by all instances; dismissal always targets the dialog shown last.
+	 * Held per instance; dismissal always targets the dialog shown last.
 	 */
-	private static ProgressDialog progressDialog;
+	private ProgressDialog progressDialog;
 	/** --用户审批请假的对话框-- */
-	private static AlertDialog alertDialog;
+	private AlertDialog alertDialog;
 	/** --请假详情头部-- */
 	private TextView tvQjCause, tvStuName, tvGradeClass, tvQjType,
 			tvQjStartTime, tvQjAddTime, tvQjParentAdvice, tvParentAdviceContent,
@@ -181,6 +181,12 @@ public class QjxsDetailActivity extends PublicTopActivity implements
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handlerThread.quit();
+	}
+
 	/** --初始化控件-- */
 	private void initWidget() {
 		// Inflated without a parent; header widgets are looked up in this view, while the list and
@@ -239,7 +245,9 @@ public class QjxsDetailActivity extends PublicTopActivity implements
 				// ----返回
 				Intent intent = new Intent();
 				// Hands the current status back so the previous screen can update its row.
-				intent.putExtra(NEW_STATUS, stuLeave.getStatus());
+				if (stuLeave != null) {
+					intent.putExtra(NEW_STATUS, stuLeave.getStatus());
+				}
 				this.setResult(RESULT_OK, intent);
 				this.finish();
 			} else if (id == btnSpId) {
@@ -302,7 +310,9 @@ public class QjxsDetailActivity extends PublicTopActivity implements
 	@Override
 	public void onBackPressed() {
 		Intent intent = new Intent();
-		intent.putExtra(NEW_STATUS, stuLeave.getStatus());
+		if (stuLeave != null) {
+			intent.putExtra(NEW_STATUS, stuLeave.getStatus());
+		}
 		this.setResult(RESULT_OK, intent);
 		this.finish();
 	}
@@ -444,7 +454,9 @@ public class QjxsDetailActivity extends PublicTopActivity implements
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				Log.e(TAG, "SearchStuLeaveRunnable----异常", e);
-				handler.sendEmptyMessage(-1);
+				Message errMsg = handler.obtainMessage(-1);
+				errMsg.getData().putString(MyData.MSG_TYPE, "SearchStuLeaveRunnable");
+				handler.sendMessage(errMsg);
 				return;
 			} finally {
 				sqLiteDao.closeDataBase();
@@ -523,12 +535,14 @@ public class QjxsDetailActivity extends PublicTopActivity implements
 		} else if ("1".equals(stuLeave.getIsAgree())) {
 			tvQjParentAdvice.setText("家长已同意");
 			ivParentAgree.setImageResource(R.drawable.icon_qjxs_jzty);
+			ivParentAgree.setVisibility(View.VISIBLE);
 			if (!QwyUtil.isNullString(stuLeave.getView())) {
 				tvParentAdviceContent.setText(stuLeave.getView());
 			}
 		} else if ("2".equals(stuLeave.getIsAgree())) {
 			tvQjParentAdvice.setText("家长已拒绝");
 			ivParentAgree.setImageResource(R.drawable.icon_qjxs_jzjj);
+			ivParentAgree.setVisibility(View.VISIBLE);
 			if (!QwyUtil.isNullString(stuLeave.getView())) {
 				tvParentAdviceContent.setText(stuLeave.getView());
 			}
@@ -536,6 +550,8 @@ public class QjxsDetailActivity extends PublicTopActivity implements
 		// With no parent advice text the content line is hidden, whatever the agreement state.
 		if (QwyUtil.isNullString(stuLeave.getView())) {
 			tvParentAdviceContent.setVisibility(View.GONE);
+		} else {
+			tvParentAdviceContent.setVisibility(View.VISIBLE);
 		}
 
 		if ("0".equals(stuLeave.getIsAllow())) {
@@ -545,7 +561,7 @@ public class QjxsDetailActivity extends PublicTopActivity implements
 		// ---------不是审核中状态去掉按钮--------
 		if (!"0".equals(stuLeave.getStatus())) {
 			this.hideSpBtn();
-		} else {
+		} else if (!"0".equals(stuLeave.getIsAllow())) {
 			// -----显示按钮-----
 			this.showSpBtn();
 		}
@@ -613,7 +629,12 @@ public class QjxsDetailActivity extends PublicTopActivity implements
 		try {
 			Bundle bn = msg.getData();
 			if (msg.what == -1) {
-				MyToast.showMyToast(this, "提交审批过程出现异常，请重新尝试");
+				if ("SearchStuLeaveRunnable".equals(bn.getString(MyData.MSG_TYPE))) {
+					this.showLoadingError();
+					MyToast.showMyToast(this, "加载请假详情出现异常，请重新尝试");
+				} else {
+					MyToast.showMyToast(this, "提交审批过程出现异常，请重新尝试");
+				}
 			} else {
 				String type = bn.getString(MyData.MSG_TYPE);
 				String end = bn.getString("end");
