@@ -235,7 +235,8 @@ public class QjxsSpListActivity extends PublicTopActivity implements
 
 			} catch (Exception e) {
 				Log.e(TAG, "runnableGetServerQjxs----出错", e);
-				handler.sendEmptyMessage(-1);
+				// arg1 1 marks the failed page, so dealResult steps it back.
+				handler.obtainMessage(-1, 1, 0).sendToTarget();
 			}
 
 		}
@@ -398,6 +399,11 @@ public class QjxsSpListActivity extends PublicTopActivity implements
 
 			if (msg.what == -1) {
 				MyToast.showMyToast(QjxsSpListActivity.this, "查询出现异常，请重新尝试");
+				if (msg.arg1 == 1) {
+					servicesCurrentPage--;
+				}
+				listView.doneMore();
+				listView.doneRefresh();
 				refresh.shutdownScheduledExecutorService();
 			} else {
 
@@ -477,6 +483,12 @@ public class QjxsSpListActivity extends PublicTopActivity implements
 	protected void onStop() {
 		super.onStop();
 		subThreadHandler.removeCallbacks(runnableGetServerQjxs);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handlerThread.quit();
 	}
 
 	private void modifyHasDataFlag(boolean hasData) {
