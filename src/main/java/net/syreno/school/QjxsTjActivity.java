@@ -46,7 +46,7 @@ public class QjxsTjActivity extends PublicTopActivity implements
 	 */
 	private static final String TAG = "QjxsTjActivity";
 
-	private static ProgressDialog progressDialog;
+	private ProgressDialog progressDialog;
 
 	private List<StuLeaveCount> list;
 	private QjxsTjAdapter adapter;
@@ -325,8 +325,9 @@ public class QjxsTjActivity extends PublicTopActivity implements
 						tvCheckedSum.setText(bn.getString("checkedSum"));
 						
 						List<StuLeaveCount> countItems = (List<StuLeaveCount>) msg.obj;
-						// The list is replaced only when the result is non-empty. An empty result
-						// keeps the previous rows and shows no toast.
+						// The list is always replaced. An empty result clears the previous rows
+						// and shows no toast.
+						list.clear();
 						if (!QwyUtil.isNullAndEmpty(countItems)) {
 							for (StuLeaveCount count : countItems) {
 								// Each item is stamped with the date in effect when the result is
@@ -338,10 +339,11 @@ public class QjxsTjActivity extends PublicTopActivity implements
 									count.setDivisionId(count.getDepartmentId());
 								}
 							}
-							list.clear();
 							list.addAll(countItems);
 							adapter.notifyDataSetChanged();
 							MyToast.showMyToast(this, "刷新成功");
+						} else {
+							adapter.notifyDataSetChanged();
 						}
 					} else {// 获取失败
 						MyToast.showMyToast(this, message);
@@ -357,6 +359,12 @@ public class QjxsTjActivity extends PublicTopActivity implements
 			}
 			SubjectUtil.closeTheRefresh(refresh, lvQjCount);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		handlerThread.quit();
+		super.onDestroy();
 	}
 
 	@Override
