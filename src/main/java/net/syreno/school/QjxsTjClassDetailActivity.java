@@ -71,6 +71,7 @@ public class QjxsTjClassDetailActivity extends PublicTopActivity implements
 	@SuppressLint("HandlerLeak")
 	private Handler handler;
 	private Runnable runnableGetServerNewestQjxs;// 获取服务器最新的请假记录
+	private volatile int requestGeneration;// 日期改变时递增，旧日期的结果不再处理
 
 	private TextView tvCurrDate;
 	private ImageView ivSelectDate;// 选择日期
@@ -111,6 +112,7 @@ public class QjxsTjClassDetailActivity extends PublicTopActivity implements
 			@Override
 			public void run() {
 				Log.i(TAG, "进入runnableGetServerNewestQjxs线程");
+				int generation = requestGeneration;
 				try {
 					// Reads the page and filter fields when it runs, so they must be set before
 					// posting.
@@ -133,10 +135,11 @@ public class QjxsTjClassDetailActivity extends PublicTopActivity implements
 					}
 					Message msg = QwyUtil.mapParseToMessage(values);
 					msg.obj = tempList;
+					msg.arg1 = generation;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					Log.e(TAG, "runnableGetServerNewestQjxs----出错", e);
-					handler.sendEmptyMessage(-1);
+					handler.obtainMessage(-1, generation, 0).sendToTarget();
 				}
 			}
 		};
@@ -154,11 +157,11 @@ public class QjxsTjClassDetailActivity extends PublicTopActivity implements
 		String gradeId = bundle.getString(GRADE_ID);
 		String classId = bundle.getString(CLASS_ID);
 		String status = bundle.getString(STATUS);
-		// A missing date is reported and the activity is finished. The filter fields are then left
-		// unset.
+		// A missing date is reported and the activity is finished.
 		if (QwyUtil.isNullString(searchDate)) {
 			MyToast.showMyToast(this, "统计日期为空");
 			finish();
+			return;
 		} else {
 			mSearchDate = searchDate;
 			mClassName = className;
@@ -257,6 +260,8 @@ public class QjxsTjClassDetailActivity extends PublicTopActivity implements
 				mSearchDate = newSelectDate;
 				tvCurrDate.setText(QwyUtil.dateFormatChinese(newSelectDate));
 				// Results are appended, so the old date's rows must be cleared before the refetch.
+				requestGeneration++;
+				subThreadHandler.removeCallbacks(runnableGetServerNewestQjxs);
 				stuLeaveList.clear();
 				adapter.notifyDataSetChanged();
 				// 新日期从第一页开始获取
@@ -276,10 +281,18 @@ public class QjxsTjClassDetailActivity extends PublicTopActivity implements
 	@SuppressWarnings("unchecked")
 	private void dealResult(Message msg) {
 		try {
+			if (msg.arg1 != requestGeneration) {
+				return;
+			}
 			Bundle bn = msg.getData();
 			if (msg.what == -1) {// 出错
 				MyToast.showMyToast(QjxsTjClassDetailActivity.this,
 						"查询出现异常，请重新尝试");
+				if (servicesCurrentPage > 1) {
+					servicesCurrentPage--;
+				}
+				refresh.shutdownScheduledExecutorService();
+				listView.doneMore();
 			} else {
 				String type = bn.getString(MyData.MSG_TYPE);
 				String end = bn.getString("end");
@@ -303,6 +316,9 @@ public class QjxsTjClassDetailActivity extends PublicTopActivity implements
 					} else {
 						MyToast.showMyToast(QjxsTjClassDetailActivity.this,
 								message);
+						if (servicesCurrentPage > 1) {
+							servicesCurrentPage--;
+						}
 					}
 					// Every response of this type stops the spinner and resets the load-more
 					// footer.
@@ -330,6 +346,12 @@ public class QjxsTjClassDetailActivity extends PublicTopActivity implements
 		super.onStop();
 		// Drops queued fetches. A fetch already running still finishes and posts its result.
 		subThreadHandler.removeCallbacks(runnableGetServerNewestQjxs);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handlerThread.quit();
 	}
 
 }
