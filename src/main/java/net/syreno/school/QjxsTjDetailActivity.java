@@ -204,6 +204,12 @@ public class QjxsTjDetailActivity extends PublicTopActivity implements DynamicLi
         return R.layout.public_head_and_listview_and_date;
     }
 
+    @Override
+    protected void onDestroy() {
+        handlerThread.quit();
+        super.onDestroy();
+    }
+
     private Runnable runnableGetQjCount = new Runnable() {
         @Override
         public void run() {
