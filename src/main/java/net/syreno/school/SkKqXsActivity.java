@@ -46,7 +46,7 @@ public class SkKqXsActivity extends PublicTopActivity implements
 	/** ---日志TAG */
 	private static final String TAG = "KqXsActivity";
 
-	private static ProgressDialog progressDialog;
+	private ProgressDialog progressDialog;
 
     private String typeSk = "1";
 
@@ -339,6 +339,12 @@ public class SkKqXsActivity extends PublicTopActivity implements
 	@Override
 	protected int setLayoutResId() {
 		return R.layout.index_school_kqxs;
+	}
+
+	@Override
+	protected void onDestroy() {
+		handlerThread.quit();
+		super.onDestroy();
 	}
 
 	/**
