@@ -36,7 +36,7 @@ import net.syreno.util.QwyUtil;
 
 public class WxFlDetailActivity extends PublicTopActivity implements View.OnClickListener{
 	private static final String TAG = "WxFlDetailActivity";
-	private static ProgressDialog progressDialog;//处理进度条
+	private ProgressDialog progressDialog;//处理进度条
 	
 	private ImageView imgRefresh;
 	private IndexSQLiteServer indexSQLiteServer;//数据库查询服务
@@ -107,6 +107,7 @@ public class WxFlDetailActivity extends PublicTopActivity implements View.OnClic
 					String id = item.getId();
 					listKqFl1.clear();
 					indexSQLiteServer.openDataBase();
+					try {
 					if("学部".equals(id)){
 						List<SchoolCode> schoCodes = indexSQLiteServer.getSchoolCodeList(MyData.SCHOOL_CODE);
 						if(!QwyUtil.isNullAndEmpty(schoCodes)){
@@ -158,7 +159,9 @@ public class WxFlDetailActivity extends PublicTopActivity implements View.OnClic
 						}
 					}
 					
-					indexSQLiteServer.closeDataBase();
+					} finally {
+						indexSQLiteServer.closeDataBase();
+					}
 					handler.sendMessage(QwyUtil.mapParseToMessage(map));
 				} catch (Exception e) {
 					Log.e(TAG, "runnableGetKqFlCount---异常", e);
@@ -243,6 +246,12 @@ public class WxFlDetailActivity extends PublicTopActivity implements View.OnClic
 	@Override
 	protected int setLayoutResId() {
 		return R.layout.public_head_and_listview;
+	}
+	
+	@Override
+	protected void onDestroy() {
+		handlerThread.quit();
+		super.onDestroy();
 	}
 	
 	private void dealResult(Message msg) {
