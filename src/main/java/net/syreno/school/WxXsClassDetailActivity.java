@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -121,7 +122,8 @@ public class WxXsClassDetailActivity extends PublicTopActivity implements Dynami
                 try {
                     // The same date is passed as both start and end, so a request covers one day.
                     // The page number is read when the runnable runs, not when it is posted.
-                    Map<String, Object> values = WxXsDataManager.getWxDetail(mSearchDate, mSearchDate,
+                    String date = mSearchDate;
+                    Map<String, Object> values = WxXsDataManager.getWxDetail(date, date,
                             parameter.getDivisionId(), parameter.getYesrId(), parameter.getClassId(),
                             parameter.getHostelId(), parameter.getFloorId(), parameter.getRoomId(),
                             status, "2", servicesCurrentPage, pageSize,"4");
@@ -145,6 +147,7 @@ public class WxXsClassDetailActivity extends PublicTopActivity implements Dynami
                     // from the message data.
                     Message msg = QwyUtil.mapParseToMessage(values);
                     msg.obj = tempList;
+                    msg.getData().putString("searchDate", date);
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     Log.e(TAG, "runnableGetServerNewestJqxs----出错", e);
@@ -165,18 +168,21 @@ public class WxXsClassDetailActivity extends PublicTopActivity implements Dynami
         showType = bundle.getString(SHOW_TYPE);
         status = bundle.getString(STATUS) ;
         String title = bundle.getString("title");
-        parameter.setStrName(title);
         if (QwyUtil.isNullAndEmpty(parameter)) {
             MyToast.showMyToast(this, "传递参数为空");
             finish();
+            return;
         }
+        parameter.setStrName(title);
         if (QwyUtil.isNullAndEmpty(showType)) {
             MyToast.showMyToast(this, "显示类型为空");
             finish();
+            return;
         }
         if (QwyUtil.isNullString(parameter.getData())) {
             MyToast.showMyToast(this, "统计日期为空");
             finish();
+            return;
         } else {
             mSearchDate = parameter.getData();
         }
@@ -321,14 +327,20 @@ public class WxXsClassDetailActivity extends PublicTopActivity implements Dynami
         try {
             Bundle bn = msg.getData();
             // This message comes from the catch block in runnableGetServerNewestJqxs. It carries
-            // no type, so only the toast is shown.
+            // no type, so the toast is shown and the loading state is reset.
             if (msg.what == -1) {
                 MyToast.showMyToast(this, "查询出现异常，请重新尝试");
+                if (servicesCurrentPage > 1) {
+                    servicesCurrentPage--;
+                }
+                refresh.shutdownScheduledExecutorService();
+                listView.doneMore();
             } else {
                 String type = bn.getString(MyData.MSG_TYPE);
                 String end = bn.getString("end");
                 String message = bn.getString("message");
-                if ("runnableGetServerNewestJqxs".equals(type)) {
+                if ("runnableGetServerNewestJqxs".equals(type)
+                        && TextUtils.equals(mSearchDate, bn.getString("searchDate"))) {
                     if ("ok".equals(end)) {
                         List<JqDetails> jqdetailList = (List<JqDetails>) msg.obj;
                         if (!QwyUtil.isNullAndEmpty(jqdetailList)) {
@@ -372,6 +384,12 @@ public class WxXsClassDetailActivity extends PublicTopActivity implements Dynami
         // Only a request that is still queued is dropped. One that is already running still
         // delivers its result to handler.
         subThreadHandler.removeCallbacks(runnableGetServerNewestJqxs);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handlerThread.quit();
     }
 
 }
