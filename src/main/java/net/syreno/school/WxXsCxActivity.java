@@ -97,6 +97,7 @@ public class WxXsCxActivity extends WxXsTopActivuty implements ViewMiddle.LoadGr
      */
     private int servicesCurrentPage;// 与服务器交互使用当前页数
     private int pageSize;// 与服务器交互使用每页显示条数
+    private volatile int queryVersion;
 
 
     private ExecutorService pool;
@@ -405,6 +406,8 @@ public class WxXsCxActivity extends WxXsTopActivuty implements ViewMiddle.LoadGr
         cxAdapter.notifyDataSetChanged();
         // The page is reset before the post, so the runnable reads page 1.
         servicesCurrentPage = 1;
+        queryVersion++;
+        subThreadHandler.removeCallbacks(runnableGetServerJqxs);
         refresh.startFresh();
         subThreadHandler.post(runnableGetServerJqxs);
     }
@@ -501,6 +504,7 @@ public class WxXsCxActivity extends WxXsTopActivuty implements ViewMiddle.LoadGr
     private Runnable runnableGetServerJqxs = new Runnable() {
         @Override
         public void run() {
+            final int version = queryVersion;
             try {
                 // The filter fields are read on the handler thread at run time, so the filters in
                 // effect when the request runs are the ones sent.
@@ -525,11 +529,12 @@ public class WxXsCxActivity extends WxXsTopActivuty implements ViewMiddle.LoadGr
                 // and the parsed rows travel in obj.
                 Message msg = QwyUtil.mapParseToMessage(resultMap);
                 msg.obj = tempList;
+                msg.arg1 = version;
                 handler.sendMessage(msg);
             } catch (Exception e) {
                 Log.e(TAG, "runnableGetServerJqxs----出错", e);
                 // A what value of -1 tells dealResult that the request itself failed.
-                handler.sendEmptyMessage(-1);
+                handler.obtainMessage(-1, version, 0).sendToTarget();
             }
         }
     };
@@ -537,10 +542,17 @@ public class WxXsCxActivity extends WxXsTopActivuty implements ViewMiddle.LoadGr
     private void dealResult(Message msg) {
         try {
             Bundle bn = msg.getData();
-            // On a failed request the list stays as it was and only the refresh animation is
-            // stopped.
+            if (msg.arg1 != queryVersion) {
+                return;
+            }
+            // On a failed request the list stays as it was, the more-loading state and the
+            // refresh animation are stopped, and an advanced page is stepped back.
             if (msg.what == -1) {
                 MyToast.showMyToast(this, "查询出现异常，请重新尝试");
+                if (servicesCurrentPage > 1) {
+                    servicesCurrentPage--;
+                }
+                lvSearchRecords.doneMore();
                 refresh.shutdownScheduledExecutorService();
             } else {
                 String type = bn.getString(MyData.MSG_TYPE);
@@ -589,6 +601,7 @@ public class WxXsCxActivity extends WxXsTopActivuty implements ViewMiddle.LoadGr
             // Work already submitted may still finish; shutdown only stops new submissions.
             pool.shutdown();
         }
+        handlerThread.quit();
     }
 
 }
