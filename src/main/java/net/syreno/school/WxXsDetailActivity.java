@@ -46,10 +46,9 @@ implements View.OnClickListener {
 	int item;
 	JqDetails timeDetails;
 	/**
-	 * Held in a static field, so all instances of this screen share and overwrite one dialog
-	 * reference.
+	 * Held per instance, so each screen keeps its own dialog reference.
 	 */
-	private static ProgressDialog progressDialog;
+	private ProgressDialog progressDialog;
 	private ImageView ivStuImgImageView;
 	private int ivStuImgImageViewId = R.id.iv_stu_img;
 	private int tvStuNameTextViewId = R.id.tv_stu_name;
@@ -86,8 +85,8 @@ implements View.OnClickListener {
 			timeDetails = (JqDetails) getIntent().getSerializableExtra("JqDetails");
 			Log.i(TAG, "个人午休详情：" + timeDetails);
 			
-			// Dismissed only in initPageData's finally block, which runs only when timeDetails is
-			// non-null.
+			// Dismissed in initPageData's finally block when timeDetails is non-null, otherwise
+			// before the screen closes.
 			progressDialog = ProgressDialog.show(this, null, "正在查询，请稍候...");
 			
 			// Views and listeners must be bound before initPageData writes into them.
@@ -103,6 +102,9 @@ implements View.OnClickListener {
 				this.initPageData(timeDetails);
 			}else{
 				MyToast.showMyToast(this, "午休记录为空");
+				if(progressDialog != null){
+					progressDialog.dismiss();
+				}
 				this.finish();
 			}
 			
