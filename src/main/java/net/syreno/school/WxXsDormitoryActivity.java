@@ -217,10 +217,16 @@ public class WxXsDormitoryActivity extends WxXsTopActivuty implements DynamicLis
 	protected int setLayoutResId() {
 		return R.layout.index_school_wxxs_dormitory;
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handlerThread.quit();
+	}
 	
 	/**
-	 * On "ok" the list is replaced, but only when rows came back. On "noData" rows are appended,
-	 * with a toast if the list stays empty. Other end values show the server message. The refresh
+	 * On "ok" the list is replaced, but only when rows came back. On "noData" the list is replaced
+	 * when rows came back, with a toast if the list stays empty. Other end values show the server message. The refresh
 	 * indicator is closed in every case.
 	 */
 	@SuppressWarnings("unchecked")
@@ -244,6 +250,7 @@ public class WxXsDormitoryActivity extends WxXsTopActivuty implements DynamicLis
 						}
 					} else if("noData".equals(end)){
 						if(!QwyUtil.isNullAndEmpty(countItems)){
+							list.clear();
 							list.addAll(countItems);
 							adapter.notifyDataSetChanged();
 						}
