@@ -48,7 +48,7 @@ public class WxXsFlClassDeailTjActivity extends PublicTopActivity implements
 
 	private DynamicListView lvKqCount; // 列表
 
-	private static ProgressDialog progressDialog;
+	private ProgressDialog progressDialog;
 	private ImageView imgRefresh;
 
 	private RelativeLayout rlRefresh;
@@ -81,6 +81,7 @@ public class WxXsFlClassDeailTjActivity extends PublicTopActivity implements
 	private WxXsClassDetailAdapter adapter;
 	private int servicesCurrentPage = 1;
 	private int pageSize = 10 ;
+	private volatile int requestGeneration;// 日期改变时递增，旧日期的结果不再处理
 	private String searchDate;//查询的日期
 	private JqStatisticalParameter parameter;
 	private JqStatisticalParameter countAll;
@@ -358,6 +359,8 @@ public class WxXsFlClassDeailTjActivity extends PublicTopActivity implements
 					adapter.notifyDataSetChanged();
 					progressDialog = ProgressDialog.show(this, null, "正在查询，请稍候...");
 					servicesCurrentPage = 1;
+					requestGeneration++;
+					subThreadHandler.removeCallbacks(runnableGetJqFlCount);
 					subThreadHandler.post(runnableGetJqFlCount);
 				}
 			}
@@ -384,9 +387,16 @@ public class WxXsFlClassDeailTjActivity extends PublicTopActivity implements
 		return R.layout.index_school_wxxs_fl_class_detail;
 	}
 	
+	@Override
+	protected void onDestroy() {
+		handlerThread.quit();
+		super.onDestroy();
+	}
+	
 	//查询未归明细及统计数据
 	private Runnable runnableGetJqFlCount = new Runnable() {
 		public void run() {
+			int generation = requestGeneration;
 			try{
 				// searchDate is passed as both start and end, so the query covers that single day.
 				Map<String, Object> values = WxXsDataManager.getWxDetail(searchDate, searchDate, parameter.getDivisionId(), 
@@ -422,20 +432,28 @@ public class WxXsFlClassDeailTjActivity extends PublicTopActivity implements
 				Message msg = QwyUtil.mapParseToMessage(values);
 				// Rows are parsed on the worker thread, so the UI thread only has to append them.
 				msg.obj  = tempList ;
+				msg.arg1 = generation;
 				handler.sendMessage(msg);
 			}catch(Exception e){
 				Log.e(TAG,"runnableGetJqFlCount----出错",e);
 				// what == -1 marks a failed query; dealResult shows a retry toast for it.
-				handler.sendEmptyMessage(-1);
+				handler.obtainMessage(-1, generation, 0).sendToTarget();
 			}
 		}
 	};
 	
 	private void dealResult(Message msg) {
 		try{
+			if(msg.arg1 != requestGeneration){
+				return;
+			}
 			Bundle bn = msg.getData();
 			if(msg.what==-1){
 				MyToast.showMyToast(this, "查询出现异常，请重新尝试");
+				if(servicesCurrentPage > 1){
+					servicesCurrentPage--;
+				}
+				lvKqCount.doneMore();
 			}else{
 				String type = bn.getString(MyData.MSG_TYPE);
 				String end = bn.getString("end");
