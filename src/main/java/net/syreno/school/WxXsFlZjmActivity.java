@@ -51,7 +51,7 @@ public class WxXsFlZjmActivity extends WxXsTopActivuty implements View.OnClickLi
     @SuppressLint("HandlerLeak")
     private Handler handler;
     /**等待进度条**/
-    private static ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
     /**一键自动刷新图片**/
     private ImageView imgRefresh;
     /**一键自动刷新图片的ID**/
@@ -183,6 +183,12 @@ public class WxXsFlZjmActivity extends WxXsTopActivuty implements View.OnClickLi
     private void initListener() {
         // The list holds a fixed set of rows, so loading more at the bottom is turned off.
         lvKqCount.setDoMoreWhenBottom(false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handlerThread.quit();
     }
 
     /**
