@@ -113,7 +113,7 @@ public class WxXsKqActivity extends PublicTopActivity implements View.OnClickLis
     /**
      * 等待进度条
      ***/
-    private static ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
 
     /**
      * 取消
@@ -211,10 +211,10 @@ public class WxXsKqActivity extends PublicTopActivity implements View.OnClickLis
         Log.i(TAG, "comeFromFlag========"+comeFromFlag);
         timeDetails = (JqDetails) getIntent().getSerializableExtra("TO_WxXsDetailActivity");
         String note = getIntent().getStringExtra("JqCgNote");//note为学生的原始查寝情况
-        // Keeps only the text before the last '-', so "已就寝-备注" becomes "已就寝". A note without '-'
-        // is kept whole.
-        if (!QwyUtil.isNullAndEmpty(note) && note.contains("-")) {
-            note = note.substring(0, note.lastIndexOf("-"));
+        // Keeps only the text before the last "--查寝人:" signature, so "已就寝--查寝人:A" becomes "已就寝".
+        // A note without it is kept whole.
+        if (!QwyUtil.isNullAndEmpty(note) && note.contains("--查寝人:")) {
+            note = note.substring(0, note.lastIndexOf("--查寝人:"));
         }
         cgResultEditText.setText(note + "");
         Log.i(TAG, "备注========"+note);
@@ -300,6 +300,10 @@ public class WxXsKqActivity extends PublicTopActivity implements View.OnClickLis
      */
     private void dealResult(Message msg) {
         String[] strArg = (String[]) msg.obj;
+        if (strArg == null) {
+            MyToast.showMyToast(this, "提交失败，请稍后重试！");
+            return;
+        }
         if (strArg[0].equals("ok")) {
             Intent intent = new Intent();
             // The assembled note is returned, trimmed, under NOTE with RESULT_OK only on success,
@@ -333,5 +337,11 @@ public class WxXsKqActivity extends PublicTopActivity implements View.OnClickLis
         // Drops a commit that is still queued. A commit already running on mHandlerThread still
         // finishes and posts its result.
         mHandler.removeCallbacks(runnableCommitCgNote);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandlerThread.quit();
     }
 }
