@@ -133,10 +133,12 @@ public class WxXsTjDetailActivity extends PublicTopActivity  implements DynamicL
 				if("1".equals(showType)){
 					String countAllStr = "" + map.get("countAll");
 					JqStatisticalParameter countAll = gson.fromJson(countAllStr, JqStatisticalParameter.class);
-					countAll.setStrName(parameter.getStrName());
-					//0表示总计
-					countAll.setStatus("0");
-					tempList.add(countAll);
+					if(countAll != null){
+						countAll.setStrName(parameter.getStrName());
+						//0表示总计
+						countAll.setStatus("0");
+						tempList.add(countAll);
+					}
 					
 				}
 				if ("ok".equals(end)) {
@@ -182,10 +184,12 @@ public class WxXsTjDetailActivity extends PublicTopActivity  implements DynamicL
 		if(QwyUtil.isNullAndEmpty(showType)){
 			MyToast.showMyToast(this, "显示类型为空");
 			finish();
+			return;
 		}
 		if(QwyUtil.isNullString(parameter.getData())){
 			MyToast.showMyToast(this, "统计日期为空");
 			finish();
+			return;
 		}else{
 			mSearchDate = parameter.getData();
 		}
@@ -350,6 +354,12 @@ public class WxXsTjDetailActivity extends PublicTopActivity  implements DynamicL
 		subThreadHandler.removeCallbacks(runnableGetServerJqTj);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		handlerThread.quit();
+	}
+	
 	/**
 	 * 刷新标志
 	 */
@@ -375,9 +385,9 @@ public class WxXsTjDetailActivity extends PublicTopActivity  implements DynamicL
 				synchronized (list.toString()) {
 					// The counter passed to closeTheRefresh starts again whenever the title
 					// parameter differs from the last one refreshed.
-					if(!parameter.getStrName().equals(runnableLongName)){//不一样则重新赋值
+					if(!("" + parameter.getStrName()).equals(runnableLongName)){//不一样则重新赋值
 						runnableLong = new AtomicLong();
-						runnableLongName = parameter.getStrName();
+						runnableLongName = "" + parameter.getStrName();
 					}
 				SubjectUtil.closeTheRefresh(subThreadHandler, runnableGetServerJqTj, runnableLong, refresh, listView, this);
 				}
