@@ -93,23 +93,27 @@ public class JqXsClassDetailAdapter extends BaseAdapter {
 		}
 		String rdTime = QwyUtil.objectToString(judetails.getRdTime());
 		// An empty time is shown as is. Otherwise it is reparsed from fmDateTime into the shorter
-		// fmTime form. A parse failure ends up in the catch below.
+		// fmTime form. A parse failure leaves the time string as it came.
 		if(!QwyUtil.isNullAndEmpty(rdTime)){
-			Date dt=QwyUtil.fmDateTime.parse(rdTime);
-			rdTime=QwyUtil.fmTime.format(dt);
+			try {
+				Date dt=QwyUtil.fmDateTime.parse(rdTime);
+				rdTime=QwyUtil.fmTime.format(dt);
+			} catch (Exception pe) {
+				Log.e(TAG, "getView----rdTime", pe);
+			}
 		}
 		holder.tv_kq_timeTextView.setText("打卡时间："+rdTime);
 		// The photo is looked up by student number.
 		ShowImage.showServerPicByGlide(context, holder.iv_stu_imgImageView, "stu",judetails.getStuNo(),"1");
-		holder.tv_kq_roomTextView.setText("宿舍："+judetails.getRoomNote());
+		holder.tv_kq_roomTextView.setText("宿舍："+QwyUtil.objectToString(judetails.getRoomNote()));
 		holder.tv_kq_noteTextView.setText("备注："+QwyUtil.objectToString(judetails.getNote()));
 		return convertView;
 		
 	  } catch (Exception e) {
-			// On any error the row comes back as null after logging.
+			// On any error the row comes back as it stands after logging.
 			Log.e(TAG, "getView----出错", e);
 		}
-		return null;
+		return convertView;
 	}
 
 	class Holder {
