@@ -92,7 +92,7 @@ public class KqXsClassDetailAdapter extends BaseAdapter {
 			String rdTime = QwyUtil.objectToString(item.getRdTime());
 			// These four statuses always show an empty punch time, whatever rdTime holds.
 			// Otherwise a non-empty rdTime is parsed with fmDateTime and shown with fmTime. A
-			// value fmDateTime cannot parse throws into the catch below.
+			// value fmDateTime cannot parse is shown as it was received.
 			if("请假".equals(item.getStatus())){
 				rdTime = "";
 			}else if("就寝未归".equals(item.getStatus())){
@@ -102,8 +102,12 @@ public class KqXsClassDetailAdapter extends BaseAdapter {
 			}else if("旷课".equals(item.getStatus())){
 				rdTime = "";
 			}else if(!QwyUtil.isNullAndEmpty(rdTime)){
-				Date dt = QwyUtil.fmDateTime.parse(rdTime);
-				rdTime = QwyUtil.fmTime.format(dt);
+				try {
+					Date dt = QwyUtil.fmDateTime.parse(rdTime);
+					rdTime = QwyUtil.fmTime.format(dt);
+				} catch (Exception pe) {
+					Log.e(TAG, "getView----rdTime", pe);
+				}
 			}
 			holder.tv_kq_timeTextView.setText("打卡时间："+rdTime);
 			ShowImage.showServerPicByGlide(context, holder.iv_stu_imgImageView, "stu", item.getStuNo(), "1");
@@ -111,7 +115,7 @@ public class KqXsClassDetailAdapter extends BaseAdapter {
 		} catch (Exception e) {
 			Log.e(TAG, "getView----出错",e);
 			
-			return null ;
+			return convertView ;
 				  
 		}
 		return convertView;
