@@ -93,20 +93,24 @@ public class LsXsClassDetailAdapter extends BaseAdapter {
 			holder.tv_kq_typeTextView.setText(QwyUtil.objectToString(item.getYesr()+item.getClass_()));
 			String rdTime = QwyUtil.objectToString(item.getRdTime());
 			// Here no status clears the time. Any non-empty rdTime is parsed with fmDateTime and
-			// shown in fmTime format. A value that does not parse throws into the catch below.
+			// shown in fmTime format. A value that does not parse is shown as it was received.
 			if(!QwyUtil.isNullAndEmpty(rdTime)){
-				Date dt = QwyUtil.fmDateTime.parse(rdTime);
-				rdTime = QwyUtil.fmTime.format(dt);
+				try {
+					Date dt = QwyUtil.fmDateTime.parse(rdTime);
+					rdTime = QwyUtil.fmTime.format(dt);
+				} catch (Exception pe) {
+					Log.e(TAG, "getView----rdTime", pe);
+				}
 			}
 			holder.tv_kq_timeTextView.setText("打卡时间："+rdTime);
 			ShowImage.showServerPicByGlide(context, holder.iv_stu_imgImageView, "stu", item.getStuNo(), "1");
-			holder.tv_kq_roomTextView.setText("宿舍："+QwyUtil.objectToString(item.getRoomNote()+""));
+			holder.tv_kq_roomTextView.setText("宿舍："+QwyUtil.objectToString(item.getRoomNote()));
 			holder.tv_kq_noteTextView.setText("备注："+QwyUtil.objectToString(item.getNote()));
 
 		} catch (Exception e) {
 			Log.e(TAG, "getView----出错",e);
 			
-			return null ;
+			return convertView ;
 				  
 		}
 		return convertView;
