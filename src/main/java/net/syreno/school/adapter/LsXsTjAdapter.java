@@ -116,7 +116,7 @@ public class LsXsTjAdapter extends BaseAdapter {
         // grouped by date. Both branches set visibility because a recycled view keeps the last
         // row's state.
         if(position != 0) {
-            if(!item.getData().equals(list.get(position - 1).getData()))
+            if(item.getData() == null ? list.get(position - 1).getData() != null : !item.getData().equals(list.get(position - 1).getData()))
                 holder.lsxsTimeTextView.setVisibility(View.VISIBLE);
             else
                 holder.lsxsTimeTextView.setVisibility(View.GONE);
@@ -204,7 +204,7 @@ public class LsXsTjAdapter extends BaseAdapter {
         } catch (Exception e) {
             Log.e(TAG, "getView----出错", e);
         }
-        return null;
+        return convertView != null ? convertView : new View(context);
     }
 
     /**
