@@ -115,6 +115,7 @@ public class QjxsApprovalAdapter extends BaseAdapter {
         // Resets to gray first because a recycled view may still carry the green or red of another
         // row. "0" keeps the gray.
         holder.tvSpStatus.setTextColor(context.getResources().getColor(R.color.gray_b3));
+        holder.tvSpStatus.setText("");
         if("0".equals(stuLeaveaprove.getIsAgree())) {
             holder.tvSpStatus.setText("未审批");
         } else if("1".equals(stuLeaveaprove.getIsAgree())) {
@@ -128,7 +129,7 @@ public class QjxsApprovalAdapter extends BaseAdapter {
         } catch (Exception e) {
             Log.e(TAG, "getView----出错", e);
         }
-        return null;
+        return convertView;
     }
 
     /**
