@@ -147,12 +147,12 @@ public class QjxsCxAdapter extends BaseAdapter {
         } catch (Exception e) {
             Log.e(TAG, "getView----出错", e);
         }
-        return null;
+        return convertView != null ? convertView : new View(context);
     }
 
     /**
-     * Newest first: a later addTime sorts earlier. If a date cannot be read, the pair counts as
-     * equal and the exception is only logged.
+     * Newest first: a later addTime sorts earlier. Records without an addTime sort last; any
+     * other exception is only logged and the pair counts as equal.
      */
     class MyComparator implements Comparator<StuLeave> {
         public int compare(StuLeave ob1, StuLeave ob2) {
@@ -160,7 +160,9 @@ public class QjxsCxAdapter extends BaseAdapter {
             try {
                 Date date1 = ob1.getAddTime();
                 Date date2 = ob2.getAddTime();
-                if (date1.getTime() > date2.getTime()) {
+                if (date1 == null || date2 == null) {
+                    flag = date1 == date2 ? 0 : (date1 == null ? 1 : -1);
+                } else if (date1.getTime() > date2.getTime()) {
                     flag = -1;
                 } else if (date1.getTime() == date2.getTime()) {
                     flag = 0;
