@@ -130,7 +130,7 @@ public class QjxsSpListAdapter extends BaseAdapter {
             return convertView;
         } catch (Exception e) {
             Log.e(TAG, "getView----出错", e);
-            return null;
+            return convertView;
         }
     }
 
@@ -176,15 +176,16 @@ public class QjxsSpListAdapter extends BaseAdapter {
     class MyComparator implements Comparator<StuLeave> {
         /**
          * Descending by add time; for example 11:00 sorts before 9:00. Equal times return 0, so
-         * Collections.sort keeps their existing order. If a date is null, the exception is caught
-         * and the pair counts as equal.
+         * Collections.sort keeps their existing order. Records without an add time sort last.
          */
         public int compare(StuLeave lhs, StuLeave rhs) {
             int flag = 0;
             try {
                 Date d1 = lhs.getAddTime();
                 Date d2 = rhs.getAddTime();
-                if (d1.getTime() > d2.getTime()) { //按时间倒序排序。
+                if (d1 == null || d2 == null) {
+                    flag = d1 == d2 ? 0 : (d1 == null ? 1 : -1);
+                } else if (d1.getTime() > d2.getTime()) { //按时间倒序排序。
                     flag = -1;
                 } else if (d1.getTime() == d2.getTime()) {
                     flag = 0;
