@@ -143,7 +143,7 @@ public class SchoolNoticeBaseAdapter extends BaseAdapter {
 		}catch(Exception e){
 			Log.e(TAG, "getView----报错", e);
 		}
-		return null;
+		return convertView != null ? convertView : new View(context);
 	}
 
 	private void imageBrower(int position, String[] urls) {
@@ -202,6 +202,7 @@ public class SchoolNoticeBaseAdapter extends BaseAdapter {
 						// throws before any removal, so the list stays unchanged.
 						if(uNew.getTime() >= uOld.getTime()){
 							removeList.add(oldcr);
+							map.put(cr.getId(), cr);
 						}else{
 							removeList.add(cr);
 						}
@@ -225,15 +226,16 @@ public class SchoolNoticeBaseAdapter extends BaseAdapter {
 	 */
 	class MyComparator implements Comparator<SchoolNotice>{
 		/**
-		 * Newest first. If either insertTime is null the exception is logged and the pair counts
-		 * as equal.
+		 * Newest first. Notices without an insertTime sort last.
 		 */
 		public int compare(SchoolNotice lhs, SchoolNotice rhs){
 			int i = 0;
 			try {
 				Date d1 = lhs.getInsertTime();
 				Date d2 = rhs.getInsertTime();
-				if(d1.getTime() > d2.getTime()){
+				if(d1 == null || d2 == null){
+					i = d1 == d2 ? 0 : (d1 == null ? 1 : -1);
+				} else if(d1.getTime() > d2.getTime()){
 					i = -1;
 				} else if(d1.getTime() == d2.getTime()){
 					i = 0;
