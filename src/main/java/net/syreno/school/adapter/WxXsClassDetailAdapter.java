@@ -95,11 +95,15 @@ public class WxXsClassDetailAdapter extends BaseAdapter {
 			}
 			
 			String rdTime = QwyUtil.objectToString(item.getRdTime());
-			// An empty time is shown as is. A value that fmDateTime cannot parse throws, and
-			// getView then returns through the catch below.
+			// An empty time is shown as is. A value that fmDateTime cannot parse is also shown
+			// as it was received.
 			if(!QwyUtil.isNullAndEmpty(rdTime)){
-				Date dt = QwyUtil.fmDateTime.parse(rdTime);
-				rdTime = QwyUtil.fmTime.format(dt);
+				try {
+					Date dt = QwyUtil.fmDateTime.parse(rdTime);
+					rdTime = QwyUtil.fmTime.format(dt);
+				} catch (Exception e) {
+					Log.e(TAG, "getView----rdTime", e);
+				}
 			}
 			holder.tv_kq_timeTextView.setText("打卡时间："+rdTime);
 			// The photo is loaded by student number under "stu" every time, so a recycled view
@@ -110,12 +114,12 @@ public class WxXsClassDetailAdapter extends BaseAdapter {
 					"stu",
 					item.getStuNo(),
 					"1");
-			holder.tv_kq_roomTextView.setText("宿舍："+item.getRoomNote());
+			holder.tv_kq_roomTextView.setText("宿舍："+QwyUtil.objectToString(item.getRoomNote()));
 			holder.tv_kq_noteTextView.setText("备注："+QwyUtil.objectToString(item.getNote()));
 			return convertView;
 		} catch (Exception e) {
 			Log.e(TAG, "getView----出错", e);
-			return null;
+			return convertView;
 		}
 	}
 
