@@ -183,9 +183,10 @@ public class DYGLMainActivity extends FragmentActivity implements View.OnClickLi
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
+			return true;
 		}
-		// Returning true consumes every key, not just Back, so other keys get no default handling.
-		return true;
+		// Only Back is consumed here; other keys get their default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 	
 }
