@@ -231,5 +231,11 @@ public class DYKFFragment extends Fragment implements View.OnClickListener{
 			Log.e(TAG, "onStop----出错", e);
 		}
 	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		handlerThread.quit();
+	}
 
 }
