@@ -155,6 +155,7 @@ public class DYKFQueryActivity extends PublicTopActivity {
                     if ("runnableUpload".equals(type)) {
                         if ("ok".equals(end)) {
                             voicePath = null;
+                            imgPath = null;
                             mBitmap = null;
                             Log.i(TAG, "上传成功");
                         } else {
@@ -426,6 +427,9 @@ public class DYKFQueryActivity extends PublicTopActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             try {
                                 keepDialogOpen(dialog);
+                                if (mediaPlayer != null) {
+                                    mediaPlayer.release();
+                                }
                                 mediaPlayer = MediaPlayer.create(DYKFQueryActivity.this, uri);
                                 mediaPlayer.start();
                             } catch (Exception e) {
@@ -475,9 +479,16 @@ public class DYKFQueryActivity extends PublicTopActivity {
         try {
             super.onStop();
             mediaPlayer.release();
+            mediaPlayer = null;
         } catch (Exception e) {
             Log.e(TAG, "onStop----报错", e);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handlerThread.quit();
     }
 
     public static void main(String[] args) {
