@@ -77,6 +77,9 @@ public class DYWebFragment extends Fragment {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                    mProgressDialog.dismiss();
+                }
                 mProgressDialog = new ProgressDialog(getActivity());
                 mProgressDialog.setCancelable(true);
                 mProgressDialog.setCanceledOnTouchOutside(false);//点击其它地方不消失，但是按back键消失
