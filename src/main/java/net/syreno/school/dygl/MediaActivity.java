@@ -40,6 +40,7 @@ public class MediaActivity extends Activity implements View.OnClickListener{
     private int timerTvId=R.id.id_timer;
     private boolean isStopCount=true; //是否停止计数
     private int timer=0; //计时器的计数（秒）
+    private boolean recorded; //是否已开始录音
 
     private String timeStr =""; //录音的持续时间
     private Handler mHandler = new Handler();
@@ -105,19 +106,27 @@ public class MediaActivity extends Activity implements View.OnClickListener{
         int id=v.getId();
         Intent intent=new Intent();
         if (id==startBtnId) {
-            // After the first start mediaRecorder is non-null, so later taps do nothing. Without
-            // this guard each tap would add another self-reposting chain and the timer would count
-            // several seconds per second.
+            // While recording, mediaRecorder is non-null, so later taps do nothing. Any pending
+            // tick is removed before posting, so only one self-reposting chain runs and the timer
+            // does not count several seconds per second.
             if(mediaRecorder==null){
                 startRecording();
-                isStopCount=false;
-                countTimer();
+                if(mediaRecorder!=null){
+                    mHandler.removeCallbacks(TimerRunnable);
+                    isStopCount=false;
+                    countTimer();
+                }
             }
         }else if(id==endBtnId){
             isStopCount=true;
+            stopRecording();
             // The caller reads the recording location from the "filePath" extra.
-            intent.putExtra("filePath", filePath);
-            setResult(Activity.RESULT_OK, intent);
+            if(recorded){
+                intent.putExtra("filePath", filePath);
+                setResult(Activity.RESULT_OK, intent);
+            }else{
+                setResult(Activity.RESULT_CANCELED, intent);
+            }
             finish();
         }else if(id==cancelBtnId){
             isStopCount=true;
@@ -137,15 +146,20 @@ public class MediaActivity extends Activity implements View.OnClickListener{
         mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
         Log.i("test123123123",recordFile.getAbsolutePath());
         mediaRecorder.setOutputFile(recordFile.getAbsolutePath());
-        // Failures are only printed. mediaRecorder stays non-null, so the start button cannot
-        // retry, and the caller still starts the timer.
+        // Failures are printed and the recorder is released and cleared, so the start button can
+        // retry and the caller does not start the timer.
         try {
             mediaRecorder.prepare();
             mediaRecorder.start();
-        } catch (IllegalStateException e) {
+            recorded=true;
+        } catch (RuntimeException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
         } catch (IOException e) {
             e.printStackTrace();
+            mediaRecorder.release();
+            mediaRecorder = null;
         }
     }
 
@@ -153,6 +167,7 @@ public class MediaActivity extends Activity implements View.OnClickListener{
         if (mediaRecorder != null) {
             mediaRecorder.stop();
             mediaRecorder.release();
+            mediaRecorder = null;
         }
     }
     private void countTimer(){
@@ -161,11 +176,12 @@ public class MediaActivity extends Activity implements View.OnClickListener{
     @Override
     protected void onStop() {
         super.onStop();
-        // Stopping and releasing here also covers leaving through end or cancel, because finish()
+        // Stopping and releasing here also covers leaving through cancel, because finish()
         // leads to onStop.
         if (mediaRecorder != null) {
             mediaRecorder.stop();
             mediaRecorder.release();
+            mediaRecorder = null;
         }
     }
     @Override
@@ -192,7 +208,7 @@ public class MediaActivity extends Activity implements View.OnClickListener{
                 time=(time-(minutes*60)); //计算分 后剩余的秒数
             }
             // Example: 39600 s (11 hours) gives just "11", with no minutes or seconds.
-            if(hours>10){
+            if(hours>=10){
                 sb.append(hours); //超过10小时只显示小时数
             }else{
                 sb.append("0").append(hours);
