@@ -32,6 +32,7 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -72,10 +73,11 @@ public class MQTTMessagePushService extends Service {
 	private static int updateDataSeconds = 30;//自动加载数据的间隔（秒）
 	public static String myTopic = "test1111";
 	private static ConcurrentHashMap<String, Integer> failBackMap = new ConcurrentHashMap<String, Integer>();
-	private static Map<String, Object> backMap = new HashMap<String,Object>();
+	private static Map<String, Object> backMap = new ConcurrentHashMap<String,Object>();
 	public static SimpleDateFormat fmhmmssSSS= new SimpleDateFormat("hmmssSSS");//时分秒毫秒
 	ScheduledExecutorService scheduledExecutorService;
 	private ScheduledExecutorService scheduler;
+	private ScheduledFuture<?> reconnectFuture;
 	private SharedPreferences sp;
 	private String updateTimeJQTZ ="";//进群通知
 	private String updateTimeKQTZ ="";//考勤通知
@@ -159,7 +161,17 @@ public class MQTTMessagePushService extends Service {
 				}
 				scheduledExecutorService.shutdown();	
 			}
-			client.disconnect();
+			if (client != null) {
+				try {
+					if (client.isConnected()) {
+						client.disconnect();
+					}
+					client.close();
+				} catch (Exception e) {
+					Log.e(TAG, e.getMessage(), e);
+				}
+			}
+			handlerThread.quit();
 			super.onDestroy();
 		} catch (Exception e) {
 			e.getLocalizedMessage();
@@ -227,7 +239,10 @@ public class MQTTMessagePushService extends Service {
 
 	/** 用于保持连接，若有断线，则重新连接 */
 	public void startReconnect() {
-		scheduledExecutorService.scheduleAtFixedRate(new Runnable() {
+		if (reconnectFuture != null && !reconnectFuture.isDone()) {
+			return;
+		}
+		reconnectFuture = scheduledExecutorService.scheduleAtFixedRate(new Runnable() {
 			public void run() {
 				Log.i("startReconnect", "client是否连接？");
 				try {
@@ -287,6 +302,9 @@ public class MQTTMessagePushService extends Service {
                       android.provider.Settings.Secure.ANDROID_ID);        
         UUID deviceUuid = new UUID(androidId.hashCode(), ((long)tmDevice.hashCode() << 32) | tmSerial.hashCode());    
         String uniqueId = deviceUuid.toString();
+        if (tm.getDeviceId() == null) {
+            tmDevice = "TEL" + androidId;
+        }
         Log.d("debug", "uuid=" + uniqueId);
         System.out.println("tmDevice=++++++++++++"+tmDevice);
         return tmDevice;   
@@ -338,7 +356,7 @@ public class MQTTMessagePushService extends Service {
 						}
 					}
 				}
-				handler.post(new FeedbackRunnbale(backMap,"推送"));
+				handler.post(new FeedbackRunnbale(new HashMap<String, Object>(backMap),"推送"));
 			}
 		} catch (Exception e) {
 			e.getLocalizedMessage();
@@ -532,7 +550,7 @@ public class MQTTMessagePushService extends Service {
 							}
 						}
 					}
-					backMap.clear();
+					backMap.keySet().removeAll(myFeedBackMap.keySet());
 				}else if("error".equals(end)){//错误
 					try {
 						String data = bn.getString("data");
