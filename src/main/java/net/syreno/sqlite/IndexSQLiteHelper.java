@@ -453,9 +453,12 @@ public class IndexSQLiteHelper extends SQLiteOpenHelper {
     public boolean checkMyFunctionsExists(SQLiteDatabase db, MyFunctions my){
         // Any row with the same type and name counts as existing.
         Cursor cursor = db.query("MyFunctions",null, "type=? and name=?",new String[]{my.getType(),my.getName()},null,null,null);
-        if(cursor != null && cursor.moveToNext()){
-            return true;
+        try{
+            return cursor != null && cursor.moveToNext();
+        }finally{
+            if(cursor != null){
+                cursor.close();
+            }
         }
-        return false;
     }
 }
