@@ -195,6 +195,7 @@ public class IndexSQLiteServer {
 				listMap.add(my);
 			}
 		}
+		cur.close();
 		return listMap;
 	}
 	
@@ -351,6 +352,7 @@ public class IndexSQLiteServer {
 				flag = true;
 			}
 		}
+		cur.close();
 		return flag;
 	}
 	
@@ -393,6 +395,7 @@ public class IndexSQLiteServer {
 				flag = true;
 			}
 		}
+		cur.close();
 		return flag;
 	}
 	
@@ -524,6 +527,7 @@ public class IndexSQLiteServer {
 				listMap.add(con);
 			}
 		}
+		cur.close();
 		return listMap;
 	}
 	
@@ -606,6 +610,7 @@ public class IndexSQLiteServer {
 				listMap.add(con);
 			}
 		}
+		cur.close();
 		return listMap;
 	}
 	
@@ -692,6 +697,7 @@ public class IndexSQLiteServer {
 				listMap.add(con);
 			}
 		}
+		cur.close();
 		return listMap;
 	}
 	
@@ -718,6 +724,7 @@ public class IndexSQLiteServer {
 			hql.append(" order by orders");
 			Cursor cur = db.rawQuery(hql.toString(), args.toArray(new String[args.size()]));
 			List<SchoolCode> list = new ArrayList<SchoolCode>();
+			try {
 			if (cur != null && cur.getCount() > 0) {
 				cur.moveToFirst();
 				for (cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()) {
@@ -750,6 +757,9 @@ public class IndexSQLiteServer {
 				}
 			}
 
+			} finally {
+				cur.close();
+			}
 			// Any error, including a date that fails to parse, makes the method return null
 			// instead of a list. Callers must tell null apart from an empty list.
 			return list;
@@ -788,6 +798,7 @@ public class IndexSQLiteServer {
 			hql.append(" order by orders desc");
 			Cursor cur = db.rawQuery(hql.toString(), args.toArray(new String[args.size()]));
 			List<Yesr> list = new ArrayList<Yesr>();
+			try {
 			if (cur != null && cur.getCount() > 0) {
 				cur.moveToFirst();
 				for (cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()) {
@@ -825,6 +836,9 @@ public class IndexSQLiteServer {
 					con.setShoolId(cur.getString(shoolId));
 					list.add(con);
 				}
+			}
+			} finally {
+				cur.close();
 			}
 
 			return list;
@@ -864,6 +878,7 @@ public class IndexSQLiteServer {
 			hql.append(" order by orders");
 			Cursor cur = db.rawQuery(hql.toString(), args.toArray(new String[args.size()]));
 			List<Studentclass> list = new ArrayList<Studentclass>();
+			try {
 			if (cur != null && cur.getCount() > 0) {
 				cur.moveToFirst();
 				for (cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()) {
@@ -903,6 +918,9 @@ public class IndexSQLiteServer {
 					list.add(con);
 				}
 			}
+			} finally {
+				cur.close();
+			}
 
 			return list;
 		} catch (Exception e) {
@@ -932,6 +950,7 @@ public class IndexSQLiteServer {
 			hql.append(" order by h.orders");
 			Cursor cur = db.rawQuery(hql.toString(), args.toArray(new String[args.size()]));
 			List<Hostel> list = new ArrayList<Hostel>();
+			try {
 			if (cur != null && cur.getCount() > 0) {
 				cur.moveToFirst();
 				for (cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()) {
@@ -981,6 +1000,9 @@ public class IndexSQLiteServer {
 					list.add(con);
 				}
 			}
+			} finally {
+				cur.close();
+			}
 
 			return list;
 		} catch (Exception e) {
@@ -1017,6 +1039,7 @@ public class IndexSQLiteServer {
 			hql.append(" order by h.orders");
 			Cursor cur = db.rawQuery(hql.toString(), args.toArray(new String[args.size()]));
 			List<HostelFloor> list = new ArrayList<HostelFloor>();
+			try {
 			if (cur != null && cur.getCount() > 0) {
 				cur.moveToFirst();
 				for (cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()) {
@@ -1067,6 +1090,9 @@ public class IndexSQLiteServer {
 					list.add(con);
 				}
 			}
+			} finally {
+				cur.close();
+			}
 
 			return list;
 		} catch (Exception e) {
@@ -1110,6 +1136,7 @@ public class IndexSQLiteServer {
 			hql.append(" order by h.orders");
 			Cursor cur = db.rawQuery(hql.toString(), args.toArray(new String[args.size()]));
 			List<HostelRoom> list = new ArrayList<HostelRoom>();
+			try {
 			if (cur != null && cur.getCount() > 0) {
 				cur.moveToFirst();
 				for (cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()) {
@@ -1165,6 +1192,9 @@ public class IndexSQLiteServer {
 					con.setBinding_class(cur.getString(binding_class_));
 					list.add(con);
 				}
+			}
+			} finally {
+				cur.close();
 			}
 
 			return list;
@@ -1265,7 +1295,10 @@ public class IndexSQLiteServer {
 					stu.setId(cur.getString(id));
 					stu.setType(cur.getString(_type));
 					stu.setStatus(cur.getString(status));
-					stu.setInsertTime(QwyUtil.fmDateTime.parse(cur.getString(_insertTime)));
+					String insertTimeStr = cur.getString(_insertTime);
+					if(!QwyUtil.isNullAndEmpty(insertTimeStr)){
+						stu.setInsertTime(QwyUtil.fmDateTime.parse(insertTimeStr));
+					}
 					stu.setStuId(cur.getString(stuId_));
 					
 					int name = cur.getColumnIndex("name");
@@ -1367,6 +1400,7 @@ public class IndexSQLiteServer {
 				}
 			}
 		}
+		cur.close();
 		return listMap;
 	}
 	
