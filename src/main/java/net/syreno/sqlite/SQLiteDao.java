@@ -111,6 +111,7 @@ public class SQLiteDao {
 	 * @return 查询到的对象列表
 	 */
 	public List<?> findlist(Object obj, Integer pagenum, Integer pagesize,Map<String, Object> paramer) {
+		Cursor cur = null;
 		try {
 			// 判断页码有无空值
 			if (QwyUtil.isNullAndEmpty(pagenum)) {
@@ -126,7 +127,7 @@ public class SQLiteDao {
 			JSONArray jsonArray = new JSONArray();
 			String sql = this.getSQL(obj, pagenum,pagesize,paramer);
 			if(!QwyUtil.isNullString(sql)){
-				Cursor cur = db.rawQuery(sql, null);
+				cur = db.rawQuery(sql, null);
 				if (cur != null && cur.getCount() > 0) {
 					cur.moveToFirst();
 					cur.moveToFirst();
@@ -151,6 +152,10 @@ public class SQLiteDao {
 			Log.e(TAG, e.getMessage(), e);
 			MyLog.e(TAG, e.getMessage(), e);
 			Log.i(TAG,e.getMessage());
+		} finally {
+			if (cur != null) {
+				cur.close();
+			}
 		}
 		return null;
 	}
@@ -192,9 +197,13 @@ public class SQLiteDao {
 					}
 					
 				}
-				sql.deleteCharAt(sql.length() - 1);
-				sql.deleteCharAt(sql.length() - 1);
-				sql.deleteCharAt(sql.length() - 1);
+				if (sql.toString().endsWith("and")) {
+					sql.deleteCharAt(sql.length() - 1);
+					sql.deleteCharAt(sql.length() - 1);
+					sql.deleteCharAt(sql.length() - 1);
+				} else {
+					sql.append("1=1 ");
+				}
 				if(!QwyUtil.isNullString(paramer.get("pxparamer"))){
 					sql.append(paramer.get("pxparamer"));
 				}
@@ -303,7 +312,7 @@ public class SQLiteDao {
 				while (key.hasNext()) {
 					String s = (String) key.next();
 					if (s.toString().contains("zdyparamer")) {
-						sql.append(paramer.get(s.toString()));
+						sql.append(" " + paramer.get(s.toString()));
 						sql.append(" ");
 						sql.append("and");
 					} else {
@@ -343,6 +352,9 @@ public class SQLiteDao {
 		if ((cur != null && cur.getCount() > 0)){
 			bl = false;
 		}
+		if (cur != null) {
+			cur.close();
+		}
 		
 		if("".equals(teacherId)){
 			bl = false;
@@ -352,6 +364,7 @@ public class SQLiteDao {
 	}
 	
 	public List<ContactLastSendInfo> getLastSendMessageInfoList(String senderUserId,String appuser){
+		Cursor cur = null;
 		try {
 			List<ContactLastSendInfo> clslist = null;
 			String where = "";
@@ -374,7 +387,7 @@ public class SQLiteDao {
 			}
 			
 			String sql = "SELECT * FROM ContactLastSendInfo last where 1=1 "  + where + " order by last.diffTime DESC";
-			Cursor cur = db.rawQuery(sql, args.toArray(new String[args.size()]));
+			cur = db.rawQuery(sql, args.toArray(new String[args.size()]));
 			System.out.println(sql);
 			clslist = new ArrayList<ContactLastSendInfo>();
 			if (cur != null && cur.getCount() > 0) {
@@ -416,6 +429,10 @@ public class SQLiteDao {
 			Log.e(TAG, e.getMessage(), e);
 			MyLog.e(TAG, e.getMessage(), e);
 			Log.e(TAG, "查询最后发送信息记录失败:" + e.getMessage(),e);
+		} finally {
+			if (cur != null) {
+				cur.close();
+			}
 		}
 		return null;
 	}
