@@ -166,6 +166,7 @@ public class PictureUtil { //图片的工具类
 		}
 		String smallPath = null;
 		FileInputStream fis = null;
+		FileOutputStream fos = null;
 		Bitmap bitmap = null;
 		if (oriPath != null) {
 			try {
@@ -173,15 +174,25 @@ public class PictureUtil { //图片的工具类
 				fis = new FileInputStream(new File(oriPath));// 获取源文件
 				bitmap = decodeSampledBitmapFromFileDescriptor(fis.getFD(), 480, 800); // 480, 800 原文件缩略到480, 800
 				smallPath = getAlbumDir() + "/small_" + oriFile.getName();
-				FileOutputStream fos = new FileOutputStream(
+				fos = new FileOutputStream(
 						new File(smallPath)); // 目标文件
 				
 				bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos); // 按quality压缩为JPEG
 				fos.close();
 			} catch (Exception e) {
 				Log.e(TAG, "PictureUtil---saveSmallAndReturnPath--报错", e);
+				if (smallPath != null) {
+					deleteTempFile(smallPath);
+				}
 				smallPath = null;
 			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						Log.e(TAG,e.getMessage(),e);
+					}
+				}
 				if (fis != null) {
 					try {
 						fis.close();
