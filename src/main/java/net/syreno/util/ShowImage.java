@@ -27,6 +27,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -45,7 +46,7 @@ public class ShowImage{
 	private static ImageView imageView;
 	public static final String HEAD_IMG_DIRECTORY = "headImg";
 	private static String imgUrl;
-	private static Map<String,Bitmap> mapBitmap = new HashMap<String,Bitmap>();
+	private static Map<String,Bitmap> mapBitmap = Collections.synchronizedMap(new HashMap<String,Bitmap>());
 	private static int cutWidth = 240;
 	private static int cutHeight = 240;
 	private static int cutX = 0;
@@ -299,7 +300,7 @@ public class ShowImage{
 	}
     
 	/**
-	 * A null bitmap is ignored. The file is written only while external storage reports
+	 * A null bitmap is ignored. A path on external storage is written only while it reports
 	 * MEDIA_MOUNTED; otherwise nothing is saved and no error is raised.
 	 */
 	public static void saveBitmapToLocal(Bitmap bit, String savePath,String urlName) {
@@ -310,15 +311,18 @@ public class ShowImage{
 			String string = Environment.getExternalStorageState();
 			System.out.println("环境状态: "+ string); 
 			boolean isSdCardExist = string.equals(Environment.MEDIA_MOUNTED);
-			if (isSdCardExist) {
+			if (isSdCardExist || !savePath.startsWith(Environment.getExternalStorageDirectory().getPath())) {
 				File file = new File(savePath);
 				// 创建缓存目录
 				file.mkdirs();
 				OutputStream os = new FileOutputStream(savePath + urlName);
-				// JPEG at quality 70, whatever extension urlName carries.
-				bit.compress(Bitmap.CompressFormat.JPEG, 70, os);
-				os.flush();
-				os.close();
+				try {
+					// JPEG at quality 70, whatever extension urlName carries.
+					bit.compress(Bitmap.CompressFormat.JPEG, 70, os);
+					os.flush();
+				} finally {
+					os.close();
+				}
 			}
 		} catch (FileNotFoundException e) {
 			e.getLocalizedMessage();
