@@ -181,6 +181,7 @@ public class SchoolNoticeActivity extends PublicTopActivity implements DynamicLi
     protected void onDestroy() {
         Glide.get(this).clearMemory();
         super.onDestroy();
+        handlerThread.quit();
         try {
             unregisterReceiver(broadcastReceiver);
         } catch (IllegalArgumentException e) {
@@ -338,9 +339,7 @@ public class SchoolNoticeActivity extends PublicTopActivity implements DynamicLi
                 // This is page 1 with both time arguments null, the initial list request.
                 Map<String, Object> values = SchoolNoticeDataManager.getDefaultXXTZJL(1, pageSize, null, null, teacher.getSchoolcode(), "0");
                 values.put(MyData.MSG_TYPE, "runnableGetBJGG");
-                // This is called before the result is checked, so the pull-down time advances even
-                // when the initial load fails. The refresh path only advances it on ok or noData.
-                modifyUpdateTime();
+                // The pull-down time advances only on ok or noData, the same as on the refresh path.
                 String message = (String) values.get("message");
                 String end = (String) values.get("end");
 
@@ -366,8 +365,10 @@ public class SchoolNoticeActivity extends PublicTopActivity implements DynamicLi
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    modifyUpdateTime();
                 } else if ("noData".equalsIgnoreCase(end)) {
                     message = "没有最新记录";
+                    modifyUpdateTime();
                 } else if ("parameterError".equalsIgnoreCase(end)) {
                     message = "参数类型有误";
                 } else if ("error".equalsIgnoreCase(end)) {
