@@ -149,7 +149,7 @@ public class SchoolNoticeChooseReceiverDetailAdapterA extends BaseAdapter {
 			return convertView;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			return convertView;
 		}
 
 	}
