@@ -42,7 +42,7 @@ public class SchoolNoticeChooseReceiversFragmentA extends Fragment implements
 
 	private final static String TAG = "SchoolNoticeChooseReceiversFragmentA";
 	
-	private static ProgressDialog progressDialog;
+	private ProgressDialog progressDialog;
 	private View view;
 	private HandlerThread handlerThread = new HandlerThread("SchoolNoticeChooseReceiversFragment");
 	
@@ -122,6 +122,7 @@ public class SchoolNoticeChooseReceiversFragmentA extends Fragment implements
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e(TAG, "runnableGetDivisionGradeClass---异常" , e);
+				indexSQLiteServer.closeDataBase();
 				handler.sendEmptyMessage(-1);
 				return;
 			}
@@ -169,6 +170,12 @@ public class SchoolNoticeChooseReceiversFragmentA extends Fragment implements
 		this.initView();
 		
 		return view;
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		this.handlerThread.quit();
 	}
 	
 	/**
