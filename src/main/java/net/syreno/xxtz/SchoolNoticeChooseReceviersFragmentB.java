@@ -48,7 +48,7 @@ public class SchoolNoticeChooseReceviersFragmentB extends Fragment implements
 	private final static String PARENT = "家长";
 	private final static String STUDENT = "学生";
 	
-	private static ProgressDialog progressDialog;
+	private ProgressDialog progressDialog;
 	private View view;
 	private HandlerThread handlerThread = new HandlerThread("SchoolNoticeChooseReceiversFragment");
 	
@@ -95,6 +95,12 @@ public class SchoolNoticeChooseReceviersFragmentB extends Fragment implements
 		};
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		this.handlerThread.quit();
+	}
+	
 	//runnable
 	private Runnable runnableGetDivisionGradeClass = new Runnable() {
 		public void run() {
@@ -129,6 +135,7 @@ public class SchoolNoticeChooseReceviersFragmentB extends Fragment implements
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.e(TAG, "runnableGetDivisionGradeClass---异常" , e);
+				indexSQLiteServer.closeDataBase();
 				handler.sendEmptyMessage(-1);
 				return;
 			}
