@@ -80,7 +80,7 @@ public class SchoolNoticePublish extends PublicTopActivity {
     private static final int SELECT_RECEIVERS = 2;
     private ArrayList<String> mSelectPath;
     private ArrayList<Contact> selectedContacts = new ArrayList<Contact>();
-    private static ProgressDialog progressDialog;
+    private ProgressDialog progressDialog;
     private HandlerThread handlerThread = new HandlerThread(
             "SchoolNoticePublish");
     private int txtEditTextTitleId = R.id.bjgg_fb_title;
@@ -131,6 +131,12 @@ public class SchoolNoticePublish extends PublicTopActivity {
         // newer platforms deliver the result after onRestart.
         adapter.notifyDataSetChanged();
         super.onRestart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handlerThread.quit();
+        super.onDestroy();
     }
 
     @Override
@@ -283,9 +289,9 @@ public class SchoolNoticePublish extends PublicTopActivity {
                 } else {
                     // The upload runs on the handler thread, not the UI thread. Repeated posts
                     // queue up and run one after another.
-                    subThreadHandler.post(runnableSchoolNoticePublish);
                     progressDialog = ProgressDialog.show(
                             SchoolNoticePublish.this, null, "正在发布,请稍候...");
+                    subThreadHandler.post(runnableSchoolNoticePublish);
                 }
 
             }
