@@ -57,6 +57,7 @@ public class GetDormitoryCallable implements Callable<LinkedList<MultiMenuItem>>
 		if (QwyUtil.isNullString(buildingId)) {
 			menuItemList = new LinkedList<MultiMenuItem>();
 			indexSQLiteServer.openDataBase();
+			try {
 			List<Hostel> buildingList = indexSQLiteServer
 					.getBuildingList(MyData.SCHOOL_CODE);
 			if (!QwyUtil.isNullAndEmpty(buildingList)) {
@@ -65,12 +66,15 @@ public class GetDormitoryCallable implements Callable<LinkedList<MultiMenuItem>>
 							building.getHostelName()));
 				}
 			}
-			indexSQLiteServer.closeDataBase();
+			} finally {
+				indexSQLiteServer.closeDataBase();
+			}
 		}
 		// 获取指定楼有多少楼层，floorId为空
 		else if (QwyUtil.isNullString(floorId)) {
 			menuItemList = new LinkedList<MultiMenuItem>();
 			indexSQLiteServer.openDataBase();
+			try {
 			List<HostelFloor> floorList = indexSQLiteServer.getFloorList(
 					MyData.SCHOOL_CODE, buildingId);
 			if (!QwyUtil.isNullAndEmpty(floorList)) {
@@ -79,10 +83,13 @@ public class GetDormitoryCallable implements Callable<LinkedList<MultiMenuItem>>
 							.getHostel_floor_name()));
 				}
 			}
-			indexSQLiteServer.closeDataBase();
+			} finally {
+				indexSQLiteServer.closeDataBase();
+			}
 		} else {
 			menuItemList = new LinkedList<MultiMenuItem>();
 			indexSQLiteServer.openDataBase();
+			try {
 			// Rooms are filtered by school, building and floor together.
 			List<HostelRoom> roomList = indexSQLiteServer.getRoomList(
 					MyData.SCHOOL_CODE, buildingId, floorId);
@@ -92,7 +99,9 @@ public class GetDormitoryCallable implements Callable<LinkedList<MultiMenuItem>>
 							.getHostel_room_name()));
 				}
 			}
-			indexSQLiteServer.closeDataBase();
+			} finally {
+				indexSQLiteServer.closeDataBase();
+			}
 		}
 
 		return menuItemList;
