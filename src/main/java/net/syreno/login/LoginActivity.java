@@ -479,12 +479,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					}
 				}
 			}
-			// Dismissed after every message type, but skipped if an exception is thrown above.
-			if (progress != null) {
-				progress.dismiss();
-			}
 		} catch (Exception e) {
 			Log.e(TAG, "dealResult----出错", e);
+		}
+		// Dismissed after every message type, also when an exception is thrown above.
+		if (progress != null) {
+			progress.dismiss();
 		}
 	}
 
