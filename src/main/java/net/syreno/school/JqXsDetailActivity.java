@@ -27,7 +27,7 @@ import net.syreno.util.ShowImage;
 public class JqXsDetailActivity extends PublicTopActivity implements View.OnClickListener {
 	public static final String TO_JQXSKQACTIVITY = "to_JqXsKqActivity";
 	private static final String TAG = "JqXsDetailActivity";
-	private static ProgressDialog progressDialog;
+	private ProgressDialog progressDialog;
 	private String comeFromFlag;//传递标记
 	int item;
 	JqDetails timeDetails;
@@ -111,6 +111,7 @@ public class JqXsDetailActivity extends PublicTopActivity implements View.OnClic
 				initPageData(timeDetails);
 			}else {
 				MyToast.showMyToast(this, "就寝记录为空");
+				progressDialog.dismiss();
 				finish();
 			}
 		} catch (Exception e) {
