@@ -138,7 +138,7 @@ public class SchoolNoticeChooseReceiverDetailAdapterB extends BaseAdapter {
 			return convertView;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			return convertView;
 		}
 
 	}

@@ -155,10 +155,10 @@ public class ConversationListAdapter extends BaseAdapter{
             });
 			return slideView;
 		} catch (Exception e) {
-			// Any binding error is logged, and the row comes back as null.
+			// Any binding error is logged, and the row comes back as it stands.
 			Log.e(TAG, "getView----报错", e);
 		}
-		return null;
+		return convertView;
 	}
 	
 	//用来回调删除某一个item元素的接口

@@ -174,7 +174,7 @@ public class JqXsFlListviemItemAdapter extends BaseAdapter {
 	  } catch (Exception e) {
 			Log.e(TAG, "getView----出错", e);
 		}
-		return null;
+		return convertView;
 	}
 	
 	

@@ -86,7 +86,7 @@ public class KqXsFlAdapter extends BaseAdapter {
 		} catch (Exception e) {
 			Log.e(TAG, "getView----出错",e);
 			
-			return null ;
+			return convertView;
 				  
 		}
 		return convertView;

@@ -213,7 +213,7 @@ public class KqXsTjAdapter extends BaseAdapter {
 		} catch (Exception e) {
 			Log.e(TAG, "getView----出错",e);
 			
-			return null ;
+			return convertView;
 				  
 		}
 		return convertView;

@@ -157,7 +157,7 @@ public class QjxsShuJiMianAdapter extends BaseAdapter {
             return convertView;
         } catch (Exception e) {
             Log.e(TAG, "getView----出错", e);
-            return null;
+            return convertView;
         }
     }
     //显示数据,隐藏进度条

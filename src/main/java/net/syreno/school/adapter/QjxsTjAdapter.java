@@ -142,7 +142,7 @@ public class QjxsTjAdapter extends BaseAdapter {
             return convertView;
         } catch (Exception e) {
             Log.e(TAG, "getView----出错", e);
-            return null;
+            return convertView;
         }
     }
 

@@ -198,7 +198,7 @@ public class WxXsFlListviemItemAdapter extends BaseAdapter {
 		return convertView;
 		}catch(Exception e){
 			Log.e(TAG, "getView----出错", e);
-		 return null;
+		 return convertView;
 		} 
 	}
 
