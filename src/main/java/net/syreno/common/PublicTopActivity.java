@@ -19,7 +19,7 @@ import net.syreno.leader.R;
 import net.syreno.util.MyLog;
 
 /**
- * Base for screens with a shared title bar. The subclass layout from setLayoutResId must contain
+ * Base for screens with a shared title bar. The subclass layout from getLayoutResId must contain
  * the back image, right image and right text views with the ids below. Without them, registering
  * the click listeners in onCreate fails.
  */
@@ -76,7 +76,7 @@ public abstract class PublicTopActivity extends BaseActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
 	// The content view is in place before super.onCreate runs and before initWidget looks up the
 	// title-bar views.
-	setContentView(setLayoutResId());
+	setContentView(getLayoutResId());
 	super.onCreate(savedInstanceState);
 	initWidget();
 	// 点击监听
@@ -206,6 +206,6 @@ public abstract class PublicTopActivity extends BaseActivity implements View.OnC
      * 
      * @return 资源ID
      */
-    protected abstract int setLayoutResId();
+    protected abstract int getLayoutResId();
 
 }

@@ -68,7 +68,7 @@ public class FindPasswordActivity extends PublicTopActivity {
 	}
 	
 	@Override
-	protected int setLayoutResId() {
+	protected int getLayoutResId() {
 		return R.layout.login_find_password;
 	}
 	

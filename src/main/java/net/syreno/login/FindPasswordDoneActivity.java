@@ -52,7 +52,7 @@ public class FindPasswordDoneActivity extends PublicTopActivity {
 		handlerThread.start();
 	}
 	@Override
-	protected int setLayoutResId() {
+	protected int getLayoutResId() {
 		return R.layout.login_find_password2;
 	}
 	

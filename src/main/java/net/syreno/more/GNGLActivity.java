@@ -132,7 +132,7 @@ public class GNGLActivity extends PublicTopActivity{
 	
 	// 导入布局
 	@Override
-	protected int setLayoutResId() {
+	protected int getLayoutResId() {
 		return R.layout.index_more_gngl;
 	}
 

@@ -45,7 +45,7 @@ public class XGMMActivity extends PublicTopActivity {
 	// 定义一个子线程中的handler，用来在子线程中进行相应操作
 	private Handler subThreadHandler;
 
-	protected int setLayoutResId() {
+	protected int getLayoutResId() {
 		return R.layout.index_more_xgmm;
 	}
 

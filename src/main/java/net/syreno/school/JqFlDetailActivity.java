@@ -274,7 +274,7 @@ public class JqFlDetailActivity extends PublicTopActivity implements View.OnClic
 	
 
 	@Override
-	protected int setLayoutResId() {
+	protected int getLayoutResId() {
 		// This layout must contain the list, refresh image and refresh layout ids that initWidget
 		// looks up.
 		return R.layout.public_head_and_listview;

@@ -88,7 +88,7 @@ public class JqXsClassDetailActivity extends PublicTopActivity implements Dynami
 	};
 	
 	@Override
-	protected int setLayoutResId() {
+	protected int getLayoutResId() {
 		return R.layout.public_head_and_listview_and_date;
 	}
 

@@ -80,7 +80,7 @@ public class JqXsDetailActivity extends PublicTopActivity implements View.OnClic
 	private int imgTopLeftId = R.id.public_img_back;
 
 	@Override
-	protected int setLayoutResId() {
+	protected int getLayoutResId() {
 		return R.layout.index_school_jqxs_detail;
 	}
 

@@ -250,7 +250,7 @@ public class JqXsDormitoryActivity extends JqXsTopActivuty implements DynamicLis
 	}
 	
 	@Override
-	protected int setLayoutResId() {
+	protected int getLayoutResId() {
 		return R.layout.index_school_jqxs_dormitory;
 	}
 

@@ -416,7 +416,7 @@ public class JqXsFlClassDeailTjActivity extends PublicTopActivity implements Dyn
 	};
 
 	@Override
-	protected int setLayoutResId() {
+	protected int getLayoutResId() {
 
 		return R.layout.index_school_jqxs_fl_class_detail;
 	}

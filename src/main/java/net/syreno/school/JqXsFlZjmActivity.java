@@ -199,7 +199,7 @@ public class JqXsFlZjmActivity extends JqXsTopActivuty implements View.OnClickLi
 		lvKqCount.setDoMoreWhenBottom(false);
 	}
 	@Override
-	protected int setLayoutResId() {
+	protected int getLayoutResId() {
 		return R.layout.index_school_jqxs_flzjm;
 	}
 

@@ -128,7 +128,7 @@ public class JqXsKqActivity extends PublicTopActivity implements View.OnClickLis
 		initView();
 	}
 	@Override
-	protected int setLayoutResId() {
+	protected int getLayoutResId() {
 		return R.layout.activity_jq_xs_kq;
 	}
 	private void initView(){

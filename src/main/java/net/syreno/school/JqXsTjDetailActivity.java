@@ -187,7 +187,7 @@ public class JqXsTjDetailActivity extends PublicTopActivity implements DynamicLi
 	}
 
 	@Override
-	protected int setLayoutResId() {
+	protected int getLayoutResId() {
 		return R.layout.public_head_and_listview_and_date;
 	}
 

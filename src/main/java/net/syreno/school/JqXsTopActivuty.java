@@ -19,7 +19,7 @@ public abstract class JqXsTopActivuty extends PublicTopActivity implements View.
 
 	private static final String TAG = "JqXsTopActivuty";
 	@Override
-	protected abstract int setLayoutResId();
+	protected abstract int getLayoutResId();
 
 	private RelativeLayout rlMenuTj;
 	private int rlMenuTjId = R.id.rl_menu_tj;
@@ -47,7 +47,7 @@ public abstract class JqXsTopActivuty extends PublicTopActivity implements View.
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// 重新布置布局
-		setContentView(setLayoutResId());
+		setContentView(getLayoutResId());
 
 		// The subclass layout is set before super.onCreate, so it is in place for txtTopTitle and
 		// every view lookup that follows.

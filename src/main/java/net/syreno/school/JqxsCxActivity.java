@@ -162,7 +162,7 @@ public class JqxsCxActivity extends JqXsTopActivuty implements ViewMiddle.LoadGr
     }
 
     @Override
-    protected int setLayoutResId() {
+    protected int getLayoutResId() {
         return R.layout.index_school_jqxs_cx;
     }
 

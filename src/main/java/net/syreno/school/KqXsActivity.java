@@ -223,7 +223,7 @@ public class KqXsActivity extends PublicTopActivity implements
     }
 
     @Override
-    protected int setLayoutResId() {
+    protected int getLayoutResId() {
         return R.layout.index_school_kqxs;
     }
 

@@ -237,7 +237,7 @@ public class KqXsClassDetailActivity extends PublicTopActivity implements Dynami
 	}
 	
 	@Override
-	protected int setLayoutResId()
+	protected int getLayoutResId()
 	{
 		return R.layout.index_school_kqxs_class_detail;
 	}

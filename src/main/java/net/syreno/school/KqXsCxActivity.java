@@ -531,7 +531,7 @@ public class KqXsCxActivity extends PublicTopActivity implements ViewMiddle.Load
     }
 
     @Override
-    protected int setLayoutResId() {
+    protected int getLayoutResId() {
         return R.layout.index_school_kqxs2;
     }
 

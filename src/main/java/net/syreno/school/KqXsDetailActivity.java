@@ -218,7 +218,7 @@ public class KqXsDetailActivity extends PublicTopActivity
 	}
 	
 	@Override
-	protected int setLayoutResId()
+	protected int getLayoutResId()
 	{
 		return R.layout.index_school_kqxs_detail;
 	}

@@ -297,7 +297,7 @@ public class KqXsFlActivity extends PublicTopActivity implements View.OnClickLis
 	}
 
 	@Override
-	protected int setLayoutResId() {
+	protected int getLayoutResId() {
 		return R.layout.index_school_kqxs1;
 	}
 

@@ -278,7 +278,7 @@ public class KqXsFlDetailActivity extends PublicTopActivity implements
 	}
 
 	@Override
-	protected int setLayoutResId() {
+	protected int getLayoutResId() {
 		return R.layout.index_school_kqxs_fl;
 	}
 

@@ -228,7 +228,7 @@ public class KqXsTjActivity extends PublicTopActivity implements DynamicListView
 	}
 	
 	@Override
-	protected int setLayoutResId() {
+	protected int getLayoutResId() {
 		return R.layout.index_school_kqxs_tj;
 	}
 	

@@ -346,7 +346,7 @@ public class LiuyanActivity extends PublicTopActivity implements ConversationLis
 	}
 
 	@Override
-	protected int setLayoutResId() {
+	protected int getLayoutResId() {
 		return R.layout.index_school_ly;
 	}
 

@@ -273,7 +273,7 @@ public class LiuyanContactListActivity extends PublicTopActivity {
 	}
 
 	@Override
-	protected int setLayoutResId() {
+	protected int getLayoutResId() {
 		return R.layout.index_school_ly_contact;
 	}
 

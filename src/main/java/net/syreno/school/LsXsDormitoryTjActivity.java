@@ -158,7 +158,7 @@ public class LsXsDormitoryTjActivity extends PublicTopActivity implements Dynami
 		initView();
 	}
 
-	protected int setLayoutResId() {
+	protected int getLayoutResId() {
 		return R.layout.activity_ls_xs_dormitory_tj;
 	}
 

@@ -148,7 +148,7 @@ public class LsXsFlZjmActivity extends LsXsTopActivity implements View.OnClickLi
 		subThreadHandler.post(runnableGetJqFlCount);
 	}
 
-	protected int setLayoutResId() {
+	protected int getLayoutResId() {
 		return R.layout.index_school_jqxs_flzjm;
 	}
 

@@ -189,7 +189,7 @@ public class LsXsTjActivity extends PublicTopActivity implements DynamicListView
     }
 
     @Override
-    protected int setLayoutResId() {
+    protected int getLayoutResId() {
         return R.layout.index_school_lsxs_tj;
     }
 

@@ -156,7 +156,7 @@ public class LsXsTjClassDetailActivity extends PublicTopActivity implements Dyna
 	}
 	
 	@Override
-	protected int setLayoutResId() {
+	protected int getLayoutResId() {
 		return R.layout.index_lsxs_tj_class_detail;
 	}
 

@@ -43,10 +43,10 @@ public abstract class LsXsTopActivity extends JqXsTopActivuty {
 	private int mSelectMenuId;//记录当前菜单
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// The layout comes from the subclass through setLayoutResId and is set before
+		// The layout comes from the subclass through getLayoutResId and is set before
 		// super.onCreate runs. txtTopTitle is used right after that call, so the views must
 		// already exist.
-		setContentView(setLayoutResId());
+		setContentView(getLayoutResId());
 		super.onCreate(savedInstanceState);
 		txtTopTitle.setText("留宿统计");
 		initWidget();

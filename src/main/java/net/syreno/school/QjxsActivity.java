@@ -191,7 +191,7 @@ public class QjxsActivity extends PublicTopActivity implements DynamicListView.D
 	}
 	
 	@Override
-	protected int setLayoutResId() {
+	protected int getLayoutResId() {
 		return R.layout.public_head_and_listview;
 	}
 	

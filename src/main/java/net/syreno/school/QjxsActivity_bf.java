@@ -211,7 +211,7 @@ public class QjxsActivity_bf extends PublicTopActivity implements View.OnClickLi
 					}
 	}
 	@Override
-	protected int setLayoutResId() {
+	protected int getLayoutResId() {
 		return R.layout.index_school_qjxs;
 	}
 	

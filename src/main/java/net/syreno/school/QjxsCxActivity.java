@@ -155,7 +155,7 @@ public class QjxsCxActivity extends PublicTopActivity implements ViewMiddle.Load
 	}
 	
 	@Override
-	protected int setLayoutResId() {
+	protected int getLayoutResId() {
 		return R.layout.index_school_qjxs_cx;
 	}
 

@@ -620,7 +620,7 @@ public class QjxsDetailActivity extends PublicTopActivity implements
 
 	/** 重写父类方法-设置布局index_school_qjxs_detail-- */
 	@Override
-	protected int setLayoutResId() {
+	protected int getLayoutResId() {
 		return R.layout.index_school_qjxs_detail;
 	}
 

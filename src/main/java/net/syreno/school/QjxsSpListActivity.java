@@ -363,7 +363,7 @@ public class QjxsSpListActivity extends PublicTopActivity implements
 	}
 
 	@Override
-	protected int setLayoutResId() {
+	protected int getLayoutResId() {
 		return R.layout.public_head_and_listview;
 	}
 

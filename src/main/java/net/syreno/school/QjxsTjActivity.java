@@ -185,7 +185,7 @@ public class QjxsTjActivity extends PublicTopActivity implements
 	}
 
 	@Override
-	protected int setLayoutResId() {
+	protected int getLayoutResId() {
 		return R.layout.index_school_qjxs_tj;
 	}
 

@@ -274,7 +274,7 @@ public class QjxsTjClassDetailActivity extends PublicTopActivity implements
 	}
 
 	@Override
-	protected int setLayoutResId() {
+	protected int getLayoutResId() {
 		return R.layout.public_head_and_listview_and_date;
 	}
 

@@ -200,7 +200,7 @@ public class QjxsTjDetailActivity extends PublicTopActivity implements DynamicLi
     }
 
     @Override
-    protected int setLayoutResId() {
+    protected int getLayoutResId() {
         return R.layout.public_head_and_listview_and_date;
     }
 

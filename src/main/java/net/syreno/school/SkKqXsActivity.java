@@ -337,7 +337,7 @@ public class SkKqXsActivity extends PublicTopActivity implements
 	}
 
 	@Override
-	protected int setLayoutResId() {
+	protected int getLayoutResId() {
 		return R.layout.index_school_kqxs;
 	}
 

@@ -244,7 +244,7 @@ public class WxFlDetailActivity extends PublicTopActivity implements View.OnClic
 	}
 	
 	@Override
-	protected int setLayoutResId() {
+	protected int getLayoutResId() {
 		return R.layout.public_head_and_listview;
 	}
 	

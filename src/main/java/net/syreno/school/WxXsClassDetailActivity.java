@@ -315,7 +315,7 @@ public class WxXsClassDetailActivity extends PublicTopActivity implements Dynami
     }
 
     @Override
-    protected int setLayoutResId() {
+    protected int getLayoutResId() {
 
         return R.layout.public_head_and_listview_and_date;
     }

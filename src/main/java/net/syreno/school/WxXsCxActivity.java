@@ -198,7 +198,7 @@ public class WxXsCxActivity extends WxXsTopActivuty implements ViewMiddle.LoadGr
     }
 
     @Override
-    protected int setLayoutResId() {
+    protected int getLayoutResId() {
         return R.layout.index_school_wxxs_cx;
     }
 

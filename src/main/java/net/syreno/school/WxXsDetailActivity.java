@@ -227,7 +227,7 @@ implements View.OnClickListener {
 	}
 
 	@Override
-	protected int setLayoutResId() {
+	protected int getLayoutResId() {
 		return R.layout.index_school_wxxs_detail;
 	}
 

@@ -214,7 +214,7 @@ public class WxXsDormitoryActivity extends WxXsTopActivuty implements DynamicLis
 	}
 
 	@Override
-	protected int setLayoutResId() {
+	protected int getLayoutResId() {
 		return R.layout.index_school_wxxs_dormitory;
 	}
 

@@ -383,7 +383,7 @@ public class WxXsFlClassDeailTjActivity extends PublicTopActivity implements
 	 * 布局资源ID
 	 */
 	@Override
-	protected int setLayoutResId() {
+	protected int getLayoutResId() {
 		return R.layout.index_school_wxxs_fl_class_detail;
 	}
 	

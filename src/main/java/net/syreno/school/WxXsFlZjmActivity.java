@@ -128,7 +128,7 @@ public class WxXsFlZjmActivity extends WxXsTopActivuty implements View.OnClickLi
     };
 
     @Override
-    protected int setLayoutResId() {
+    protected int getLayoutResId() {
         return R.layout.index_school_wxxs_flzjm;
     }
 

@@ -199,7 +199,7 @@ public class WxXsKqActivity extends PublicTopActivity implements View.OnClickLis
     }
 
     @Override
-    protected int setLayoutResId() {
+    protected int getLayoutResId() {
         return R.layout.activity_jq_xs_kq;
     }
 

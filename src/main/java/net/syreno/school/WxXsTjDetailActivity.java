@@ -279,7 +279,7 @@ public class WxXsTjDetailActivity extends PublicTopActivity  implements DynamicL
 	 * 设置布局
 	 */
 	@Override
-	protected int setLayoutResId() {
+	protected int getLayoutResId() {
 		return R.layout.public_head_and_listview_and_date;
 	}
 

@@ -43,7 +43,7 @@ public abstract class WxXsTopActivuty extends PublicTopActivity implements View.
 	protected void onCreate(Bundle savedInstanceState) {
 		// The layout is set before super.onCreate, so it is already in place when the parent runs
 		// and when initWidget looks up views.
-		setContentView(setLayoutResId());
+		setContentView(getLayoutResId());
 		super.onCreate(savedInstanceState);
 		txtTopTitle.setText("午休统计");
 		//绑定控件
@@ -177,5 +177,5 @@ public abstract class WxXsTopActivuty extends PublicTopActivity implements View.
 	 * initListener fails.
 	 */
 	@Override
-	protected abstract int setLayoutResId();
+	protected abstract int getLayoutResId();
 }

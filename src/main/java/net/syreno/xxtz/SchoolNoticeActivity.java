@@ -150,7 +150,7 @@ public class SchoolNoticeActivity extends PublicTopActivity implements DynamicLi
     }
 
     @Override
-    protected int setLayoutResId() {
+    protected int getLayoutResId() {
         return R.layout.index_school_notice;
     }
 

@@ -57,7 +57,7 @@ public class SchoolNoticeChooseReceiverDetailActivity extends PublicTopActivity 
     }
 
     @Override
-    protected int setLayoutResId() {
+    protected int getLayoutResId() {
         return R.layout.index_school_notice_choose_receiver_detail;
     }
 

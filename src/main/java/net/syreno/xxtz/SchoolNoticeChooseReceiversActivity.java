@@ -71,7 +71,7 @@ public class SchoolNoticeChooseReceiversActivity extends PublicTopActivity imple
 	}
 	
 	@Override
-	protected int setLayoutResId() {
+	protected int getLayoutResId() {
 		return R.layout.index_school_notice_choose_receivers;
 	}
 

@@ -140,7 +140,7 @@ public class SchoolNoticePublish extends PublicTopActivity {
     }
 
     @Override
-    protected int setLayoutResId() {
+    protected int getLayoutResId() {
         return R.layout.index_school_notice_publish;
     }
 

@@ -119,10 +119,10 @@ public class DYKFQueryActivity extends PublicTopActivity {
     /**
      * 设置布局资源Id
      * 
-     * @see net.syreno.common.PublicTopActivity#setLayoutResId()
+     * @see net.syreno.common.PublicTopActivity#getLayoutResId()
      */
     @Override
-    protected int setLayoutResId() {
+    protected int getLayoutResId() {
         return R.layout.index_xsgl_dykf_query;
     }
 
