@@ -454,14 +454,14 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 		boolean bool=false;
 		
 		SharedPreferences sp = this.getSharedPreferences("updateDivisionGradeClassListTime", 0);
-		String updateContactTime = sp.getString(MyData.userId+"#"+"updateDivisionGradeClassListTime", "2000-01-01 00:00:00");  // 若不存在会返回默认值 "2000-01-01 00:00:00"
+		String storedTime = sp.getString(MyData.userId+"#"+"updateDivisionGradeClassListTime", "2000-01-01 00:00:00");  // 若不存在会返回默认值 "2000-01-01 00:00:00"
 		try{
 			if(QwyUtil.isNullString(lastTime)){
 				lastTime="2000-01-01 00:00:00";
 			}
 			// If either string fails to parse, nothing is written and the method returns false.
 			// The stored read above sits outside the try.
-			if(QwyUtil.fmDateTime.parse(lastTime).after(QwyUtil.fmDateTime.parse(updateContactTime))){
+			if(QwyUtil.fmDateTime.parse(lastTime).after(QwyUtil.fmDateTime.parse(storedTime))){
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putString(MyData.userId+"#"+"updateDivisionGradeClassListTime", lastTime);
 				// commit() writes synchronously, so the new time is stored before this method
@@ -487,7 +487,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 	public boolean updateHostelInfoListTime(String lastTime){
 		boolean bool=false;
 		SharedPreferences sp = this.getSharedPreferences("updateHostelInfoListTime", 0);
-		String updateContactTime = sp.getString(MyData.userId+"#"+"updateHostelInfoListTime", "2000-01-01 00:00:00");  // 若不存在会返回默认值 "2000-01-01 00:00:00"
+		String storedTime = sp.getString(MyData.userId+"#"+"updateHostelInfoListTime", "2000-01-01 00:00:00");  // 若不存在会返回默认值 "2000-01-01 00:00:00"
 		try{
 			if(QwyUtil.isNullString(lastTime)){
 				lastTime="2000-01-01 00:00:00";
@@ -495,7 +495,7 @@ public class MainFragmentActivity extends FragmentActivity implements View.OnCli
 			// The stored time only moves forward: the write happens only when lastTime is strictly
 			// later. An empty lastTime falls back to the default, which is never later than what
 			// is stored, so the method returns false.
-			if(QwyUtil.fmDateTime.parse(lastTime).after(QwyUtil.fmDateTime.parse(updateContactTime))){
+			if(QwyUtil.fmDateTime.parse(lastTime).after(QwyUtil.fmDateTime.parse(storedTime))){
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putString(MyData.userId+"#"+"updateHostelInfoListTime", lastTime);
 				editor.commit();

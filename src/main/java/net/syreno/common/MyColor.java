@@ -24,6 +24,6 @@ public class MyColor extends Color {
 	 * “响应式”页面的内容
 	 */
 	public static final int RT_SUB_LL_CONTENT= 0xFF797979;
-	public static final int GREEN_0C95DE= 0xFF0194DD;
+	public static final int BLUE_0194DD= 0xFF0194DD;
 	public static final int WHITE= 0xFFFFFFFF;
 }

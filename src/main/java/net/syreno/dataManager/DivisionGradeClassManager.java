@@ -70,8 +70,8 @@ public class DivisionGradeClassManager {
 			isSuccess = sqLiteDao.delete(new SchoolCode(), map);
 		    } else {
 			// 判断是否存在，不存在添加，存在则更新
-			List<SchoolCode> studentlist = (List<SchoolCode>) sqLiteDao.findlist(new SchoolCode(), 1, 10, map);
-			if (QwyUtil.isNullAndEmpty(studentlist)) {
+			List<SchoolCode> divisions = (List<SchoolCode>) sqLiteDao.findlist(new SchoolCode(), 1, 10, map);
+			if (QwyUtil.isNullAndEmpty(divisions)) {
 			    // 没有数据，直接保存
 			    sqLiteDao.save(schoolCode);
 			} else {
@@ -136,8 +136,8 @@ public class DivisionGradeClassManager {
 			isSuccess = sqLiteDao.delete(new Studentclass(), map);
 		    } else {
 			// 判断是否存在，不存在添加，存在则更新
-			List<Yesr> yesrs = (List<Yesr>) sqLiteDao.findlist(new Studentclass(), 1, 10, map);
-			if (QwyUtil.isNullAndEmpty(yesrs)) {
+			List<Studentclass> studentclasses = (List<Studentclass>) sqLiteDao.findlist(new Studentclass(), 1, 10, map);
+			if (QwyUtil.isNullAndEmpty(studentclasses)) {
 			    // 没有数据，直接保存
 			    sqLiteDao.save(studentclass);
 			} else {

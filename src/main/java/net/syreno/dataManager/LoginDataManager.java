@@ -112,7 +112,7 @@ public class LoginDataManager {
                 Log.i("runnableSchoolLogin", "msg14" + MyData.MSG_TYPE);
 
                 //修改MqttService参数，使其服务起来
-                MQTTMessagePushService.MQTTMessagePushServiceBoolean.set(true);
+                MQTTMessagePushService.resubscribeRequested.set(true);
                 Log.i("runnableSchoolLogin", "msg15" + MyData.MSG_TYPE);
 
                 // Needs teacher_DivisionId and teacher_YearId from checkTeacherAllClass and
@@ -390,7 +390,7 @@ public class LoginDataManager {
     public String subjectConfig(String json) {
         // Returns null unless yesrId, classId and type are all present, e.g. "12##34##2"; grade
         // and class names are stored either way.
-        String quan = null;
+        String subjectConfig = null;
         if (!QwyUtil.isNullAndEmpty(json)) {
             StringBuffer strBuild = new StringBuffer();
             try {
@@ -406,14 +406,14 @@ public class LoginDataManager {
                     strBuild.append(jsonInput.getString("yesrId") + "##");
                     strBuild.append(jsonInput.getString("classId") + "##");
                     strBuild.append(jsonInput.getString("type"));
-                    quan = strBuild.toString();
+                    subjectConfig = strBuild.toString();
                 }
             } catch (Exception e) {
                 Log.e(TAG, "subjectConfig----出错", e);
             }
         }
 
-        return quan;
+        return subjectConfig;
     }
 
     /**

@@ -287,7 +287,7 @@ public class ChooseUser {
 					txtClassName.setText(MyData.teacher_GradeName+MyData.teacher_ClassName);
 					
 					// The flag is set only after every class field has been written.
-					MQTTMessagePushService.MQTTMessagePushServiceBoolean.set(true);
+					MQTTMessagePushService.resubscribeRequested.set(true);
 					alertDialog.dismiss();
 				}
 	         });    

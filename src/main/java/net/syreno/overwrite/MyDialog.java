@@ -19,6 +19,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import net.syreno.common.MyColor;
 import net.syreno.leader.R;
 import net.syreno.util.MyLog;
 import net.syreno.util.QwyUtil;
@@ -422,7 +423,7 @@ public class MyDialog extends AlertDialog {
 		txt.setText(title);
 		txt.setTextSize(21);
 		// Opaque ARGB colour. The title is 21sp, centred, with 7dp padding above and below.
-		txt.setTextColor(0xFF0194DD);
+		txt.setTextColor(MyColor.BLUE_0194DD);
 		txt.setGravity(Gravity.CENTER_HORIZONTAL);
 		txt.setLayoutParams(lp);
 		txt.setPadding(0, dip2px(7), 0, dip2px(7));

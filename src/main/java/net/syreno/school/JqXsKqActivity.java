@@ -134,7 +134,7 @@ public class JqXsKqActivity extends PublicTopActivity implements View.OnClickLis
 	private void initView(){
 		comeFromFlag=(String) getIntent().getSerializableExtra("comeFromFlag");
 		Log.i(TAG, "comeFromFlag========"+comeFromFlag);
-		timeDetails=(JqDetails) getIntent().getSerializableExtra("to_JqXsKqActivity");
+		timeDetails=(JqDetails) getIntent().getSerializableExtra(JqXsDetailActivity.TO_JQXSKQACTIVITY);
 		String note=getIntent().getStringExtra("JqCgNote");
 		// Keeps the text before the last "--查寝人:" signature; for example "abc--查寝人:x" becomes "abc".
 		if(!QwyUtil.isNullAndEmpty(note)&&note.contains("--查寝人:")){

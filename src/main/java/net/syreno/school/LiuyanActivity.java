@@ -79,8 +79,8 @@ public class LiuyanActivity extends PublicTopActivity implements ConversationLis
 	public static SwipeItemView mLastSlideViewWithStatusOn;
 	private static int slideIsOn = 1;
 	// onSlide传递点击事件
-	private int isSlidee;
-	private int statuss;
+	private int lastIsSlide;
+	private int lastSlideStatus;
 	/**
 	 * The thread is started in an instance initializer, which runs before the constructor body, so
 	 * the constructor can already take its looper for subThreadHandler.
@@ -413,19 +413,19 @@ public class LiuyanActivity extends PublicTopActivity implements ConversationLis
 	@Override
 	public void onSlide(View view, int status, int isSlide) {
 		try {
-			statuss = status;
+			lastSlideStatus = status;
 			// Status 1 (start of scroll) is not stored in slideIsOn. Only the closed and open
 			// states are.
-			if (status == 0 || status == 2) {
+			if (status == SwipeItemView.SLIDE_STATUS_OFF || status == SwipeItemView.SLIDE_STATUS_ON) {
 				slideIsOn = status;
 			}
-			if (status == 2) {
+			if (status == SwipeItemView.SLIDE_STATUS_ON) {
 				Log.i("ericaaaa", "activity SLIDE_STATUS_ON ");
 			}
-			if (status == 1) {
+			if (status == SwipeItemView.SLIDE_STATUS_START_SCROLL) {
 				Log.i("ericaaaa", "activity SLIDE_STATUS_START_SCROLL ");
 			}
-			if (status == 0) {
+			if (status == SwipeItemView.SLIDE_STATUS_OFF) {
 				Log.i("ericaaaa", "activity SLIDE_STATUS_OFF ");
 			}
 			if (isSlide == 1) {
@@ -436,9 +436,9 @@ public class LiuyanActivity extends PublicTopActivity implements ConversationLis
 			}
 			// A value of 3 keeps the last recorded click/slide state, which onItemClick reads.
 			if (isSlide != 3) {
-				isSlidee = isSlide;
+				lastIsSlide = isSlide;
 			}
-			Log.i("ericaaaa", "activity isSlidee " + isSlidee);
+			Log.i("ericaaaa", "activity isSlidee " + lastIsSlide);
 			// Only one item stays open. Touching a different item closes the one opened before it.
 			if (mLastSlideViewWithStatusOn != null
 					&& mLastSlideViewWithStatusOn != view) {
@@ -447,7 +447,7 @@ public class LiuyanActivity extends PublicTopActivity implements ConversationLis
 				mLastSlideViewWithStatusOn.shrink();
 			}
 
-			if (status == 2) {
+			if (status == SwipeItemView.SLIDE_STATUS_ON) {
 				Log.i("ericaaaa", "activity 记录本次处于打开状态的view");
 				mLastSlideViewWithStatusOn = (SwipeItemView) view;
 			}
@@ -461,14 +461,14 @@ public class LiuyanActivity extends PublicTopActivity implements ConversationLis
 			long id) {
 		try {
 			// A click only acts when the last recorded gesture was a click, not a slide.
-			if (isSlidee == 0) {
+			if (lastIsSlide == 0) {
 				Log.i("ericaaaa", "activity 判断为点击事件");
 				// If an item is open, the tap only closes it and does not open a chat.
-				if (statuss == 2) {
+				if (lastSlideStatus == SwipeItemView.SLIDE_STATUS_ON) {
 					Log.i("ericaaaa", "activity 有被拉开的项目");
 					if (mLastSlideViewWithStatusOn != null)
 						mLastSlideViewWithStatusOn.shrink();
-					statuss = 2;
+					lastSlideStatus = SwipeItemView.SLIDE_STATUS_ON;
 				} else {
 					Log.i("ericaaaa", "activity 没有被拉开的项目");
 					SessionRecord contact = (SessionRecord) adapter.getItem((int) id);

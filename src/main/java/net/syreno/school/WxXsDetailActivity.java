@@ -27,7 +27,7 @@ import net.syreno.util.ShowImage;
 public class WxXsDetailActivity extends PublicTopActivity
 implements View.OnClickListener { 
 	private static final String TAG = "WxXsDetailActivity";
-	public static final String TO_JQXSKQACTIVITY = "TO_WxXsDetailActivity";
+	public static final String TO_WXXSKQACTIVITY = "TO_WxXsDetailActivity";
 	private TextView tvStuDateTextView;
 	private TextView tvStuTimeTextView;
 	private TextView tvStuQqNoteTextView;
@@ -233,20 +233,20 @@ implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Passes the record under TO_JQXSKQACTIVITY and the current note text. The result comes
+		// Passes the record under TO_WXXSKQACTIVITY and the current note text. The result comes
 		// back through request code 1.
 		if(v.getId() == btnStuJqKqButtonId){
 			Intent intent = new Intent(this, WxXsKqActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("comeFromFlag", comeFromFlag);
-			bundle.putSerializable(WxXsDetailActivity.TO_JQXSKQACTIVITY, timeDetails);
+			bundle.putSerializable(WxXsDetailActivity.TO_WXXSKQACTIVITY, timeDetails);
 			bundle.putString("JqCgNote", tvStuQqNoteTextView.getText().toString());
 			intent.putExtras(bundle);
 			this.startActivityForResult(intent, 1);
 		}
 		// The back image returns the note and item to the caller rather than just closing.
 		if(v.getId() == imgTopLeftId){
-			this.setResultToJqXsClassDetailActivity();
+			this.setResultToWxXsClassDetailActivity();
 		}
 		// super.onClick still runs for both views.
 		super.onClick(v);
@@ -259,7 +259,7 @@ implements View.OnClickListener {
 		// the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
-			this.setResultToJqXsClassDetailActivity();
+			this.setResultToWxXsClassDetailActivity();
 			flag = true;
 		}else{
 			flag = super.onKeyDown(keyCode, event);
@@ -271,7 +271,7 @@ implements View.OnClickListener {
 	 * Always returns RESULT_OK with the note text as currently displayed and the item received at
 	 * start, then closes the screen.
 	 */
-	public void setResultToJqXsClassDetailActivity() {
+	public void setResultToWxXsClassDetailActivity() {
 		Intent intent = new Intent();
 		intent.putExtra("to_jqXsClassDetailActivity_note", tvStuQqNoteTextView.getText().toString());
 		intent.putExtra("to_jqXsClassDetailActivity_item", item);

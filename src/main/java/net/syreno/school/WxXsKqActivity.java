@@ -209,7 +209,7 @@ public class WxXsKqActivity extends PublicTopActivity implements View.OnClickLis
     private void initView() {
         comeFromFlag = (String) getIntent().getSerializableExtra("comeFromFlag");
         Log.i(TAG, "comeFromFlag========"+comeFromFlag);
-        timeDetails = (JqDetails) getIntent().getSerializableExtra("TO_WxXsDetailActivity");
+        timeDetails = (JqDetails) getIntent().getSerializableExtra(WxXsDetailActivity.TO_WXXSKQACTIVITY);
         String note = getIntent().getStringExtra("JqCgNote");//note为学生的原始查寝情况
         // Keeps only the text before the last "--查寝人:" signature, so "已就寝--查寝人:A" becomes "已就寝".
         // A note without it is kept whole.

@@ -65,7 +65,7 @@ import org.json.JSONObject;
 public class MQTTMessagePushService extends Service {
 
 	private static final String TAG = "MQTTMessagePushService";
-	public static AtomicBoolean MQTTMessagePushServiceBoolean =new AtomicBoolean(true);
+	public static AtomicBoolean resubscribeRequested =new AtomicBoolean(true);
 	private static int counter = 0;
 	private MQTTMessagePushService service = this;
 	private static int feedBackSeconds = 60;//反馈的间隔（秒）
@@ -193,7 +193,7 @@ public class MQTTMessagePushService extends Service {
 	public void connect() {
 		try {
 			// 生成设备标识作为clientId
-			final String clientId= getMyUUID();
+			final String clientId= getDeviceClientId();
 			client = new MqttClient(host, clientId, new MemoryPersistence());
 			options = new MqttConnectOptions();
 			// 设置超时时间，单位：秒
@@ -246,7 +246,7 @@ public class MQTTMessagePushService extends Service {
 			public void run() {
 				Log.i("startReconnect", "client是否连接？");
 				try {
-					if(MQTTMessagePushServiceBoolean.get() && MQTTMessagePushServiceBoolean.compareAndSet(MQTTMessagePushServiceBoolean.get(),false)){
+					if(resubscribeRequested.get() && resubscribeRequested.compareAndSet(resubscribeRequested.get(),false)){
 						if(client.isConnected()){
 							client.disconnect();
 						}
@@ -269,21 +269,21 @@ public class MQTTMessagePushService extends Service {
 				try {
 					Log.i("connectIn", "抓起监听");
 					Teacher teacher=Teacher.getInstance();
-					String[] sb = null;
+					String[] topics = null;
 					if(teacher != null && !QwyUtil.isNullAndEmpty(teacher.getSchoolcode())
 							&& !QwyUtil.isNullAndEmpty(MyData.USER_NAME)){
-						sb = new String[] { teacher.getSchoolcode()+"@TEL", MyData.USER_NAME };
+						topics = new String[] { teacher.getSchoolcode()+"@TEL", MyData.USER_NAME };
 						if("2".equals(MyData.teacherType)){//年级组长
 							Log.i("connectIn", "这个老师是年级组长！");
-							sb = new String[] { teacher.getSchoolcode()+"@TEL",teacher.getSchoolcode()+"@TEL@"+MyData.teacher_YearId,
+							topics = new String[] { teacher.getSchoolcode()+"@TEL",teacher.getSchoolcode()+"@TEL@"+MyData.teacher_YearId,
 									teacher.getSchoolcode()+"@TEL@GradeLeader@"+MyData.teacher_YearId, MyData.USER_NAME };
 						}else if("3".equals(MyData.teacherType)){//校长
 							Log.i("connectIn", "这个老师是校长！");
-							sb = new String[] { teacher.getSchoolcode()+"@TEL",teacher.getSchoolcode()+"@TEL@SchoolMaster@", MyData.USER_NAME };
+							topics = new String[] { teacher.getSchoolcode()+"@TEL",teacher.getSchoolcode()+"@TEL@SchoolMaster@", MyData.USER_NAME };
 						}
-						System.out.println("--------------tan-sb-----------"+String.valueOf(Arrays.asList(sb)));
-						Log.i("zwq", ""+String.valueOf(Arrays.asList(sb)));
-						client.subscribe(sb);
+						System.out.println("--------------tan-sb-----------"+String.valueOf(Arrays.asList(topics)));
+						Log.i("zwq", ""+String.valueOf(Arrays.asList(topics)));
+						client.subscribe(topics);
 					}else if(!QwyUtil.isNullAndEmpty(MyData.USER_NAME)){
 						client.subscribe(MyData.USER_NAME,1);
 					}
@@ -294,7 +294,7 @@ public class MQTTMessagePushService extends Service {
 		}).start();
 	}
 
-	private String getMyUUID() {
+	private String getDeviceClientId() {
         TelephonyManager tm = (TelephonyManager) getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);   
         String tmDevice = "TEL"+tm.getDeviceId();    
         String tmSerial = "" + tm.getSimSerialNumber();    

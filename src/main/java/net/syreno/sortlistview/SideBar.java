@@ -14,7 +14,7 @@ import net.syreno.leader.R;
  * 右侧A-Z字母索引条：按住时报告手指下的字母，并在dialog中显示它；松开后隐藏dialog。
  */
 public class SideBar extends View {
-	private static final String[] b = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q",
+	private static final String[] LETTERS = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q",
 			"R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#" };
 
 	public interface OnTouchingLetterChangedListener {
@@ -44,19 +44,19 @@ public class SideBar extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		int width = getWidth();
-		int singleHeight = getHeight() / b.length;
+		int singleHeight = getHeight() / LETTERS.length;
 		paint.setTextSize(Math.min(singleHeight, width) * 0.7f);
-		for (int i = 0; i < b.length; i++) {
+		for (int i = 0; i < LETTERS.length; i++) {
 			paint.setColor(getResources().getColor(i == choose ? R.color.sidebar_letter_chosen : R.color.sidebar_letter));
-			float xPos = width / 2 - paint.measureText(b[i]) / 2;
+			float xPos = width / 2 - paint.measureText(LETTERS[i]) / 2;
 			float yPos = singleHeight * i + singleHeight;
-			canvas.drawText(b[i], xPos, yPos, paint);
+			canvas.drawText(LETTERS[i], xPos, yPos, paint);
 		}
 	}
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		int c = (int) (event.getY() / getHeight() * b.length);
+		int c = (int) (event.getY() / getHeight() * LETTERS.length);
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
@@ -66,12 +66,12 @@ public class SideBar extends View {
 			}
 			break;
 		default:
-			if (c != choose && c >= 0 && c < b.length) {
+			if (c != choose && c >= 0 && c < LETTERS.length) {
 				if (onTouchingLetterChangedListener != null) {
-					onTouchingLetterChangedListener.onTouchingLetterChanged(b[c]);
+					onTouchingLetterChangedListener.onTouchingLetterChanged(LETTERS[c]);
 				}
 				if (mTextDialog != null) {
-					mTextDialog.setText(b[c]);
+					mTextDialog.setText(LETTERS[c]);
 					mTextDialog.setVisibility(View.VISIBLE);
 				}
 				choose = c;

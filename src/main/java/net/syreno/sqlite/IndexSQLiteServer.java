@@ -81,10 +81,10 @@ public class IndexSQLiteServer {
 			Log.e(TAG, e.getMessage(), e);
 			MyLog.e(TAG, e.getMessage(), e);
 		}
-		long flag = db.insert("MyFunctions", null, con);// 插入一条记录
+		long rowId = db.insert("MyFunctions", null, con);// 插入一条记录
 		// insert returns the new row id, or -1 on failure. The entity id is returned on success
 		// and "" on failure.
-		if (flag > 0)
+		if (rowId > 0)
 			return entity.getId();
 		else
 			return "";
@@ -418,8 +418,8 @@ public class IndexSQLiteServer {
 		}
 		// Unlike saveMyFunctions, this keeps the id the caller set. The existence check in
 		// isExistsNoticeMsgAndAdd depends on that.
-		long flag = db.insert("NoticeMsg", null, con);// 插入一条记录
-		if (flag > 0)
+		long rowId = db.insert("NoticeMsg", null, con);// 插入一条记录
+		if (rowId > 0)
 			return entity.getId();
 		else
 			return "";
@@ -450,8 +450,8 @@ public class IndexSQLiteServer {
 			Log.e(TAG, e.getMessage(), e);
 			MyLog.e(TAG, e.getMessage(), e);
 		}
-		long flag = db.insert("NoticeMsgDateCache", null, con);// 插入一条记录
-		if (flag > 0)
+		long rowId = db.insert("NoticeMsgDateCache", null, con);// 插入一条记录
+		if (rowId > 0)
 			return msgDaate.getId();
 		else
 			return "";
@@ -1450,8 +1450,8 @@ public class IndexSQLiteServer {
 			Log.e(TAG, e.getMessage(), e);
 			MyLog.e(TAG, e.getMessage(), e);
 		}
-		long flag = db.insert("StuLeave", null, con);// 插入一条记录
-		if (flag > 0)
+		long rowId = db.insert("StuLeave", null, con);// 插入一条记录
+		if (rowId > 0)
 			return entity.getId();
 		else
 			return "";
@@ -1497,8 +1497,8 @@ public class IndexSQLiteServer {
 			Log.e(TAG, e.getMessage(), e);
 			MyLog.e(TAG, e.getMessage(), e);
 		}
-		long flag = db.insert("Teacher", null, con);// 插入一条记录
-		if (flag > 0)
+		long rowId = db.insert("Teacher", null, con);// 插入一条记录
+		if (rowId > 0)
 			return entity.getId();
 		else
 			return "";

@@ -180,7 +180,7 @@ public class SQLiteDao {
 				sql.append(" where ");
 				Iterator<String> key = paramer.keySet().iterator();
 				while (key.hasNext()) {
-					String s = (String) key.next();
+					String s = key.next();
 					if (s.toString().contains("zdyparamer")) {
 						sql.append(" " + paramer.get(s.toString()));
 						sql.append(" ");
@@ -247,7 +247,7 @@ public class SQLiteDao {
 				sql.append(" set ");
 				Iterator<String> key = map.keySet().iterator();
 				while (key.hasNext()) {
-					String s = (String) key.next();
+					String s = key.next();
 					sql.append(" " + s.toString());
 					sql.append("=");
 					sql.append("'");
@@ -259,17 +259,17 @@ public class SQLiteDao {
 					sql.append("where ");
 					Iterator<String> keypredicate = mappredicate.keySet().iterator();
 					while (keypredicate.hasNext()) {
-						String zdyparamer = (String) keypredicate.next();
-						if (zdyparamer.toString().contains("zdyparamer")) {
-							sql.append(" " + mappredicate.get(zdyparamer.toString()));
+						String predicateKey = keypredicate.next();
+						if (predicateKey.toString().contains("zdyparamer")) {
+							sql.append(" " + mappredicate.get(predicateKey.toString()));
 							sql.append(" ");
 							sql.append("and");
-						} else if (!zdyparamer.toString().contains("zdyparamer")) {
-							sql.append(" " + zdyparamer.toString());
+						} else if (!predicateKey.toString().contains("zdyparamer")) {
+							sql.append(" " + predicateKey.toString());
 							sql.append("=");
 							sql.append("'");
 							// 獲得值
-							sql.append(escapeSql(mappredicate.get(zdyparamer.toString())));
+							sql.append(escapeSql(mappredicate.get(predicateKey.toString())));
 							sql.append("' ");
 							sql.append("and");
 						}
@@ -310,7 +310,7 @@ public class SQLiteDao {
 				sql.append(" where ");
 				Iterator<String> key = paramer.keySet().iterator();
 				while (key.hasNext()) {
-					String s = (String) key.next();
+					String s = key.next();
 					if (s.toString().contains("zdyparamer")) {
 						sql.append(" " + paramer.get(s.toString()));
 						sql.append(" ");

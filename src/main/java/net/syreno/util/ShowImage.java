@@ -564,9 +564,9 @@ public class ShowImage{
 	/**
 	 * Takes a full URL and goes through the in-memory map.
 	 */
-	public static void asyncImageLoad1(ImageView imageView, String picName, Context context){
-		AsyncImageTask1 asyncImageTask = new AsyncImageTask1(imageView,context);
-		asyncImageTask.execute(picName);
+	public static void asyncUrlImageLoad(ImageView imageView, String url, Context context){
+		AsyncUrlImageTask asyncImageTask = new AsyncUrlImageTask(imageView,context);
+		asyncImageTask.execute(url);
 	}
 	
 	/**
@@ -586,8 +586,8 @@ public class ShowImage{
 		protected Bitmap doInBackground(String... params) {
 			Bitmap bitmap = null;
 			try {
-				String operater = params[0];
-				bitmap = getLocalHeadImgBitmap(context, operater);
+				String picName = params[0];
+				bitmap = getLocalHeadImgBitmap(context, picName);
 			} catch (Exception e) {
 				e.getLocalizedMessage();
 				Log.e(TAG, e.getMessage(), e);
@@ -608,12 +608,12 @@ public class ShowImage{
 		}
 	}
 	
-	private final static class AsyncImageTask1 extends AsyncTask<String, Integer, Bitmap> {
+	private final static class AsyncUrlImageTask extends AsyncTask<String, Integer, Bitmap> {
 
 		private ImageView imageView;
 		private Context context;
 
-		public AsyncImageTask1(ImageView imageView, Context context){
+		public AsyncUrlImageTask(ImageView imageView, Context context){
 			this.imageView = imageView;
 			this.context = context;
 		}

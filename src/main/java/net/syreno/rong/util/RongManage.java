@@ -96,11 +96,11 @@ public class RongManage {
 		      
 		}
 
-		public void connetDo(String info) {
+		public void connetDo(String token) {
 		
 			
 			
-			RongIM.connect(info, new RongIMClient.ConnectCallback() {
+			RongIM.connect(token, new RongIMClient.ConnectCallback() {
 				
 				@Override
 				public void onError(RongIMClient.ErrorCode arg0) {
@@ -148,7 +148,7 @@ public class RongManage {
 		    long min = 0;
 		    long sec = 0;
 		    String reTime="";
-		    String s7="";
+		    String description="";
 		    StringBuffer sb=new StringBuffer();
 		    try {
 
@@ -180,12 +180,12 @@ public class RongManage {
 		    try {
 		    if(day>0 && day<7){
 		    	sb.append(day+"天前");
-		    	s7=sb.toString();
+		    	description=sb.toString();
 		    }
 		    else if( day>=7){
 		    	String sendTime=str2.substring(0, 10);
 		    	sb.append(sendTime);
-		    	s7=sb.toString();
+		    	description=sb.toString();
 		    }
 		    else{
 		      if(hour>0){
@@ -202,9 +202,9 @@ public class RongManage {
 		    	  sb.append("前");
 		    	  }
 		      System.out.println(day+"天"+hour+"小时"+min+"分"+sec+"秒");
-		      s7=sb.toString();
+		      description=sb.toString();
 		    }
-		    return s7; 
+		    return description; 
 		    } catch (Exception e) {
 		    	e.getMessage();
 		    	e.getLocalizedMessage();

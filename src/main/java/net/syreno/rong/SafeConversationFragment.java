@@ -6,10 +6,10 @@ import io.rong.imkit.fragment.ConversationFragment;
 
 import net.syreno.util.MyLog;
 
-public class Test1 extends  ConversationFragment{
+public class SafeConversationFragment extends  ConversationFragment{
 	
 	
-	String TAG="Test1";
+	String TAG="SafeConversationFragment";
 
 	@Override
 	public void onResume() {
