@@ -55,7 +55,7 @@ public class ContactDataManager {
 	try {
 	    sqLiteDao.openDataBase();
 	    // 1-解析数据
-	    List<Contact> contactlist = (List<Contact>) QwyUtil.createGson().fromJson(JSONData, new TypeToken<List<Contact>>() {
+	    List<Contact> contactlist = QwyUtil.createGson().fromJson(JSONData, new TypeToken<List<Contact>>() {
 		    }.getType());
 	    // 2-保存数据到本地
 	    for (Contact contact : contactlist) {

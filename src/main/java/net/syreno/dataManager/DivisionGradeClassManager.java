@@ -55,7 +55,7 @@ public class DivisionGradeClassManager {
 	    // 1-解析数据-学部
 	    String dataListStr = values.get("dataList") + "";//SchoolCode
 	    if (!QwyUtil.isNullAndEmpty(dataListStr)) {
-		List<SchoolCode> dataList = (List<SchoolCode>) QwyUtil.createGson().fromJson(dataListStr, new TypeToken<List<SchoolCode>>() {
+		List<SchoolCode> dataList = QwyUtil.createGson().fromJson(dataListStr, new TypeToken<List<SchoolCode>>() {
 		}.getType());
 		// 2-保存数据到本地-学部
 		for (SchoolCode schoolCode : dataList) {
@@ -90,7 +90,7 @@ public class DivisionGradeClassManager {
 	    String dataListYesrStr = values.get("dataListYesr") + "";
 	    if (!QwyUtil.isNullAndEmpty(dataListYesrStr)) {
 		Log.i(TAG,"dataListYesrStr==="+dataListYesrStr);
-		List<Yesr> dataListYesr = (List<Yesr>) QwyUtil.createGson().fromJson(dataListYesrStr, new TypeToken<List<Yesr>>() {
+		List<Yesr> dataListYesr = QwyUtil.createGson().fromJson(dataListYesrStr, new TypeToken<List<Yesr>>() {
 		}.getType());
 		Log.i(TAG,"dataListYesr==="+dataListYesr);
 		// 2-保存数据到本地-年级
@@ -123,7 +123,7 @@ public class DivisionGradeClassManager {
 	    // 1-解析数据-班级
 	    String dataListStudentclassStr = values.get("dataListStudentclass") + "";//Studentclass
 	    if (!QwyUtil.isNullAndEmpty(dataListStudentclassStr)) {
-		List<Studentclass> dataListStudentclass = (List<Studentclass>) QwyUtil.createGson().fromJson(dataListStudentclassStr, new TypeToken<List<Studentclass>>() {
+		List<Studentclass> dataListStudentclass = QwyUtil.createGson().fromJson(dataListStudentclassStr, new TypeToken<List<Studentclass>>() {
 		}.getType());
 		// 2-保存数据到本地-班级
 		for (Studentclass studentclass : dataListStudentclass) {

@@ -307,7 +307,7 @@ public class ChooseUser {
 		try{
 			String msgType = bundle.getString(MyData.MSG_TYPE);
 			if("showDialog".equals(msgType)){
-				progress = ProgressDialog.show(context, null, (String)bundle.getString("showValue"));
+				progress = ProgressDialog.show(context, null, bundle.getString("showValue"));
 				MyData.userId = bundle.getString("userid");
 				schoolIP = bundle.getString("schoolIP");
 				schoolCode = bundle.getString("schoolCode");

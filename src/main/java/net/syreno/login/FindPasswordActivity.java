@@ -185,8 +185,7 @@ public class FindPasswordActivity extends PublicTopActivity {
 		String url=MyData.U_SEND_VALIDATE_CODE();
 		Map<String, Object> values=new HashMap<String, Object>();
 		values.put("phone", phone);
-		Map<String, Object> result=QwyUtil.accessIntentByPost(url, values);
-		return result;
+		return QwyUtil.accessIntentByPost(url, values);
 	}
 	
 	/**
@@ -197,8 +196,7 @@ public class FindPasswordActivity extends PublicTopActivity {
 		Map<String, Object> values=new HashMap<String, Object>();
 		values.put("phone", phone);
 		values.put("validateCode", code);
-		Map<String, Object> result=QwyUtil.accessIntentByPost(url, values);
-		return result;
+		return QwyUtil.accessIntentByPost(url, values);
 	}
 	
 	private Runnable runnableSendCode=new Runnable() {

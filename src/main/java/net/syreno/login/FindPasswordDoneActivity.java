@@ -149,8 +149,7 @@ public class FindPasswordDoneActivity extends PublicTopActivity {
 		// The code verified in step one is sent again with the new password.
 		values.put("validateCode", validateCode);
 		values.put("password", newPassword);
-		Map<String, Object> result=QwyUtil.accessIntentByPost(url, values);
-		return result;
+		return QwyUtil.accessIntentByPost(url, values);
 	}
 	
 

@@ -136,7 +136,7 @@ public class KqXsClassDetailActivity extends PublicTopActivity implements Dynami
 		kqtj = (RoomKqTimeStatisticalParameter)getIntent().getSerializableExtra("kqtj");
 		status = QwyUtil.objectToString((String)getIntent().getSerializableExtra("status"));// 考勤状态
 		
-		String title = (String)getIntent().getExtras().getString("title");
+		String title = getIntent().getExtras().getString("title");
 		kqtj.setStrName(title);
 		txtTopTitle.setText(kqtj.getStrName());// 标题头
 		

@@ -492,8 +492,7 @@ public class KqXsCxActivity extends PublicTopActivity implements ViewMiddle.Load
         // task failure.
         Future<LinkedList<MultiMenuItem>> gradeF = pool.submit(new GetGradeAndClassCallable(divisionId, null, indexSQLiteServer));
         try {
-            LinkedList<MultiMenuItem> result = gradeF.get();
-            return result;
+            return gradeF.get();
         } catch (InterruptedException e1) {
             e1.getLocalizedMessage();
             Log.e(TAG, e1.getMessage(), e1);
@@ -515,8 +514,7 @@ public class KqXsCxActivity extends PublicTopActivity implements ViewMiddle.Load
         // Same blocking behaviour as getGradesByDivision. Returns null on failure.
         Future<LinkedList<MultiMenuItem>> classF = pool.submit(new GetGradeAndClassCallable(divisionId, gradeId, indexSQLiteServer));
         try {
-            LinkedList<MultiMenuItem> result = classF.get();
-            return result;
+            return classF.get();
         } catch (InterruptedException e1) {
             e1.getLocalizedMessage();
             Log.e(TAG, e1.getMessage(), e1);

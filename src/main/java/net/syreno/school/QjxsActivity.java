@@ -130,7 +130,7 @@ public class QjxsActivity extends PublicTopActivity implements DynamicListView.D
 		// urlTime is in milliseconds.
 		isFresh = false;
 		runnableLong = new AtomicLong();
-		urlTime = 3000L;
+		urlTime = MyData.urlTime;
 	}
 
 	@Override
