@@ -181,7 +181,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				// Replaces progress, so a later dismiss in dealResult or onResume closes this
 				// dialog.
 				progress = ProgressDialog.show(this, null, "请稍后...");
-				WeixinUtil.getAuthorize(LoginActivity.this, "login_bind");
+				WeixinUtil.getAuthorize(LoginActivity.this, WeixinUtil.LOGIN_BIND);
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "onClick----出错", e);
@@ -322,7 +322,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 								// cache dir.
 								String path = "/pictures/" + MyData.SCHOOL_CODE + "/" + type + "/" + imgSrc;
 								// 判断图片是否存在，不存在就以网络请求图片，并本地缓存
-								File file = new File(ShowImage.getCacheUrl(LoginActivity.this, "headImg"), imgSrc);
+								File file = new File(ShowImage.getCacheUrl(LoginActivity.this, ShowImage.HEAD_IMG_DIRECTORY), imgSrc);
 								if (!file.exists()) {
 									ShowImage.saveInternetImageToLocal(LoginActivity.this, path, "2");
 								} else {

@@ -159,16 +159,16 @@ public class SchoolNoticePublish extends PublicTopActivity {
                     Intent intent = new Intent(SchoolNoticePublish.this,
                             MultiImageSelectorActivity.class);
                     // 是否显示拍摄图片
-                    intent.putExtra("show_camera", true);
+                    intent.putExtra(MultiImageSelectorActivity.EXTRA_SHOW_CAMERA, true);
                     // 最大可选择图片数量
-                    intent.putExtra("max_select_count", 9);
+                    intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_COUNT, 9);
                     // 选择模式（单选、多选）
-                    intent.putExtra("select_count_mode", 1);
+                    intent.putExtra(MultiImageSelectorActivity.EXTRA_SELECT_MODE, MultiImageSelectorActivity.MODE_MULTI);
                     // 默认选择
                     if (mSelectPath != null && mSelectPath.size() > 0) {
                         // The current paths are passed back so the selector opens with them
                         // already ticked. Its result is the full selection, not an addition to it.
-                        intent.putExtra("default_list", mSelectPath);
+                        intent.putExtra(MultiImageSelectorActivity.EXTRA_DEFAULT_SELECTED_LIST, mSelectPath);
                     }
                     startActivityForResult(intent, REQUEST_IMAGE);
                 }
@@ -233,7 +233,7 @@ public class SchoolNoticePublish extends PublicTopActivity {
         case REQUEST_IMAGE:
             if (resultCode == RESULT_OK) {
                 mSelectPath = data
-                        .getStringArrayListExtra("select_result");
+                        .getStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT);
                 // The result replaces the whole list, so the old items are cleared first.
                 // Otherwise images kept from the earlier pick would appear twice.
                 Bimp.tempSelectBitmap.clear();

@@ -134,7 +134,7 @@ public class QjxsShuJiMianAdapter extends BaseAdapter {
                     // The three approval rows open the same list activity and differ only in this
                     // extra. The strings, including the single quotes in "'0'", must match what
                     // QjxsSpListActivity reads.
-                    intent.putExtra("sp_status", "'0'");
+                    intent.putExtra(QjxsSpListActivity.SP_STATUS, QjxsSpListActivity.SP_NOT);
                     context.startActivity(intent);
                 }
             });
@@ -142,7 +142,7 @@ public class QjxsShuJiMianAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View arg0) {
                     Intent intent = new Intent(context, QjxsSpListActivity.class);
-                    intent.putExtra("sp_status", "agree");
+                    intent.putExtra(QjxsSpListActivity.SP_STATUS, QjxsSpListActivity.SP_AGREE);
                     context.startActivity(intent);
                 }
             });
@@ -150,7 +150,7 @@ public class QjxsShuJiMianAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View arg0) {
                     Intent intent = new Intent(context, QjxsSpListActivity.class);
-                    intent.putExtra("sp_status", "disagree");
+                    intent.putExtra(QjxsSpListActivity.SP_STATUS, QjxsSpListActivity.SP_DISAGREE);
                     context.startActivity(intent);
                 }
             });
