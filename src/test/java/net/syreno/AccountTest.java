@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** From the start: J4/J5 forgotten password, J7 change password, J6 WeChat bind, J8 switch class, J11 功能设置, J17 更多, J13 update. */
+/** From the start: forgotten password, change password, WeChat bind, switch class, 功能设置, 更多, update. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	static final String PHONE = "13800000004";
@@ -198,7 +198,7 @@ public class AccountTest {
 
 	@Test
 	public void moreTabCleansTheCacheShowsAboutAndVersionAndLogsOut() throws Exception {
-		release("1"); // J13: the same version as installed: no offer after start
+		release("1"); // The same version as installed: no offer after start
 		MainFragmentActivity main = Harness.login(Harness.LEADER, Harness.PASSWORD);
 		Harness.waitForSync(main); // runs after the update check, on the same thread
 		Harness.idle();

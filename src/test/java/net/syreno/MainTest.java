@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J9: the main screen's four tabs; J10: the module grid; J12: the sync after start; the main screen opened with no teacher loaded. */
+/** The main screen's four tabs; the module grid; the sync after start; the main screen opened with no teacher loaded. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 	@Before

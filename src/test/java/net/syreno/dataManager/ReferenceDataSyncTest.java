@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J12: the background sync stores the school's divisions, grades, classes and dormitories in the local
+ * The background sync stores the school's divisions, grades, classes and dormitories in the local
  * database, as the main screen's two runnables do; a sync from the stored time brings nothing new.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 splash, J2 login, J3 auto-login, and the refused logins. */
+/** Splash, login, auto-login, and the refused logins. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	@Before

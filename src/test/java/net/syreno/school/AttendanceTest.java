@@ -44,7 +44,7 @@ public class AttendanceTest {
 		Harness.waitForSync(main); // the 分类 lists come from the divisions, grades and classes it stores
 	}
 
-	/** J23: the day's rows per segment; a count opens exactly its students, a student his detail; 详情 one level down. */
+	/** The day's rows per segment; a count opens exactly its students, a student his detail; 详情 one level down. */
 	@Test
 	public void dayStatistics() {
 		drillDown(Harness.openModule(main, "学生考勤"), "考勤统计", "早上考勤");
@@ -71,7 +71,7 @@ public class AttendanceTest {
 		assertEquals(seg.getYd(), yd);
 	}
 
-	/** J24: 分类 → 按班级 → a class: that class's statistics of the same kind; the 统计 tab goes back to that kind. */
+	/** 分类 → 按班级 → a class: that class's statistics of the same kind; the 统计 tab goes back to that kind. */
 	@Test
 	public void byLevel() {
 		byClass(Harness.openModule(main, "学生考勤"), 3, KqXsActivity.class);
@@ -98,7 +98,7 @@ public class AttendanceTest {
 		assertEquals(back.getName(), started(fl));
 	}
 
-	/** J25: 查询 with each filter and load-more, for both kinds; the 统计 tab goes back to the kind's statistics. */
+	/** 查询 with each filter and load-more, for both kinds; the 统计 tab goes back to the kind's statistics. */
 	@Test
 	public void query() {
 		Activity a = Harness.openModule(main, "学生考勤");

@@ -38,7 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** 学生就寝 (J26–J29) from the start against the backend stand-in. */
+/** 学生就寝 from the start against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class JqXsTest {
 	@Before

@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J36: the contact list synced from the server, sorted by pinyin; side bar, filter, a tap opens a private chat. */
+/** The contact list synced from the server, sorted by pinyin; side bar, filter, a tap opens a private chat. */
 @RunWith(RobolectricTestRunner.class)
 public class LiuyanContactListTest {
 	static final String ALL = "[陈晓明, 郭佳怡, 李芳, 刘思雨, 马俊杰, 王建国, 吴欣怡, 张伟, 赵敏]";

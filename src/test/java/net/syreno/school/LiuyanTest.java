@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J35: messages received through the IM reach the conversation list; search, swipe-and-delete, a tap opens the chat. */
+/** Messages received through the IM reach the conversation list; search, swipe-and-delete, a tap opens the chat. */
 @RunWith(RobolectricTestRunner.class)
 public class LiuyanTest {
 	private LiuyanActivity liuyan;

@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** 留宿考勤 (J30–J31) from the start against the backend stand-in. */
+/** 留宿考勤 from the start against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LsXsTest {
 	final String today = QwyUtil.fmDate.format(new Date());

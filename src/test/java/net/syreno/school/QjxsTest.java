@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** 请假学生 (J18–J22) from the start, and the approval's rules. */
+/** 请假学生 from the start, and the approval's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class QjxsTest {
 	@Before

@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** 午休考勤 (J32–J34) from the start against the backend stand-in. */
+/** 午休考勤 from the start against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class WxXsTest {
 	@Before

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Push messages (J14), published as the backend would to the broker config.properties names (started if not running).
+ * Push messages, published as the backend would to the broker config.properties names (started if not running).
  * A test's first message is retained, to reach the service whenever its 10-s schedule subscribes; cleared after.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Choosing receivers (J39) and the rules of the choice. */
+/** Choosing receivers and the rules of the choice. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolNoticeReceiversTest {
 	/** The list of the fragment that replaced the one before, once it has its rows (+ header). */

@@ -33,7 +33,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** 学校通知: the list (J37) and publishing (J38). */
+/** 学校通知: the list and publishing. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolNoticeTest {
 	static SchoolNoticeActivity openNotices() {
@@ -73,7 +73,7 @@ public class SchoolNoticeTest {
 		return Harness.open(Harness.nextStarted(from));
 	}
 
-	/** from's result, handed back as the system does: a copy. */
+	/** From's result, handed back as the system does: a copy. */
 	static void result(Activity to, Activity from) {
 		Parcel p = Parcel.obtain();
 		shadowOf(from).getResultIntent().writeToParcel(p, 0);

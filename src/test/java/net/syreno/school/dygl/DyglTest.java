@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** 德育管理 (J40–J42) from the start: login → 学校管理 grid → 德育管理, against the backend stand-in. */
+/** 德育管理 from the start: login → 学校管理 grid → 德育管理, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DyglTest {
 	static final String PAGES = MyData.CODE_HTTP + "/SchoolUserOnline";
@@ -59,7 +59,7 @@ public class DyglTest {
 		dygl = Harness.openModule(Harness.login(Harness.LEADER, Harness.PASSWORD), "德育管理");
 	}
 
-	/** J40: the tabs load their pages with the teacher's query; a 德育通知 push opens the student's page without top bar. */
+	/** The tabs load their pages with the teacher's query; a 德育通知 push opens the student's page without top bar. */
 	@Test
 	public void tabsLoadTheirPagesAndPushOpensTheStudentsPage() {
 		assertEquals("", ((TextView) dygl.findViewById(R.id.public_title)).getText().toString()); // a principal has no default class
@@ -82,7 +82,7 @@ public class DyglTest {
 		assertEquals(View.GONE, pushed.indexTopLayout.getVisibility());
 	}
 
-	/** J41: suggestions for a typed name lead to the registration page; a scanned code leads to it too. */
+	/** Suggestions for a typed name lead to the registration page; a scanned code leads to it too. */
 	@Test
 	public void findsStudentByTypedNameAndByScannedCode() throws Exception {
 		dygl.findViewById(R.id.index_bottom_jzhd).performClick();
@@ -117,7 +117,7 @@ public class DyglTest {
 		assertTrue(url, url.startsWith(PAGES + "/selectStu/toSleStu?") && url.endsWith("&stuNo=20250103"));
 	}
 
-	/** J42: the page's photo and voice links, then its registration: the photo and voice reach the record. */
+	/** The page's photo and voice links, then its registration: the photo and voice reach the record. */
 	@Test
 	public void registersViolationWithPhotoAndVoice() throws Exception {
 		DYKFQueryActivity query = queryByName("刘思雨");
