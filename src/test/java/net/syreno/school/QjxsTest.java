@@ -239,8 +239,8 @@ public class QjxsTest {
 
 		rows(tap(card.findViewById(R.id.rl_qjxs_dnsp)), 0);
 		toast("没有更多的记录");
-		// 陈晓明's leave still waits for his class teacher: the principal sees it without 审批
-		QjxsDetailActivity notYet = open(new Intent(RuntimeEnvironment.getApplication(), QjxsDetailActivity.class).putExtra("stuLeaveId", "L01"));
+		// 徐天宇's leave still waits for his grade leader: the principal sees it without 审批
+		QjxsDetailActivity notYet = open(new Intent(RuntimeEnvironment.getApplication(), QjxsDetailActivity.class).putExtra("stuLeaveId", "L02"));
 		assertEquals("审批中", text(header(notYet), R.id.tv_qj_status));
 		assertEquals(View.GONE, notYet.findViewById(R.id.layout_btn_sp).getVisibility());
 		assertEquals("何子豪", text(row(rows(tap(card.findViewById(R.id.rl_qjxs_nyty)), 5), 0), R.id.tv_stu_name));
