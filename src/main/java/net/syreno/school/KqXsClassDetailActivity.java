@@ -242,12 +242,6 @@ public class KqXsClassDetailActivity extends PublicTopActivity implements Dynami
 		return R.layout.index_school_kqxs_class_detail;
 	}
 	
-	/**
-	 * Set and read in dealResult on the main thread from the reply's items. It is replaced only
-	 * when the reply is "ok".
-	 */
-	List<RoomKqTimeDetails> countItems = null;
-	
 	private Runnable runnableGetKqTjCount = new Runnable()
 	{
 		@Override
@@ -353,7 +347,7 @@ public class KqXsClassDetailActivity extends PublicTopActivity implements Dynami
 				{
 					if("ok".equals(end))
 					{
-						countItems = (List<RoomKqTimeDetails>)msg.obj;
+						List<RoomKqTimeDetails> countItems = (List<RoomKqTimeDetails>)msg.obj;
 						// An empty page leaves the list unchanged. No end-of-data state is kept,
 						// so further load-more calls keep increasing the page.
 						if(QwyUtil.isNullAndEmpty(countItems) == false && bn.getInt("queryGeneration") == queryGeneration)
