@@ -978,17 +978,17 @@ public class IndexSQLiteServer {
 					}
 					String schoolUpdateTimeStr = cur.getString(schoolUpdateTime_);
 					if(!QwyUtil.isNullAndEmpty(schoolUpdateTimeStr)){
-						con.setSchoolInsertTime(QwyUtil.fmDateTime.parse(schoolUpdateTimeStr));
+						con.setSchoolUpdateTime(QwyUtil.fmDateTime.parse(schoolUpdateTimeStr));
 					}
 					
 					String updateTimeStr = cur.getString(updateTime_);
 					if(!QwyUtil.isNullAndEmpty(updateTimeStr)){
-						con.setSchoolInsertTime(QwyUtil.fmDateTime.parse(updateTimeStr));
+						con.setUpdate_time(QwyUtil.fmDateTime.parse(updateTimeStr));
 					}
 					
 					String insertTimeStr = cur.getString(insertTime_);
 					if(!QwyUtil.isNullAndEmpty(insertTimeStr)){
-						con.setSchoolInsertTime(QwyUtil.fmDateTime.parse(insertTimeStr));
+						con.setInsert_time(QwyUtil.fmDateTime.parse(insertTimeStr));
 					}
 					
 					con.setHostelCode(cur.getString(hostelCode_));
@@ -1067,17 +1067,17 @@ public class IndexSQLiteServer {
 					}
 					String schoolUpdateTimeStr = cur.getString(schoolUpdateTime_);
 					if(!QwyUtil.isNullAndEmpty(schoolUpdateTimeStr)){
-						con.setSchoolInsertTime(QwyUtil.fmDateTime.parse(schoolUpdateTimeStr));
+						con.setSchoolUpdateTime(QwyUtil.fmDateTime.parse(schoolUpdateTimeStr));
 					}
 					
 					String updateTimeStr = cur.getString(updateTime_);
 					if(!QwyUtil.isNullAndEmpty(updateTimeStr)){
-						con.setSchoolInsertTime(QwyUtil.fmDateTime.parse(updateTimeStr));
+						con.setUpdate_time(QwyUtil.fmDateTime.parse(updateTimeStr));
 					}
 					
 					String insertTimeStr = cur.getString(insertTime_);
 					if(!QwyUtil.isNullAndEmpty(insertTimeStr)){
-						con.setSchoolInsertTime(QwyUtil.fmDateTime.parse(insertTimeStr));
+						con.setInsert_time(QwyUtil.fmDateTime.parse(insertTimeStr));
 					}
 					
 					con.setHostel_floor_code(cur.getString(hostelFloorCode_));
@@ -1168,17 +1168,17 @@ public class IndexSQLiteServer {
 					}
 					String schoolUpdateTimeStr = cur.getString(schoolUpdateTime_);
 					if(!QwyUtil.isNullAndEmpty(schoolUpdateTimeStr)){
-						con.setSchoolInsertTime(QwyUtil.fmDateTime.parse(schoolUpdateTimeStr));
+						con.setSchoolUpdateTime(QwyUtil.fmDateTime.parse(schoolUpdateTimeStr));
 					}
 					
 					String updateTimeStr = cur.getString(updateTime_);
 					if(!QwyUtil.isNullAndEmpty(updateTimeStr)){
-						con.setSchoolInsertTime(QwyUtil.fmDateTime.parse(updateTimeStr));
+						con.setUpdate_time(QwyUtil.fmDateTime.parse(updateTimeStr));
 					}
 					
 					String insertTimeStr = cur.getString(insertTime_);
 					if(!QwyUtil.isNullAndEmpty(insertTimeStr)){
-						con.setSchoolInsertTime(QwyUtil.fmDateTime.parse(insertTimeStr));
+						con.setInsert_time(QwyUtil.fmDateTime.parse(insertTimeStr));
 					}
 					
 					con.setHostel_room_code(cur.getString(hostelRoomCode_));

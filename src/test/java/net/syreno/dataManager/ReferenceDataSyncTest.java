@@ -10,6 +10,7 @@ import java.util.Map;
 import net.syreno.Harness;
 import net.syreno.common.MyData;
 import net.syreno.orm.Hostel;
+import net.syreno.orm.HostelFloor;
 import net.syreno.orm.HostelRoom;
 import net.syreno.orm.SchoolCode;
 import net.syreno.orm.Studentclass;
@@ -71,6 +72,15 @@ public class ReferenceDataSyncTest {
 		List<HostelRoom> rooms = db.getRoomList("1001", "H1", "F1");
 		assertEquals("101", rooms.get(0).getHostel_room_name());
 		assertEquals(2, rooms.size());
+		Hostel building = db.getBuildingList("1001").get(0);
+		HostelFloor floor = db.getFloorList("1001", "H1").get(0);
+		// each stored time comes back in its own field: insert 400 days ago, update 30 days ago
+		assertTrue(building.getSchoolInsertTime().before(building.getSchoolUpdateTime()));
+		assertTrue(building.getInsert_time().before(building.getUpdate_time()));
+		assertTrue(floor.getSchoolInsertTime().before(floor.getSchoolUpdateTime()));
+		assertTrue(floor.getInsert_time().before(floor.getUpdate_time()));
+		assertTrue(rooms.get(0).getSchoolInsertTime().before(rooms.get(0).getSchoolUpdateTime()));
+		assertTrue(rooms.get(0).getInsert_time().before(rooms.get(0).getUpdate_time()));
 		db.closeDataBase();
 
 		assertEquals("noData", DivisionGradeClassManager.updateDivisionGradeClassList(now).get("end"));
