@@ -207,8 +207,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	/**
 	 * Created on the thread that builds the activity, so dealResult runs there and may touch views
-	 * and dialogs. After each result it removes any runnableCodeService still queued, so a
-	 * repeated login click waiting behind a running request is dropped.
+	 * and dialogs. Before each result it removes any runnableCodeService still queued, so a
+	 * repeated login click waiting behind a running request is dropped, while the retry that
+	 * dealResult posts stays.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler() {
@@ -216,9 +217,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			subHandler.removeCallbacks(runnableCodeService);
 			// 处理结果
 			LoginActivity.this.dealResult(msg);
-			subHandler.removeCallbacks(runnableCodeService);
 		}
 	};
 

@@ -67,6 +67,18 @@ public class LoginTest {
 	}
 
 	@Test
+	public void aRememberedLoginTheSchoolRefusesFallsBackToTheCoreLogin() {
+		Harness.login(Harness.CLASS_TEACHER, Harness.PASSWORD);
+		RuntimeEnvironment.getApplication().getSharedPreferences("userRemember", 0).edit()
+				.putString("Authorization", "expired").commit();
+		int toasts = ShadowToast.shownToastCount();
+		Activity login = Harness.launch();
+		waitForToast(toasts + 1);
+		assertEquals("登录失败，请检查用户名和密码！", Harness.lastToast());
+		assertEquals("", text(login, R.id.login_password_edt));
+	}
+
+	@Test
 	public void refusesAWrongPasswordAndAnEmptyField() {
 		Activity login = Harness.launch();
 		Harness.typeAndTap(login, Harness.LEADER, "wrong-password");
