@@ -74,7 +74,7 @@ public class SubjectUtil {
 		e.putString("AUTHORIZATION", MyData.AUTHORIZATION);
 		e.putString("stuTeaId", MyData.stuTeaId);
 		e.putString("USER_NAME", MyData.USER_NAME);
-		e.putString("PASSWORD", MyData.PASSWORD);
+		e.remove("PASSWORD");//密码不存本地
 		e.putString("SCHOOL_CODE", MyData.SCHOOL_CODE);
 		
         e.commit();//提交修改

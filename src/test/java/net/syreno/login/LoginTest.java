@@ -52,6 +52,7 @@ public class LoginTest {
 		assertEquals("3", MyData.teacherType); // 校长
 		assertTrue(MyData.displayConfigMap.size() > 0);
 		assertTrue(main.getSharedPreferences("userRemember", 0).getString("Authorization", "").length() > 0);
+		assertEquals("", main.getSharedPreferences("myDataRemember", 0).getString("PASSWORD", ""));
 	}
 
 	@Test
