@@ -85,8 +85,8 @@ public class MQTTMessagePushService extends Service {
 	private MqttClient client;
 	private MqttConnectOptions options;
 	private String host = "tcp://mqtt.example:61613";
-	private String userName = "admin";
-	private String passWord = "MQTT_PASSWORD_PLACEHOLDER";
+	private String userName;
+	private String passWord;
 
 	private IndexSQLiteServer indexSQLiteServer;
 
@@ -127,6 +127,8 @@ public class MQTTMessagePushService extends Service {
 		try {//读取配置文件
 			ResourceBundle rb = ResourceBundle.getBundle("config");
 			host = rb.getString("mqttHost");//代理地址
+			userName = rb.getString("mqttUserName");
+			passWord = rb.getString("mqttPassword");
 			feedBackSeconds = Integer.parseInt(rb.getString("feedBackSeconds"));
 			feedBackNumber = Integer.parseInt(rb.getString("feedBackNumber"));
 			updateDataSeconds = Integer.parseInt(rb.getString("updateDataSeconds"));
