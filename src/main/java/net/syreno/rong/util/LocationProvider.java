@@ -6,9 +6,15 @@ import io.rong.imkit.RongIM;
 
 class LocationProvider implements RongIM.LocationProvider{
 
+	private final RongManage rongManage;
+
+	LocationProvider(RongManage rongManage) {
+		this.rongManage = rongManage;
+	}
+
 	@Override
 	public void onStartLocation(Context context, RongIM.LocationProvider.LocationCallback callback) {
-		new RongManage().setLastLocationCallback(callback);
+		rongManage.setLastLocationCallback(callback);
 	}
 
 

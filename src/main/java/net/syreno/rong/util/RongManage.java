@@ -115,7 +115,7 @@ public class RongManage {
 					System.out.println("连接融云服务器成功 ！ ");
 					
 					//地理位置定位。
-					RongIM.setLocationProvider( new LocationProvider() );
+					RongIM.setLocationProvider( new LocationProvider(RongManage.this) );
 					//接收消息，写入留言会话列表
 					RongIM.setOnReceiveMessageListener(new ReceiveMessageListener());
 				}
